@@ -1,0 +1,8 @@
+package com.obdanix.Util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Teste {
+
+}

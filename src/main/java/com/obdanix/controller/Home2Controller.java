@@ -1,0 +1,17 @@
+package com.obdanix.controller;
+
+import java.net.URL;
+import java.util.ResourceBundle;
+
+import javafx.fxml.Initializable;
+
+/**
+ * Controller with no setup of its own.
+ */
+public class Home2Controller implements Initializable {
+
+    @Override
+    public void initialize(URL url, ResourceBundle rb) {
+    }
+
+}

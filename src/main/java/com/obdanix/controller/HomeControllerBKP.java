@@ -1,0 +1,7 @@
+package com.obdanix.controller;
+
+/**
+ * Class with no members.
+ */
+public class HomeControllerBKP {
+}

@@ -1,0 +1,18 @@
+package com.obdanix.controller;
+
+import java.net.URL;
+import java.util.ResourceBundle;
+
+import javafx.fxml.Initializable;
+
+/**
+ * Controller for a view with no setup of its own.
+ */
+public class StartController implements Initializable {
+
+    @Override
+    public void initialize(URL url, ResourceBundle rb) {
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.obdanix.pojo;
+
+/**
+ * Has no fields or methods.
+ */
+public class TotalizadorMoeda {
+}

@@ -1,0 +1,7 @@
+package com.obdanix.view;
+
+/**
+ * Holds no fields or methods.
+ */
+public class ExpedicaoView {
+}

@@ -1,0 +1,7 @@
+package com.rallato.controllers;
+
+/**
+ * Empty class with no members.
+ */
+public class TecladoController {
+}

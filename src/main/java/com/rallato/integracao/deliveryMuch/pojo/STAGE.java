@@ -1,0 +1,5 @@
+package com.rallato.integracao.deliveryMuch.pojo;
+
+public enum STAGE {
+	WAITING_COMPANY, CONFIRMED, READY, DELIVERED
+}

@@ -1,0 +1,4 @@
+package com.welsalix.ifood.services;
+
+public class ShippingService {
+}
