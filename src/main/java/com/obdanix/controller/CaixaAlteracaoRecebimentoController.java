@@ -1,7 +1,7 @@
 package com.obdanix.controller;
 
-import br.com.eldenor.nfe.schema_4.enviNFe.TNfeProc;
-import br.com.eldenor.nfe.util.XmlNfeUtil;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNfeProc;
+import br.com.swconsultoria.nfe.util.XmlNfeUtil;
 
 import com.obdanix.ECF.Util.ControllerUtils;
 import com.obdanix.ECF.Util.LogUtils;

@@ -1,6 +1,6 @@
 package com.obdanix.controller;
 
-import br.com.eldenor.nfe.exception.NfeException;
+import br.com.swconsultoria.nfe.exception.NfeException;
 
 import com.obdanix.ECF.model.Acesso;
 import com.obdanix.ECF.model.Mesa;

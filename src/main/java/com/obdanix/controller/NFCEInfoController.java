@@ -1,8 +1,8 @@
 package com.obdanix.controller;
 
-import br.com.eldenor.nfe.schema_4.enviNFe.TNFe;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNfeProc;
-import br.com.eldenor.nfe.util.XmlNfeUtil;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNfeProc;
+import br.com.swconsultoria.nfe.util.XmlNfeUtil;
 
 import com.obdanix.ECF.Util.OUtils;
 import com.obdanix.ECF.model.Nota_saida;
@@ -165,7 +165,7 @@ public class NFCEInfoController implements Initializable {
      * Nacional groups give their own number, such as ICMSSN102 giving "102". Null input, or a
      * group not listed, gives "".
      */
-    private String getCST(br.com.eldenor.nfe.schema_4.enviNFe.TNFe.InfNFe.Det.Imposto.ICMS icms) {
+    private String getCST(br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe.InfNFe.Det.Imposto.ICMS icms) {
 
         if (icms == null) {
 

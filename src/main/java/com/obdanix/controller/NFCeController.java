@@ -1,15 +1,15 @@
 package com.obdanix.controller;
 
-import br.com.eldenor.certificado.Certificado;
-import br.com.eldenor.certificado.CertificadoService;
-import br.com.eldenor.certificado.exception.CertificadoException;
-import br.com.eldenor.nfe.Nfe;
-import br.com.eldenor.nfe.dom.ConfiguracoesNfe;
-import br.com.eldenor.nfe.dom.enuns.AmbienteEnum;
-import br.com.eldenor.nfe.dom.enuns.DocumentoEnum;
-import br.com.eldenor.nfe.dom.enuns.EstadosEnum;
-import br.com.eldenor.nfe.exception.NfeException;
-import br.com.eldenor.nfe.schema_4.retConsStatServ.TRetConsStatServ;
+import br.com.swconsultoria.certificado.Certificado;
+import br.com.swconsultoria.certificado.CertificadoService;
+import br.com.swconsultoria.certificado.exception.CertificadoException;
+import br.com.swconsultoria.nfe.Nfe;
+import br.com.swconsultoria.nfe.dom.ConfiguracoesNfe;
+import br.com.swconsultoria.nfe.dom.enuns.AmbienteEnum;
+import br.com.swconsultoria.nfe.dom.enuns.DocumentoEnum;
+import br.com.swconsultoria.nfe.dom.enuns.EstadosEnum;
+import br.com.swconsultoria.nfe.exception.NfeException;
+import br.com.swconsultoria.nfe.schema_4.retConsStatServ.TRetConsStatServ;
 
 import com.jfoenix.controls.JFXButton;
 import com.jfoenix.controls.JFXCheckBox;

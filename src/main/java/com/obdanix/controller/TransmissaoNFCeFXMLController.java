@@ -1,9 +1,9 @@
 package com.obdanix.controller;
 
-import br.com.eldenor.nfe.Nfe;
-import br.com.eldenor.nfe.dom.enuns.DocumentoEnum;
-import br.com.eldenor.nfe.schema_4.retConsSitNFe.TRetConsSitNFe;
-import br.com.eldenor.nfe.schema_4.retConsStatServ.TRetConsStatServ;
+import br.com.swconsultoria.nfe.Nfe;
+import br.com.swconsultoria.nfe.dom.enuns.DocumentoEnum;
+import br.com.swconsultoria.nfe.schema_4.retConsSitNFe.TRetConsSitNFe;
+import br.com.swconsultoria.nfe.schema_4.retConsStatServ.TRetConsStatServ;
 
 import com.jfoenix.controls.JFXButton;
 import com.obdanix.ECF.model.Nota_saida;

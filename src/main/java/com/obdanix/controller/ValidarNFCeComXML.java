@@ -1,8 +1,8 @@
 package com.obdanix.controller;
 
-import br.com.eldenor.nfe.schema_4.enviNFe.TNFe;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNfeProc;
-import br.com.eldenor.nfe.util.XmlNfeUtil;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNfeProc;
+import br.com.swconsultoria.nfe.util.XmlNfeUtil;
 
 import com.obdanix.ECF.model.Nota_saida;
 import com.obdanix.ECF.model.Nota_saida_item;

@@ -1,13 +1,13 @@
 package com.obdanix.nfce;
 
-import br.com.eldenor.nfe.dom.enuns.StatusEnum;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNFe.InfNFe.Det;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNFe.InfNFe.Det.Imposto;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNFe.InfNFe.Det.Imposto.COFINS;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNFe.InfNFe.Det.Imposto.ICMS;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNFe.InfNFe.Det.Imposto.PIS;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNfeProc;
-import br.com.eldenor.nfe.schema_4.retConsSitNFe.TRetConsSitNFe;
+import br.com.swconsultoria.nfe.dom.enuns.StatusEnum;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe.InfNFe.Det;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe.InfNFe.Det.Imposto;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe.InfNFe.Det.Imposto.COFINS;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe.InfNFe.Det.Imposto.ICMS;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe.InfNFe.Det.Imposto.PIS;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNfeProc;
+import br.com.swconsultoria.nfe.schema_4.retConsSitNFe.TRetConsSitNFe;
 import com.obdanix.ECF.Util.ControllerUtils;
 import com.obdanix.ECF.model.Cfop;
 import com.obdanix.ECF.model.Cst;

@@ -1,20 +1,20 @@
 package com.obdanix.nfce;
 
-import br.com.eldenor.nfe.Nfe;
-import br.com.eldenor.nfe.dom.enuns.DocumentoEnum;
-import br.com.eldenor.nfe.dom.enuns.ServicosEnum;
-import br.com.eldenor.nfe.exception.NfeException;
-import br.com.eldenor.nfe.exception.NfeValidacaoException;
-import br.com.eldenor.nfe.schema_4.enviNFe.TEnviNFe;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNFe;
-import br.com.eldenor.nfe.schema_4.inutNFe.TInutNFe;
-import br.com.eldenor.nfe.schema_4.inutNFe.TRetInutNFe;
-import br.com.eldenor.nfe.schema_4.retConsSitNFe.TRetConsSitNFe;
-import br.com.eldenor.nfe.util.InutilizacaoUtil;
-import br.com.eldenor.nfe.util.NFCeUtil;
-import br.com.eldenor.nfe.util.RetornoUtil;
-import br.com.eldenor.nfe.util.WebServiceUtil;
-import br.com.eldenor.nfe.util.XmlNfeUtil;
+import br.com.swconsultoria.nfe.Nfe;
+import br.com.swconsultoria.nfe.dom.enuns.DocumentoEnum;
+import br.com.swconsultoria.nfe.dom.enuns.ServicosEnum;
+import br.com.swconsultoria.nfe.exception.NfeException;
+import br.com.swconsultoria.nfe.exception.NfeValidacaoException;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TEnviNFe;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe;
+import br.com.swconsultoria.nfe.schema_4.inutNFe.TInutNFe;
+import br.com.swconsultoria.nfe.schema_4.inutNFe.TRetInutNFe;
+import br.com.swconsultoria.nfe.schema_4.retConsSitNFe.TRetConsSitNFe;
+import br.com.swconsultoria.nfe.util.InutilizacaoUtil;
+import br.com.swconsultoria.nfe.util.NFCeUtil;
+import br.com.swconsultoria.nfe.util.RetornoUtil;
+import br.com.swconsultoria.nfe.util.WebServiceUtil;
+import br.com.swconsultoria.nfe.util.XmlNfeUtil;
 
 import com.google.gson.Gson;
 import com.obdanix.ECF.Util.ControllerUtils;

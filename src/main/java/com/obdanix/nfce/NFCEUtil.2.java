@@ -1,17 +1,17 @@
 package com.obdanix.nfce;
 
-import br.com.eldenor.nfe.Nfe;
-import br.com.eldenor.nfe.dom.enuns.DocumentoEnum;
-import br.com.eldenor.nfe.dom.enuns.ServicosEnum;
-import br.com.eldenor.nfe.exception.NfeException;
-import br.com.eldenor.nfe.exception.NfeValidacaoException;
-import br.com.eldenor.nfe.schema_4.enviNFe.TEnviNFe;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNFe;
-import br.com.eldenor.nfe.schema_4.enviNFe.TRetEnviNFe;
-import br.com.eldenor.nfe.schema_4.retConsSitNFe.TRetConsSitNFe;
-import br.com.eldenor.nfe.util.NFCeUtil;
-import br.com.eldenor.nfe.util.WebServiceUtil;
-import br.com.eldenor.nfe.util.XmlNfeUtil;
+import br.com.swconsultoria.nfe.Nfe;
+import br.com.swconsultoria.nfe.dom.enuns.DocumentoEnum;
+import br.com.swconsultoria.nfe.dom.enuns.ServicosEnum;
+import br.com.swconsultoria.nfe.exception.NfeException;
+import br.com.swconsultoria.nfe.exception.NfeValidacaoException;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TEnviNFe;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TRetEnviNFe;
+import br.com.swconsultoria.nfe.schema_4.retConsSitNFe.TRetConsSitNFe;
+import br.com.swconsultoria.nfe.util.NFCeUtil;
+import br.com.swconsultoria.nfe.util.WebServiceUtil;
+import br.com.swconsultoria.nfe.util.XmlNfeUtil;
 import com.obdanix.ECF.Pojo.NFCe.TipoEmissao;
 import com.obdanix.ECF.Util.ControllerUtils;
 import com.obdanix.ECF.Util.Util;
@@ -255,7 +255,7 @@ public class NFCEUtil {
             infNFe.setVersao("4.00");
             adicionarPessoasAutorizadasABaixarXML(infNFe);
             System.out.println("MONTANDO DADOS DA IDE");
-            br.com.eldenor.nfe.schema_4.enviNFe.TNFe.InfNFe.Ide ide = IDE_UM(cNF, mod, serie, nNF, codigoMunicipioEmitente, cDV, infNFe, new Date(), false);
+            br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe.InfNFe.Ide ide = IDE_UM(cNF, mod, serie, nNF, codigoMunicipioEmitente, cDV, infNFe, new Date(), false);
 
             System.out.println("MONTANDO DADOS DO EMITENTE");
             EMITENTE_DOIS(CNPJ, codigoMunicipioEmitente, MunicipioEmitente, UFEmitente, infNFe);

@@ -1,5 +1,5 @@
 package com.obdanix.nfce;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNFe;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe;
 import com.obdanix.ECF.Pojo.NFCe.TipoEmissao;
 import com.obdanix.ECF.Util.ControllerUtils;
 import com.obdanix.ECF.Util.Util;

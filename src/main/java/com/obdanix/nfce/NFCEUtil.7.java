@@ -1,8 +1,8 @@
 package com.obdanix.nfce;
 
-import br.com.eldenor.nfe.schema_4.enviNFe.TEndereco;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNFe;
-import br.com.eldenor.nfe.schema_4.enviNFe.TUf;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TEndereco;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TUf;
 import com.obdanix.ECF.Pojo.NFCe.AmbienteNFCe;
 import com.obdanix.ECF.model.Bairro;
 import com.obdanix.ECF.model.Cidade;

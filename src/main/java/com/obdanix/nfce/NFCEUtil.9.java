@@ -1,6 +1,6 @@
 package com.obdanix.nfce;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNFe;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNfeProc;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNfeProc;
 import com.obdanix.ECF.model.Cfop;
 import com.obdanix.ECF.model.Cst;
 import com.obdanix.ECF.model.Ncm;

@@ -1,14 +1,14 @@
 package com.obdanix.nfce;
 
-import br.com.eldenor.nfe.Nfe;
-import br.com.eldenor.nfe.dom.enuns.DocumentoEnum;
-import br.com.eldenor.nfe.dom.enuns.StatusEnum;
-import br.com.eldenor.nfe.exception.NfeException;
-import br.com.eldenor.nfe.schema_4.enviNFe.TEnviNFe;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNFe;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNfeProc;
-import br.com.eldenor.nfe.schema_4.retConsSitNFe.TRetConsSitNFe;
-import br.com.eldenor.nfe.util.XmlNfeUtil;
+import br.com.swconsultoria.nfe.Nfe;
+import br.com.swconsultoria.nfe.dom.enuns.DocumentoEnum;
+import br.com.swconsultoria.nfe.dom.enuns.StatusEnum;
+import br.com.swconsultoria.nfe.exception.NfeException;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TEnviNFe;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNfeProc;
+import br.com.swconsultoria.nfe.schema_4.retConsSitNFe.TRetConsSitNFe;
+import br.com.swconsultoria.nfe.util.XmlNfeUtil;
 
 import com.google.gson.Gson;
 import com.obdanix.ECF.Util.ControllerUtils;

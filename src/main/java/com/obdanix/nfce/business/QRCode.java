@@ -1,12 +1,12 @@
 package com.obdanix.nfce.business;
 
-import br.com.eldenor.nfe.dom.enuns.DocumentoEnum;
-import br.com.eldenor.nfe.dom.enuns.ServicosEnum;
-import br.com.eldenor.nfe.exception.NfeException;
-import br.com.eldenor.nfe.schema_4.enviNFe.TEnviNFe;
-import br.com.eldenor.nfe.schema_4.enviNFe.TNFe;
-import br.com.eldenor.nfe.util.NFCeUtil;
-import br.com.eldenor.nfe.util.WebServiceUtil;
+import br.com.swconsultoria.nfe.dom.enuns.DocumentoEnum;
+import br.com.swconsultoria.nfe.dom.enuns.ServicosEnum;
+import br.com.swconsultoria.nfe.exception.NfeException;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TEnviNFe;
+import br.com.swconsultoria.nfe.schema_4.enviNFe.TNFe;
+import br.com.swconsultoria.nfe.util.NFCeUtil;
+import br.com.swconsultoria.nfe.util.WebServiceUtil;
 
 import com.obdanix.controller.SessaoController;
 

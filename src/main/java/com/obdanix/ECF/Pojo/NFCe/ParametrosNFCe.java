@@ -1,6 +1,6 @@
 package com.obdanix.ECF.Pojo.NFCe;
 
-import br.com.eldenor.nfe.dom.enuns.EstadosEnum;
+import br.com.swconsultoria.nfe.dom.enuns.EstadosEnum;
 
 import java.io.IOException;
 import java.util.logging.Level;
