@@ -1,7 +1,7 @@
 package com.obdanix.Util;
 
 import com.obdanix.ECF.Util.LogUtils;
-import com.obdanix.components.MetreMessage;
+import com.obdanix.paf.util.MetreMessage;
 
 import java.io.IOException;
 

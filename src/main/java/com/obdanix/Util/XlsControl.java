@@ -1,6 +1,6 @@
 package com.obdanix.Util;
 
-import com.obdanix.ECF.Util.OUtils;
+import com.obdanix.paf.util.OUtils;
 import com.obdanix.ECF.Util.Util;
 import com.obdanix.ECF.model.Ibpt;
 

@@ -1,5 +1,7 @@
 package com.obdanix.conexao;
 
+import com.obdanix.ECF.db.DataServiceFactory;
+import com.obdanix.ECF.db.SqlMap;
 import com.obdanix.controller.SessaoController;
 import com.zaxxer.hikari.HikariConfig;
 import com.zaxxer.hikari.HikariDataSource;
@@ -94,5 +96,13 @@ public class Conexao {
 
     public static Sql2o getSql2oXML() {
         return new Sql2o(dataSource3);
+    }
+
+    /**
+     * Mapper for the same table in the inverse database, built by DataServiceFactory (through the
+     * API in API mode, and a no-op map when there is no inverse database).
+     */
+    public static <T> SqlMap<T> createInverseService(T entity) {
+        return DataServiceFactory.createInverse(entity, getSql2oHomologacao());
     }
 }

@@ -7,6 +7,7 @@ import com.obdanix.ECF.model.Adiantamento;
 import com.obdanix.ECF.model.Administradora;
 import com.obdanix.ECF.model.Administradora_bandeira;
 import com.obdanix.ECF.model.Administradora_tipo;
+import com.obdanix.ECF.model.AliquotaIbs;
 import com.obdanix.ECF.model.Ambiente;
 import com.obdanix.ECF.model.Auditoria;
 import com.obdanix.ECF.model.Bairro;
@@ -65,6 +66,7 @@ import com.obdanix.ECF.model.Parametro;
 import com.obdanix.ECF.model.Pedido;
 import com.obdanix.ECF.model.Pedido_item;
 import com.obdanix.ECF.model.Pedido_recebimento;
+import com.obdanix.ECF.model.Pedido_recebimento_cartao;
 import com.obdanix.ECF.model.Pedido_recebimento_item;
 import com.obdanix.ECF.model.Pedido_recebimento_pix;
 import com.obdanix.ECF.model.Perfil;
@@ -87,9 +89,11 @@ import com.obdanix.ECF.model.Transacao_tef;
 import com.obdanix.ECF.model.Transferencia;
 import com.obdanix.ECF.model.Transferencia_Item;
 import com.obdanix.ECF.model.Tributo;
+import com.obdanix.ECF.model.Tributo_reforma;
 import com.obdanix.ECF.model.Tributopiscofins;
 import com.obdanix.ECF.model.Unidade;
 import com.obdanix.ECF.model.Usuario;
+import com.obdanix.ECF.model.Voucher;
 import com.obdanix.ECF.model.Xml;
 import com.obdanix.conexao.listeners.DeliveryListener;
 import com.obdanix.dao.BairroDao;
@@ -275,6 +279,10 @@ public class DefaultDao {
     public SqlMap<Configuracao_promocao> configuracaoPromocaoService;
     public SqlMap<Cliente_Produto> clienteProdutoService;
     public SqlMap<Xml> xmlService;
+    public SqlMap<Pedido_recebimento_cartao> pedidoRecebimentoCartaoService;
+    public SqlMap<Voucher> voucherService;
+    public SqlMap<Tributo_reforma> tributoReformaService;
+    public SqlMap<AliquotaIbs> aliquotaIbsService;
 
     /**
      * Construction builds more than a hundred objects and calls Conexao for each mapper. This is
@@ -404,6 +412,10 @@ public class DefaultDao {
             // Conexao.getSql2o(), so Xml rows go through a different connection source from every
             // other table here. Moving it to getSql2o() changes where they are read and written.
             xmlService = new SqlMap(new Xml(), Conexao.getSql2oXML());  
+            pedidoRecebimentoCartaoService = new SqlMap(new Pedido_recebimento_cartao(), Conexao.getSql2o());
+            voucherService = new SqlMap(new Voucher(), Conexao.getSql2o());
+            tributoReformaService = new SqlMap(new Tributo_reforma(), Conexao.getSql2o());
+            aliquotaIbsService = new SqlMap(new AliquotaIbs(), Conexao.getSql2o());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,8 +11,9 @@ import com.obdanix.ECF.model.Empresa;
 import com.obdanix.ECF.model.Perfil;
 import com.obdanix.ECF.model.Usuario;
 import com.obdanix.Util.Modulo;
-import com.obdanix.components.MetreMessage;
+import com.obdanix.paf.util.MetreMessage;
 import com.obdanix.controller.HomeController;
+import com.obdanix.controller.SessaoController;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -39,7 +40,7 @@ public class Sessao {
 	public static boolean carregou = true;
 	public static Parametro parametroLogado;
 	public static com.obdanix.ECF.model.Parametro parametroEmpresaLogado;
-	public static DefaultDAO defaultDAO;
+	public static DefaultDao defaultDAO;
 	public static Modulo modulo;
 	public static List<Cniee> listCNIEE;
 	public static String urlServico = null;
@@ -64,7 +65,18 @@ public class Sessao {
 
 	public static Boolean carregarArqParametros() {
 		if (OFile.carregaINI()) {
+			// The same object is the session's parametrosLocais: Conexao reads the connection keys
+			// from it when carregaParametrosConexao builds the DAO.
 			parametroLogado = new Parametro();
+			SessaoController.parametrosLocais = parametroLogado;
+			// Parametro.load reads the terminal keys first (setor, tipoVendaECF, ficha, print copies,
+			// ...); the reads below then set the keys both read, with their own defaults for absent
+			// keys. load stops at the first absent key it does not guard, so later keys stay unset.
+			try {
+				parametroLogado.load(OFile.iniConfig);
+			} catch (Exception ex) {
+				LogUtils.error(ex);
+			}
 			listCNIEE = new ArrayList<>();
 			if (carregaParametrosConexao()) {
 				carregaParametrosConfig();
@@ -191,8 +203,8 @@ public class Sessao {
 
 			}
 			// The DAO is created only after all the connection settings above are stored in
-			// parametroLogado; the connection is presumably built from them.
-			defaultDAO = new DefaultDAO(Conexao.producao());
+			// parametroLogado, because Conexao builds its pools from them when it first loads.
+			defaultDAO = new DefaultDao();
 			return true;
 		} catch (NumberFormatException ex) {
 			MetreMessage.dialogAlert("Parâmetros de Configuração com o Banco de Dados Inválidos!", null, null);
@@ -230,20 +242,20 @@ public class Sessao {
 
 	private static void carregaParametroByEmpresa() {
 		try {
-			empresaLogada = DefaultDAO.empresaService.getByID(parametroLogado.getEmpresaPrincipal(), new Empresa());
+			empresaLogada = defaultDAO.empresaService.getByID(parametroLogado.getEmpresaPrincipal(), new Empresa());
 			// The query needs empresaLogada. If getByID returns null, the NullPointerException
 			// handler below shows a message but leaves carregou true.
-			parametroEmpresaLogado = DefaultDAO.parametroService.Select("select * from parametro where id_empresa = " + empresaLogada.getId_empresa(), new com.obdanix.ECF.model.Parametro());
+			parametroEmpresaLogado = defaultDAO.parametroService.Select("select * from parametro where id_empresa = " + empresaLogada.getId_empresa(), new com.obdanix.ECF.model.Parametro());
 
 			// empresaReferencia is always set, defaulting to 1, so this check only matters if it
 			// is set to null elsewhere. The second company is read only when a homologacao
 			// connection exists.
 			if (parametroLogado.getEmpresaReferencia() != null) {
-				if (Conexao.homologacao() != null) {
+				if (Conexao.getSql2oHomologacao() != null) {
 					String sqlHomologacao = "select * from empresa where id_empresa = " + parametroLogado.getEmpresaReferencia();
 					// Mapping failures are ignored, so columns the Empresa class lacks are
 					// skipped. If no row matches, empresa2Logada is null.
-					empresa2Logada = Conexao.homologacao().open().createQuery(sqlHomologacao).throwOnMappingFailure(false).executeAndFetchFirst(Empresa.class);
+					empresa2Logada = Conexao.getSql2oHomologacao().open().createQuery(sqlHomologacao).throwOnMappingFailure(false).executeAndFetchFirst(Empresa.class);
 				}
 
 			}

@@ -2,7 +2,7 @@ package com.obdanix.controller;
 
 import com.obdanix.ECF.Util.LogUtils;
 import com.obdanix.ECF.Util.OFile;
-import com.obdanix.components.MetreMessage;
+import com.obdanix.paf.util.MetreMessage;
 import com.obdanix.conexao.Sessao;
 
 import java.io.IOException;

@@ -9,14 +9,14 @@ import com.obdanix.ECF.Util.ECFUtils;
 import com.obdanix.ECF.Util.FileChooserUtils;
 import com.obdanix.ECF.Util.LogUtils;
 import com.obdanix.ECF.Util.MarcaEnum;
-import com.obdanix.ECF.Util.MaskFieldUtil;
+import com.obdanix.paf.util.MaskFieldUtil;
 import com.obdanix.ECF.Util.UnidadeFederacaoEnum;
 import com.obdanix.ECF.Util.Util;
 import com.obdanix.ECF.controlador.PAF;
 import com.obdanix.ECF.model.Forma_quitacao;
 import com.obdanix.ECF.model.Ibpt;
 import com.obdanix.ECF.model.Tributo;
-import com.obdanix.components.MetreMessage;
+import com.obdanix.paf.util.MetreMessage;
 import com.obdanix.conexao.Sessao;
 
 import java.io.BufferedReader;
@@ -1037,7 +1037,7 @@ public class ECFController implements Initializable {
                 + "              and f.usar in ('A','R')"
                 + "               and f.`usado_ECF`=1"
                 + "                   order by f.forma";
-        List<Forma_quitacao> listaFormas = Sessao.defaultDAO.formaQuitacaoService.customSelect(sql, new Forma_quitacao());
+        List<Forma_quitacao> listaFormas = Sessao.defaultDAO.formasQuitacaoService.customSelect(sql, new Forma_quitacao());
         listaFormas.forEach((f) -> {
             Label rotulo = new Label(f.getDescricao());
             rotulo.setStyle("-fx-font-size: 9px; -fx-font-weight: bold; -fx-text-fill: #9e9d9d");

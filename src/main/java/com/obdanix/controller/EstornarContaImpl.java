@@ -1,7 +1,5 @@
 package com.obdanix.controller;
 
-import br.com.swconsultoria.nfe.exception.NfeException;
-
 import com.obdanix.ECF.model.Acesso;
 import com.obdanix.ECF.model.Mesa;
 import com.obdanix.ECF.model.Nota_saida;
@@ -84,10 +82,9 @@ public class EstornarContaImpl {
                     return false;
                 }
                 motivo = OUtils.removeAcentos(motivo.trim());
-                try {
-                    ns = NFCEUtil.cancelarNFe(ns, motivo);
-                } catch (NfeException e) {
-                	MetreMessage.dialogAlert(e.getMessage());
+                ns = NFCEUtil.cancelarNFe(ns, motivo);
+                if (ns == null) {
+                	MetreMessage.dialogAlert("Nota fiscal não cancelada!");
                     return false;
                 }
                 if (SITUACAO_CANCELADA.equalsIgnoreCase(ns.getSituacao())) {

@@ -205,6 +205,10 @@ public class ExpedicaoController implements Initializable {
     @FXML
     public Label labelSituacaoLojaIfood;
     @FXML
+    private HBox gridKeetaStatus;
+    @FXML
+    public Label labelSituacaoLojaKeeta;
+    @FXML
     public TabPane tabx;
     @FXML
     public Tab tabEntregador;
@@ -275,6 +279,15 @@ public class ExpedicaoController implements Initializable {
                 tabx.getTabs().remove(tabEntregador);
             }
         });
+    }
+
+    /**
+     * Shows whether the Keeta store is open; KeetaConfig calls it, after storing a read status in
+     * the session, whenever the store's availability changes.
+     */
+    public void configurarKeetaStatus() {
+        gridKeetaStatus.setVisible(true);
+        labelSituacaoLojaKeeta.setText(SessaoController.keetaMerchantStatus.getAvailable() ? "Aberta" : "Fechada");
     }
 
     public void threadDelivery() {

@@ -6,7 +6,7 @@ import br.com.swconsultoria.nfe.util.XmlNfeUtil;
 import com.jfoenix.controls.JFXButton;
 import com.jfoenix.controls.JFXCheckBox;
 import com.obdanix.ECF.Util.FileChooserUtils;
-import com.obdanix.ECF.Util.OUtils;
+import com.obdanix.paf.util.OUtils;
 import com.obdanix.ECF.Util.Util;
 import com.obdanix.ECF.model.Cliente;
 import com.obdanix.ECF.model.Pedido;

@@ -2,7 +2,7 @@ package com.obdanix.controller;
 
 import com.obdanix.ECF.Util.ControllerUtils;
 import com.obdanix.ECF.Util.LogUtils;
-import com.obdanix.ECF.Util.MaskFieldUtil;
+import com.obdanix.paf.util.MaskFieldUtil;
 import com.obdanix.ECF.Util.OFile;
 import com.obdanix.ECF.Util.PrinterUtils;
 import com.obdanix.ECF.Util.Util;

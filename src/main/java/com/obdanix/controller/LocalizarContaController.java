@@ -6,7 +6,7 @@ import com.jfoenix.controls.JFXTabPane;
 import com.rallato.services.ClientMetre;
 import com.obdanix.ECF.Util.CriptoUtils;
 import com.obdanix.ECF.Util.LogUtils;
-import com.obdanix.ECF.Util.MaskFieldUtil;
+import com.obdanix.paf.util.MaskFieldUtil;
 import com.obdanix.ECF.db.SqlMap;
 import com.obdanix.ECF.model.Caixa;
 import com.obdanix.ECF.model.Caixa_item;

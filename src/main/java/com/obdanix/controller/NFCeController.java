@@ -23,7 +23,7 @@ import com.obdanix.ECF.Util.ControllerUtils;
 import com.obdanix.ECF.Util.LogUtils;
 import com.obdanix.ECF.Util.Util;
 import com.obdanix.Util.EMarcaImpressora;
-import com.obdanix.components.MetreMessage;
+import com.obdanix.paf.util.MetreMessage;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -1,6 +1,7 @@
 package com.obdanix.controller;
 
 import com.jfoenix.controls.JFXButton;
+import com.obdanix.ECF.Util.LogUtils;
 import com.obdanix.ECF.model.Cliente;
 import com.obdanix.ECF.model.Nota_saida;
 import com.obdanix.ECF.model.Nota_saida_item;
@@ -9,6 +10,8 @@ import com.obdanix.ECF.model.Produto;
 import com.obdanix.ECF.model.Unidade;
 import com.obdanix.paf.util.Modulo;
 import com.obdanix.paf.util.OUtils;
+import com.obdanix.paf.util.MaskFieldUtil;
+import com.obdanix.paf.util.Mensagem;
 import com.obdanix.pojo.NotaItem;
 
 import java.math.BigDecimal;

@@ -59,6 +59,7 @@ public class ProcessamentoTeflElginController implements Initializable, TitleLis
     public void teste(ActionEvent actionEvent) {
         Date d = MetreMessage.dialogDate("Informe a data!");
         if (d != null) {
+            ((Elgin) SessaoController.tef).setListener(this);
             new Thread(() -> {
                 running.set(true);
                 try {
@@ -93,6 +94,8 @@ public class ProcessamentoTeflElginController implements Initializable, TitleLis
         // does not exit at once.
         inProcess = true;
         running.setValue(true);
+        // The pending transaction's options reach changeOptions only through this listener.
+        ((Elgin) SessaoController.tef).setListener(this);
         new Thread(() -> {
             try {
                 running.set(true);

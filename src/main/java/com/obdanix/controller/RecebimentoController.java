@@ -3,7 +3,7 @@ package com.obdanix.controller;
 import com.obdanix.ECF.Util.LogUtils;
 import com.obdanix.ECF.db.SqlMap;
 import com.obdanix.ECF.model.Forma_quitacao;
-import com.obdanix.components.MetreMessage;
+import com.obdanix.paf.util.MetreMessage;
 import com.obdanix.conexao.Conexao;
 import com.obdanix.conexao.Sessao;
 
@@ -28,7 +28,7 @@ import javafx.scene.layout.VBox;
 public class RecebimentoController implements Initializable {
 
     ObservableList<Forma_quitacao> formas;
-    SqlMap<Forma_quitacao> formaServiceHomologacao = new SqlMap(Forma_quitacao.class, Conexao.homologacao());
+    SqlMap<Forma_quitacao> formaServiceHomologacao = new SqlMap(Forma_quitacao.class, Conexao.getSql2oHomologacao());
 
     @FXML
     private AnchorPane pnl_conteudo;
@@ -65,7 +65,7 @@ public class RecebimentoController implements Initializable {
                 // well. Each form goes to the default service first and then to the homologacao
                 // connection.
                 formas.stream().forEach(f -> {
-                    Sessao.defaultDAO.formaQuitacaoService.merge(f);
+                    Sessao.defaultDAO.formasQuitacaoService.merge(f);
                     formaServiceHomologacao.merge(f);
                 });//fim lambda
 
@@ -90,7 +90,7 @@ public class RecebimentoController implements Initializable {
                 + Sessao.empresaLogada.getId_empresa()
                 + "              and f.usar in ('A' or 'R')  and usado_ECF = 1                   order by f.forma";
 
-        formas = FXCollections.observableArrayList(Sessao.defaultDAO.formaQuitacaoService.customSelect(sql, new Forma_quitacao()));
+        formas = FXCollections.observableArrayList(Sessao.defaultDAO.formasQuitacaoService.customSelect(sql, new Forma_quitacao()));
 
         // The table has to be editable for the check boxes to take user input.
         tb_formasProducao.setEditable(true);

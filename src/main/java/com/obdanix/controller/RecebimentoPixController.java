@@ -338,8 +338,8 @@ public class RecebimentoPixController implements Initializable {
         try {
             Map map = new HashMap();
             map.put("empresa", SessaoController.empresaLogada.getNome_fantasia());
-            // Uses the amount from payload, independent of the regenerated QR data below.
-            map.put("valor", new BigDecimal(payload.params.getAmount()));
+            // The amount typed, the same one the regenerated QR data below carries.
+            map.put("valor", value);
             
             try {
 

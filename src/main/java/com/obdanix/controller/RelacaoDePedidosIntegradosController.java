@@ -208,15 +208,14 @@ public class RelacaoDePedidosIntegradosController implements Initializable {
     public void carregarTabelaPOP() {
 
         orderIDPOP.setCellValueFactory(new PropertyValueFactory<>("id_order"));
-        // The POP order number is looked up by its secret id, while the first column shows
-        // id_order.
-        pedidoPOP.setCellValueFactory(param -> new SimpleStringProperty(retornaIdPedidoP(param.getValue()
-                .getSecret_id_order())));
+        // The POP order is found by id_order, which the integration stores as numero_comanda.
+        pedidoPOP.setCellValueFactory(param -> new SimpleStringProperty(retornaIdPedidoP(String.valueOf(param.getValue()
+                .getId_order()))));
         clientePOP.setCellValueFactory(param -> new SimpleStringProperty(param.getValue().getName_client()));
         totalPOP.setCellValueFactory(param -> new SimpleStringProperty(OUtils.formataParaMoeda(param.getValue()
                 .getTotal())));
-        integradoPOP.setCellValueFactory(param -> new SimpleStringProperty(pedidoPOPJaIntegrado(param.getValue()
-                .getSecret_id_order())));
+        integradoPOP.setCellValueFactory(param -> new SimpleStringProperty(pedidoPOPJaIntegrado(String.valueOf(param.getValue()
+                .getId_order()))));
 
         integrarPOP.setCellValueFactory(param -> {
             final Button button = new Button("INTEGRAR PEDIDO");
@@ -227,7 +226,7 @@ public class RelacaoDePedidosIntegradosController implements Initializable {
             check.setFill(Paint.valueOf("FFFFFF"));
             button.setGraphic(check);
             button.setFocusTraversable(false);
-            if (pedidoPOPJaIntegrado(param.getValue().getSecret_id_order()).equalsIgnoreCase("Sim")) {
+            if (pedidoPOPJaIntegrado(String.valueOf(param.getValue().getId_order())).equalsIgnoreCase("Sim")) {
                 button.setVisible(false);
             }
             button.setOnAction(event -> {

@@ -5,8 +5,8 @@ import com.google.gson.reflect.TypeToken;
 import com.jfoenix.controls.JFXButton;
 import com.jfoenix.controls.JFXToggleButton;
 import com.rallato.dtos.Cover;
-import com.obdanix.ECF.Util.MaskFieldUtil;
-import com.obdanix.ECF.Util.OUtils;
+import com.obdanix.paf.util.MaskFieldUtil;
+import com.obdanix.paf.util.OUtils;
 
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
 

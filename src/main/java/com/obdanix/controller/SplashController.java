@@ -4,6 +4,7 @@ import com.rallato.security.Keygen;
 import com.rallato.ws.ServicoUsuario;
 import com.obdanix.ECF.Util.ConsoleColors;
 import com.obdanix.ECF.Util.LogUtils;
+import com.obdanix.ECF.Util.CriptoUtils;
 import com.obdanix.ECF.Util.Util;
 import com.obdanix.ECF.model.Acesso;
 import com.obdanix.ECF.model.Adiantamento;
@@ -99,8 +100,8 @@ import org.ini4j.Ini;
 
 import static com.obdanix.ECF.Util.ControllerUtils.INI_PARAM_SISTEMA;
 import static com.obdanix.ECF.Util.CriptoUtils.decriptografaSenha;
-import static com.obdanix.ECF.Util.OUtils.diferencaEntreDatas;
-import static com.obdanix.ECF.Util.OUtils.retiraCaracteresEspeciais;
+import static com.obdanix.paf.util.OUtils.diferencaEntreDatas;
+import static com.obdanix.paf.util.OUtils.retiraCaracteresEspeciais;
 import static com.obdanix.controller.AppControllerController.mesaController;
 import static com.obdanix.controller.AppControllerController.splashController;
 import static com.obdanix.controller.SessaoController.defaultDao;
@@ -244,7 +245,7 @@ public class SplashController implements Initializable {
                         if (su.getBloqueado() != null) {
                             if (su.getBloqueado()) {
                                 thread.interrupt();
-                                Mensagem.mensagemAlerta("Seu sistema está bloqueado!\n" + su.getSituacao() + "\n\n" + empresaLogada.getNome_fantasia() + "\n" + empresaLogada.getCnpj() + "\n" + com.obdanix.ECF.Util.OUtils.getNamePC());
+                                Mensagem.mensagemAlerta("Seu sistema está bloqueado!\n" + su.getSituacao() + "\n\n" + empresaLogada.getNome_fantasia() + "\n" + empresaLogada.getCnpj() + "\n" + com.obdanix.paf.util.OUtils.getNamePC());
                                 System.exit(0);
                             }
                             // The key returned by the service is stored on the company row before

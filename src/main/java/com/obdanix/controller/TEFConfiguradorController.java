@@ -8,7 +8,7 @@ import com.rallato.tef.Elgin;
 import com.rallato.tef.TEF;
 import com.obdanix.ECF.Pojo.ConfiguracaoTEF;
 import com.obdanix.ECF.Util.ControllerUtils;
-import com.obdanix.components.MetreMessage;
+import com.obdanix.paf.util.MetreMessage;
 
 import java.io.File;
 import java.io.IOException;

@@ -6,7 +6,7 @@ import com.rallato.tef.Cappta;
 import com.rallato.tef.TEF;
 import com.obdanix.ECF.Pojo.ConfiguracaoTEF;
 import com.obdanix.ECF.Util.ControllerUtils;
-import com.obdanix.components.MetreMessage;
+import com.obdanix.paf.util.MetreMessage;
 import com.obdanix.conexao.Sessao;
 
 import java.io.File;

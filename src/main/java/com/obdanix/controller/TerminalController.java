@@ -7,13 +7,13 @@ import com.jfoenix.controls.JFXTextArea;
 import com.jfoenix.controls.JFXTextField;
 import com.jfoenix.controls.JFXToggleButton;
 import com.obdanix.ECF.Util.LogUtils;
-import com.obdanix.ECF.Util.MaskFieldUtil;
+import com.obdanix.paf.util.MaskFieldUtil;
 import com.obdanix.ECF.Util.OFile;
 import com.obdanix.ECF.model.Produto;
 import com.obdanix.ECF.model.Setor;
 import com.obdanix.Util.BinaUtils;
 import com.obdanix.Util.EMarcaImpressora;
-import com.obdanix.components.MetreMessage;
+import com.obdanix.paf.util.MetreMessage;
 import com.obdanix.conexao.Sessao;
 
 import java.io.BufferedReader;
@@ -1088,14 +1088,14 @@ public class TerminalController implements Initializable {
         txt_url_porta.setText(ifStringNULL(OFile.iniConfig.get("Configuracoes", "port_sg")));
         cbCarregaImagensProdutos.setSelected(trataBoolean(OFile.iniConfig.get("Configuracoes", "carregar_imagens_produtos")));
         ObservableList<Setor> setores = FXCollections.observableArrayList();
-        setores.addAll(Sessao.defaultDAO.setorService.customSelect("select * from setor where inativo = 0", new Setor()));
+        setores.addAll(Sessao.defaultDAO.SetorService.customSelect("select * from setor where inativo = 0", new Setor()));
         cbTerminal.setItems(setores);
         // With no saved sector, the one marked principal = 1 is preselected. Otherwise the saved
         // id is placed directly into the query text.
         if (OFile.iniConfig.get("Configuracoes", "setor") == null) {
-            cbTerminal.setValue(Sessao.defaultDAO.setorService.Select("select * from setor where principal = 1", new Setor()));
+            cbTerminal.setValue(Sessao.defaultDAO.SetorService.Select("select * from setor where principal = 1", new Setor()));
         } else {
-            cbTerminal.setValue(Sessao.defaultDAO.setorService.Select("select * from setor where id_setor = " + OFile.iniConfig.get("Configuracoes", "setor"), new Setor()));
+            cbTerminal.setValue(Sessao.defaultDAO.SetorService.Select("select * from setor where id_setor = " + OFile.iniConfig.get("Configuracoes", "setor"), new Setor()));
         }
     }
 

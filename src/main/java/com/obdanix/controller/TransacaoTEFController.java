@@ -9,7 +9,7 @@ import com.rallato.elgin.util.StringUtil;
 import com.rallato.tef.Elgin;
 import com.rallato.tef.RetornoTEF;
 import com.rallato.tef.TEF;
-import com.obdanix.ECF.Util.OUtils;
+import com.obdanix.paf.util.OUtils;
 import com.obdanix.ECF.model.Pedido_recebimento_pix;
 import com.obdanix.ECF.model.Transacao_tef;
 import com.obdanix.components.daterangepicker.DateRangePicker;

@@ -2,7 +2,7 @@ package com.obdanix.dao;
 
 import com.rallato.services.IntegracoesServices;
 import com.obdanix.ECF.Util.LogUtils;
-import com.obdanix.ECF.Util.OUtils;
+import com.obdanix.paf.util.OUtils;
 import com.obdanix.ECF.model.Ambiente;
 import com.obdanix.ECF.model.Mesa;
 import com.obdanix.ECF.model.Pedido;

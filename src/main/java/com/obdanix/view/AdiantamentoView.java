@@ -7,6 +7,7 @@ import com.obdanix.app.MainApp;
 import com.obdanix.controller.AdiantamentoController;
 import com.obdanix.controller.AdiantamentoRowController;
 import com.obdanix.controller.SessaoController;
+import com.obdanix.paf.util.OUtils;
 
 import static com.obdanix.paf.util.OUtils.formataDataTime;
 import static com.obdanix.paf.util.OUtils.formataParaMoeda;

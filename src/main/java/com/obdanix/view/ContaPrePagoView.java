@@ -1,7 +1,7 @@
 package com.obdanix.view;
 
 import com.jfoenix.controls.JFXButton;
-import com.obdanix.ECF.Util.OUtils;
+import com.obdanix.paf.util.OUtils;
 import com.obdanix.ECF.model.Conta_pre_pago;
 import com.obdanix.controller.ContaPrePagoController;
 import com.obdanix.controller.LancamentoPrePagoController;

@@ -58,7 +58,7 @@ public class IntegracoesServices {
 	public static IfoodConfig IfoodConfig2;
 	public static AnotaAiConfig anotaAiConfig;
 	public static AnotaAiService anotaAiService;
-	static Boolean temAlgumaIntegracaoAtiva = false;
+	public static Boolean temAlgumaIntegracaoAtiva = false;
 	static Boolean vidaThread = true;
 	public static Ini iniIfood = IfoodUtil.carregarIni();
 	public static Boolean ifoodLocal = OFile.iniConfig.get("Terminal", "delivery_ifood") == null ? false: OFile.iniConfig.get("Terminal", "delivery_ifood").equals("1") ? true : false;

@@ -15,6 +15,7 @@ import com.obdanix.controller.SessaoController;
 import com.obdanix.pojo.MotivoCancelamento;
 
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -36,6 +37,8 @@ public class IfoodConfig {
 	private Date dateExpirePreview;
 	private String verificationUrlComplete;
 	private Boolean antenticado;
+	private String refreshToken;
+	private Boolean isExpirado = false;
 	private String authorizationCodeVerifier;
 	private Boolean availableMerchant;
 	private String titleMerchant;
@@ -92,11 +95,25 @@ public class IfoodConfig {
 	 * token to the ini file.
 	 */
 	public Boolean autenticar() {
+		return autenticar(false);
+	}
+	
+	/**
+	 * With refresh true the stored refresh token is swapped for a new access token instead of the
+	 * user code; either way the token's expiry moment is kept in dateExpirePreview.
+	 */
+	public Boolean autenticar(Boolean refresh) {
 		OAuthService oauth = new OAuthService(this);
-		UserToken ust = oauth.getToken();
+		UserToken ust = oauth.getToken(refresh);
 		if(ust != null) {
 			setTokenExpiresTime(ust.getExpiresIn());
 			setCurrentToken(ust.getAccessToken());
+			setRefreshToken(ust.getRefreshToken());
+			if (ust.getExpiresIn() != null) {
+				Calendar cal = Calendar.getInstance();
+				cal.add(Calendar.SECOND, ust.getExpiresIn());
+				setDateExpirePreview(cal.getTime());
+			}
 			IfoodUtil.gravarIni(currentUserCode, ust.getAccessToken());
 			return true;
 		}
@@ -232,6 +249,25 @@ public class IfoodConfig {
 		return antenticado;
 	}
 	
+	public Boolean getAutenticado() {
+		return antenticado;
+	}
+	
+	/**
+	 * With no known expiry the token counts as expired.
+	 */
+	public Boolean getExpirado() {
+		if (dateExpirePreview == null) {
+			return true;
+		}
+		isExpirado = dateExpirePreview.before(Calendar.getInstance().getTime());
+		return isExpirado;
+	}
+	
+	public String getRefreshToken() {
+		return refreshToken;
+	}
+	
 	public String getAuthorizationCodeVerifier() {
 		return authorizationCodeVerifier;
 	}
@@ -310,6 +346,18 @@ public class IfoodConfig {
 	
 	public void setAntenticado(Boolean antenticado) {
 		this.antenticado = antenticado;
+	}
+	
+	public void setAutenticado(Boolean autenticado) {
+		this.antenticado = autenticado;
+	}
+	
+	public void setIsExpirado(Boolean isExpirado) {
+		this.isExpirado = isExpirado;
+	}
+	
+	public void setRefreshToken(String refreshToken) {
+		this.refreshToken = refreshToken;
 	}
 	
 	public void setAuthorizationCodeVerifier(String authorizationCodeVerifier) {

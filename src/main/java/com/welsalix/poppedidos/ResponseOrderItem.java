@@ -283,6 +283,8 @@ public class ResponseOrderItem {
 
     private void criarMontagem(Pedido_item saida) throws Exception{
         if (complements != null && complements.size() > 0) {
+            // Sem sabores a mensagem ainda não foi iniciada; vazia em vez de virar o texto "null"
+            if (saida.getMensagem() == null) saida.setMensagem("");
             List<Pedido_item> itensComplementos = new ArrayList<>();
             String customMSG = "";
             for (ResponseOrderItemComplement compl : this.complements) {

@@ -30,6 +30,9 @@ public class ConfiguracaoTEF {
     private Boolean debito;
     private Boolean pix;
 
+    private Boolean integracaoPayGo;
+    private Integer terminalPayGO;
+
     /**
      * A key that throws on read keeps the field null unless its catch block sets a default: ativo
      * becomes false, credito and debito true, pix false, tipoTef "Cappta".
@@ -116,6 +119,18 @@ public class ConfiguracaoTEF {
             pix = ini.get("Configuracao", "pix", Boolean.class) != null && ini.get("Configuracao", "pix", Boolean.class);
         } catch (Exception e) {
             pix = false;
+        }
+
+        try {
+            integracaoPayGo = ini.get("Configuracao", "integracaoPayGo", Boolean.class);
+        } catch (Exception e) {
+            System.err.println("Não foi possivel carregar o parametro integracaoPayGo");
+        }
+
+        try {
+            terminalPayGO = ini.get("Configuracao", "terminalPayGO", Integer.class);
+        } catch (Exception e) {
+            System.err.println("Não foi possivel carregar o parametro terminalPayGO");
         }
 
         try {
@@ -297,4 +312,15 @@ public class ConfiguracaoTEF {
     public void setPix(Boolean pix) {
         this.pix = pix;
     }   
+
+    public Boolean getIntegracaoPayGo() {
+        return integracaoPayGo;
+    }
+
+    /**
+     * An absent terminal reads as 0, which PayGo does not accept as a terminal.
+     */
+    public int getTerminalPayGO() {
+        return terminalPayGO == null ? 0 : terminalPayGO;
+    }
 }

@@ -1,5 +1,7 @@
 package com.obdanix.ECF.Util;
 
+import com.obdanix.paf.util.OUtils;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.obdanix.ECF.Util;
 
+import java.io.File;
 import java.math.RoundingMode;
 
 public class ControllerUtils {
@@ -21,22 +22,22 @@ public class ControllerUtils {
 	public static final String dirJava = System.getProperty("java.home");
 	public static final String dirTemp = System.getProperty("java.io.tmpdir");
 
-	public static String DIR_SISTEMA = "C:\\Chef\\";
-	public static String DIR_AUTENTICADOS = DIR_SISTEMA + "Bin\\";
+	public static String DIR_SISTEMA = dirSistema();
+	public static String DIR_AUTENTICADOS = DIR_SISTEMA + "Bin" + File.separator;
 	public static String DIR_EXECUTAVEL = DIR_AUTENTICADOS + EXECUTAVEL_PAF;
-	public static String DIR_AUDIO = DIR_SISTEMA + "Musica\\";
+	public static String DIR_AUDIO = DIR_SISTEMA + "Musica" + File.separator;
         
-	public static String DIR_XML_NFCE = DIR_SISTEMA+"NFCe\\";
-	public static String DIR_XML_TEF = DIR_SISTEMA+"TEF\\";
-	public static String DIR_SCHEMAS_NFCE = DIR_SISTEMA+"Schemas4.1\\";
-	public static String DIR_COMPROVANTES = DIR_SISTEMA+"Comprovantes\\";
-	public static String DIR_XML_NFCE_INUTILIZADAS = DIR_XML_NFCE + "Inutilizadas\\";
+	public static String DIR_XML_NFCE = DIR_SISTEMA+"NFCe"+File.separator;
+	public static String DIR_XML_TEF = DIR_SISTEMA+"TEF"+File.separator;
+	public static String DIR_SCHEMAS_NFCE = DIR_SISTEMA+"Schemas4.1"+File.separator;
+	public static String DIR_COMPROVANTES = DIR_SISTEMA+"Comprovantes"+File.separator;
+	public static String DIR_XML_NFCE_INUTILIZADAS = DIR_XML_NFCE + "Inutilizadas" + File.separator;
 	public static String DIR_XML_NFCE_CANCELADAS = DIR_XML_NFCE +"Canceladas";
 	
-	public static String DIR_SINTEGRA_ECF  = DIR_AUTENTICADOS + "Sintegra\\";
-	public static String DIR_OPEN_SSL = DIR_AUTENTICADOS+"OpenSSL-Win32\\bin\\";
-	public static String DIR_AUTOATENDIMENTO = DIR_SISTEMA + "Autoatendimento\\";
-	public static String DIR_PRODUTOS = DIR_SISTEMA+"Produtos\\";
+	public static String DIR_SINTEGRA_ECF  = DIR_AUTENTICADOS + "Sintegra" + File.separator;
+	public static String DIR_OPEN_SSL = DIR_AUTENTICADOS+"OpenSSL-Win32"+File.separator+"bin"+File.separator;
+	public static String DIR_AUTOATENDIMENTO = DIR_SISTEMA + "Autoatendimento" + File.separator;
+	public static String DIR_PRODUTOS = DIR_SISTEMA+"Produtos"+File.separator;
 	public static String DIR_PRIVATE_KEY = DIR_OPEN_SSL+"private.key";
 	public static String DIR_AUXILIAR = DIR_SISTEMA+"Auxiliar.txt";
         public static String DIR_BALANCA_DLL = DIR_SISTEMA+"balanca/x"+versaoSO+"/";
@@ -60,6 +61,22 @@ public class ControllerUtils {
 	public static RoundingMode arredondamentoTaxaServico = RoundingMode.HALF_UP;
 	public static Integer casasDecimaisTaxaServico = 3;
 	
+	/**
+	 * Pasta do sistema: a propriedade metre.dir, senão a variável de ambiente METRE_DIR, senão
+	 * C:\Chef\. Uma pasta informada sem separador no fim recebe um.
+	 */
+	private static String dirSistema() {
+		String dir = System.getProperty("metre.dir");
+		if (dir == null || dir.trim().isEmpty()) {
+			dir = System.getenv("METRE_DIR");
+		}
+		if (dir == null || dir.trim().isEmpty()) {
+			return "C:\\Chef\\";
+		}
+		dir = dir.trim();
+		return dir.endsWith(File.separator) ? dir : dir + File.separator;
+	}
+
 	//Path dos drivers Daruma
 	public static String getDirFileXMLDaruma() {
 		return DIR_AUTENTICADOS + "bemafi.xml";

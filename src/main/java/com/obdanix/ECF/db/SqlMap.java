@@ -1,7 +1,7 @@
 package com.obdanix.ECF.db;
 
 import com.obdanix.ECF.Util.LogUtils;
-import com.obdanix.ECF.Util.OUtils;
+import com.obdanix.paf.util.OUtils;
 import com.obdanix.ECF.anotacoes.NoGenerateSQL;
 import com.obdanix.ECF.model.Pedido;
 import com.obdanix.ECF.model.ProcessInfo;
@@ -32,7 +32,7 @@ import org.sql2o.data.Table;
  * is the lowercased field name, and the key column is "id_" plus the lowercased class name. Fields
  * marked NoGenerateSQL are never written. The template t only supplies the class for selects.
  */
-public class SqlMap<T> {
+public class SqlMap<T> implements IDataService<T> {
 
 	private final T t;
 	public final Sql2o sql2;
@@ -48,6 +48,21 @@ public class SqlMap<T> {
 		this.t = t;
 		this.sql2 = sql2o;
 		this.listener = listener;
+	}
+
+	/**
+	 * The template is a new instance of the class, made with its no-argument constructor.
+	 */
+	public SqlMap(Class<T> entityClass, Sql2o sql2o) {
+		this(instancia(entityClass), sql2o);
+	}
+
+	private static <T> T instancia(Class<T> entityClass) {
+		try {
+			return entityClass.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException("Nao foi possivel instanciar " + entityClass.getSimpleName(), e);
+		}
 	}
 
 	/**
@@ -387,6 +402,10 @@ public class SqlMap<T> {
 
 		// The same list is returned. Generated ids are not read back into the objects.
 		return objs;
+	}
+
+	public <E> List<E> insertList(List<E> objs) {
+		return insert(objs);
 	}
 
 	/**
@@ -746,6 +765,18 @@ public class SqlMap<T> {
 		}
 	}
 
+	public List<T> findAll() {
+		return list();
+	}
+
+	public List<T> findAll(Integer top) {
+		return list(top);
+	}
+
+	public List<T> findAll(Integer top, T t) {
+		return list(top, t);
+	}
+
 	/**
 	 * Runs caller-supplied SQL as written and maps the rows to the template class. The listener is
 	 * called with null after every run.
@@ -863,6 +894,14 @@ public class SqlMap<T> {
 		}
 	}
 
+	/**
+	 * The rows as column name to value maps. Errors give null, as in customSelectTable.
+	 */
+	public List<Map<String, Object>> customSelectRows(String sql) {
+		Table ts = customSelectTable(sql);
+		return ts == null ? null : ts.asList();
+	}
+
 	public List<T> list(Integer limit) {
 		StringBuilder sb = new StringBuilder();
 		// The limit is written straight into the SQL. A null limit appears as "limit null".
@@ -970,6 +1009,31 @@ public class SqlMap<T> {
 				System.exit(0);
 			}
 			LogUtils.error("ERRO AO EXECUTAR O getByIDCustomQuery");
+			LogUtils.errorOnly(e);
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public T Select(String sql, T t) {
+		return getByIDCustomQuery(sql, t);
+	}
+
+	/**
+	 * Like Select, with each entry of parameters bound to the :name placeholder of the same name;
+	 * null parameters binds nothing, as in ApiMap.
+	 */
+	public T SelectWithParameters(String sql, T t, Map<String, Object> parameters) {
+		try (Connection con = sql2.open()) {
+			Query query = con.createQuery(sql).throwOnMappingFailure(false); // Permite pular campos não mapeados
+			if (parameters != null) {
+				for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
+					query.addParameter(parameter.getKey(), parameter.getValue());
+				}
+			}
+			return query.executeAndFetchFirst((Class<T>) t.getClass());
+		} catch (Exception e) {
+			LogUtils.error("ERRO AO EXECUTAR O SelectWithParameters");
 			LogUtils.errorOnly(e);
 			e.printStackTrace();
 			return null;

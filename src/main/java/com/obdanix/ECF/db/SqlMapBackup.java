@@ -1,7 +1,7 @@
 package com.obdanix.ECF.db;
 
 import com.obdanix.ECF.Util.LogUtils;
-import com.obdanix.ECF.Util.OUtils;
+import com.obdanix.paf.util.OUtils;
 import com.obdanix.ECF.anotacoes.NoGenerateSQL;
 import com.obdanix.ECF.model.Pedido;
 

@@ -1,6 +1,6 @@
 package com.obdanix.ECF.model;
 
-import com.obdanix.ECF.Util.OUtils;
+import com.obdanix.paf.util.OUtils;
 import com.obdanix.ECF.anotacoes.NoGenerateSQL;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package com.obdanix.ECF.model;
 
-import com.obdanix.ECF.Util.OUtils;
+import com.obdanix.paf.util.OUtils;
 
 import java.math.BigDecimal;
 import java.util.Date;

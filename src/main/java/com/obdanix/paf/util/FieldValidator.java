@@ -34,7 +34,7 @@ public class FieldValidator {
         }
 
         // >= 11 dígitos: valida o documento
-        boolean valid = DocumentValidator.isValidDocument(text);
+        boolean valid = ValidadorCPFeCNPJ.isCPForCNPJValid(text);
         if (valid) {
             field.setStyle(VALID_STYLE);
             field.setTooltip(new Tooltip("✓ Documento válido"));

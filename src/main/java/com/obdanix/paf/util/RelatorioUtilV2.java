@@ -6,6 +6,7 @@ import com.obdanix.ECF.model.Cliente;
 import com.obdanix.controller.SessaoController;
 import com.obdanix.paf.util.printer.PrinterStatusChecker;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,9 @@ import javax.print.attribute.standard.MediaSizeName;
 import javax.print.attribute.standard.PrinterIsAcceptingJobs;
 import javax.print.attribute.standard.PrinterName;
 
+import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.data.JRBeanCollectionDataSource;
@@ -35,14 +38,20 @@ import net.sf.jasperreports.export.SimplePrintServiceExporterConfiguration;
 public class RelatorioUtilV2 {
 
     private static final Logger logger = Logger.getLogger(RelatorioUtil.class.getName());
-    private static final String COMPROVANTES_DIR = "Comprovantes\\";
     private static final String JASPER_EXTENSION = ".jasper";
+
+    public static void imprimirDireto(Map<String, Object> parametros,
+            List<?> dados,
+            String nomeImpressora,
+            String nomeRelatorio) {
+        imprimirDireto(parametros, new JRBeanCollectionDataSource(dados), nomeImpressora, nomeRelatorio);
+    }
 
     /**
      * Ponto de entrada principal para impressão direta
      */
     public static void imprimirDireto(Map<String, Object> parametros,
-            List<?> dados,
+            JRDataSource dados,
             String nomeImpressora,
             String nomeRelatorio) {
         // The printer is checked first so no report is filled for a printer already known to be
@@ -111,21 +120,17 @@ public class RelatorioUtilV2 {
      */
     private static JasperPrint gerarRelatorio(String nomeRelatorio,
             Map<String, Object> parametros,
-            List<?> dados) throws RelatorioException {
+            JRDataSource dados) throws RelatorioException {
         try {
-            // For nomeRelatorio "X" this gives DIR_SISTEMA + "Comprovantes\X.jasper". The
-            // backslash assumes a Windows path separator.
-            String caminhoArquivo = ControllerUtils.DIR_SISTEMA
-                    + COMPROVANTES_DIR
-                    + nomeRelatorio
-                    + JASPER_EXTENSION;
+            // For nomeRelatorio "X" this gives DIR_COMPROVANTES + "X.jasper".
+            String caminhoArquivo = caminhoJasper(nomeRelatorio);
 
             logger.info("Gerando relatório: " + nomeRelatorio);
 
             return JasperFillManager.fillReport(
                     caminhoArquivo,
                     parametros,
-                    new JRBeanCollectionDataSource(dados)
+                    dados
             );
 
         } catch (JRException e) {
@@ -137,6 +142,19 @@ public class RelatorioUtilV2 {
             }
             throw new RelatorioException("Erro ao gerar relatório: " + e.getMessage(), e);
         }
+    }
+
+    /**
+     * Caminho do .jasper na pasta de comprovantes. Quando só o .jrxml de mesmo nome está lá, ele é
+     * compilado para o .jasper antes.
+     */
+    public static String caminhoJasper(String nomeRelatorio) throws JRException {
+        String caminhoArquivo = ControllerUtils.DIR_COMPROVANTES + nomeRelatorio + JASPER_EXTENSION;
+        File fonte = new File(ControllerUtils.DIR_COMPROVANTES + nomeRelatorio + ".jrxml");
+        if (!new File(caminhoArquivo).exists() && fonte.exists()) {
+            JasperCompileManager.compileReportToFile(fonte.getPath(), caminhoArquivo);
+        }
+        return caminhoArquivo;
     }
 
     /**

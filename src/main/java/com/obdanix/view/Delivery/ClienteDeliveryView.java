@@ -529,7 +529,7 @@ public class ClienteDeliveryView {
             // match is selected directly.
             if (clientes.isEmpty()) {
                 CadastroClienteController.balcaoController = controller;
-                Modulo.novaJanelaAnchorTransparent2(getClass().getResource("/fxml/CadastroClienteFXML.fxml"), false, true);
+                Modulo.novaJanelaAnchorTransparent(getClass().getResource("/fxml/CadastroClienteFXML.fxml"), controller.iptTelefone.getScene().getWindow(), false, true);
                 CadastroClienteController.cliente = null;
             }
             if (clientes.size() > 1) {
@@ -538,7 +538,7 @@ public class ClienteDeliveryView {
                 SelecionarClienteDelivery.clientes = clientes;
                 SelecionarClienteDelivery.deliveryView = controller.deliveryView;
                 SelecionarClienteDelivery.fone = fone;
-                Modulo.novaJanelaAnchorTransparent2(getClass().getResource("/fxml/SelecionarClienteDelivery.fxml"), false, true);
+                Modulo.novaJanelaAnchorTransparent(getClass().getResource("/fxml/SelecionarClienteDelivery.fxml"), controller.iptTelefone.getScene().getWindow(), false, true);
 
             }
             // apenas um cliente encontrado: seleciona direto
@@ -547,7 +547,7 @@ public class ClienteDeliveryView {
             }
         } else {
             ClienteController.balcaoController = controller;
-            Modulo.novaJanelaAnchorTransparent2(getClass().getResource("/fxml/CadastroClienteFXML.fxml"), false, true);
+            Modulo.novaJanelaAnchorTransparent(getClass().getResource("/fxml/CadastroClienteFXML.fxml"), controller.iptTelefone.getScene().getWindow(), false, true);
         }
 
     }

@@ -439,7 +439,7 @@ public class SelfCheckoutUtil {
      * A printer of type "1" gets a plain-text slip laid out for 42 columns. Any other type goes
      * through the SENHA_PEDIDO_DETALHADO report.
      */
-    private static void imprimirSenha(String senha, List<Pedido_item> lp, Pedido pedido, Boolean reimpressao) {
+    public static void imprimirSenha(String senha, List<Pedido_item> lp, Pedido pedido, Boolean reimpressao) {
         Impressora impre = SessaoController.impressoraPadrao;
         if ("1".equals(impre.getTipo())) {
             String format = "%1$-5s %2$-32s\n";
@@ -502,7 +502,7 @@ public class SelfCheckoutUtil {
         }
     }
 
-    private static void imprimirItensSeparados(List<List<Pedido_Impressao>> Lprods, String senha, String tipo, String hash) {
+    public static void imprimirItensSeparados(List<List<Pedido_Impressao>> Lprods, String senha, String tipo, String hash) {
         try {
             List<Pedido_Impressao> ptempo = null;
             Map parametros = null;
@@ -549,7 +549,7 @@ public class SelfCheckoutUtil {
         }
     }
 
-    private static void imprimirSubGrupo(List<List<Pedido_Impressao>> Lprods, String senha, String tipo, String hash, Pedido pedido) {
+    public static void imprimirSubGrupo(List<List<Pedido_Impressao>> Lprods, String senha, String tipo, String hash, Pedido pedido) {
         System.out.println("SIZE " + SessaoController.impressoras.size());
         // With no printers configured, the method warns and returns before any grouping.
         if (SessaoController.impressoras.size() == 0) {
@@ -621,7 +621,7 @@ public class SelfCheckoutUtil {
         }
     }
 
-    private static void impressaoTudoJunto(List<List<Pedido_Impressao>> Lprods, String senha, String tipo, String hash, Pedido pedido) {
+    public static void impressaoTudoJunto(List<List<Pedido_Impressao>> Lprods, String senha, String tipo, String hash, Pedido pedido) {
 
         Impressora impre = null;
         String printerCur = "";

@@ -38,7 +38,7 @@ public class ShipayService {
     public OrderResponse createOrder(Pedido p, Empresa emp, BigDecimal valor){
         try {
             OrderRequest order = new OrderRequest(p,emp,valor);
-            ShipayConfig config = null;
+            ShipayConfig config = new ShipayConfig(emp.getJson_shipay_dinamico());
 
             RequestBody body = RequestBody.create(new Gson().toJson(order), JSON);
 
@@ -119,7 +119,7 @@ public class ShipayService {
      * calls itself again with the new session token.
      */
     public String checkOrder(OrderResponse order, Empresa emp) throws IOException {
-        ShipayConfig config = null;
+        ShipayConfig config = new ShipayConfig(emp.getJson_shipay_dinamico());
         config.setAccess_token(SessaoController.authShipay);
         // The check request reads the token from the order, not from config, so the order must
         // carry the current session token.
@@ -165,7 +165,7 @@ public class ShipayService {
      * "Erro" is returned only when an exception escapes the call.
      */
     public String cancelOrder(OrderResponse order, Empresa emp){
-        ShipayConfig config = null;
+        ShipayConfig config = new ShipayConfig(emp.getJson_shipay_dinamico());
         // The DELETE uses whatever token is currently cached in the session.
         order.setToken(SessaoController.authShipay);
         Request request = new Request.Builder()

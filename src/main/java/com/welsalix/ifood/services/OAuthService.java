@@ -68,12 +68,21 @@ public class OAuthService {
      * any failure.
      */
     public UserToken getToken() {
+        return getToken(false);
+    }
+
+    /**
+     * With refresh true the stored refresh token is sent as a refresh_token grant instead.
+     */
+    public UserToken getToken(Boolean refresh) {
         OkHttpClient client = new OkHttpClient().newBuilder().build();
 
         MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
         // Values are concatenated without URL encoding, so a secret or code holding '&', '=' or
         // '+' would corrupt the form.
-        RequestBody body = RequestBody.create(mediaType, "clientId=" + config.getClientId() + "&clientSecret=" + config.getClientSecret() + "&authorizationCode=" + config.getCurrentUserCode() + "&authorizationCodeVerifier=" + config.getAuthorizationCodeVerifier() + "&grantType=authorization_code");
+        RequestBody body = refresh
+                ? RequestBody.create(mediaType, "clientId=" + config.getClientId() + "&clientSecret=" + config.getClientSecret() + "&refreshToken=" + config.getRefreshToken() + "&grantType=refresh_token")
+                : RequestBody.create(mediaType, "clientId=" + config.getClientId() + "&clientSecret=" + config.getClientSecret() + "&authorizationCode=" + config.getCurrentUserCode() + "&authorizationCodeVerifier=" + config.getAuthorizationCodeVerifier() + "&grantType=authorization_code");
         Request request = new Request.Builder()
                 .url("https://merchant-api.ifood.com.br/authentication/v1.0/oauth/token")
                 .method("POST", body)

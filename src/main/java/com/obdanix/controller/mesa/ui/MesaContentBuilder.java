@@ -1,7 +1,7 @@
 package com.obdanix.controller.mesa.ui;
 
 import com.jfoenix.controls.JFXButton;
-import com.obdanix.ECF.Util.OUtils;
+import com.obdanix.paf.util.OUtils;
 import com.obdanix.ECF.model.Mesa;
 import com.obdanix.ECF.model.Pedido;
 import com.obdanix.controller.SessaoController;

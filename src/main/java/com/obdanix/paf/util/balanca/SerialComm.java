@@ -1,6 +1,6 @@
 package com.obdanix.paf.util.balanca;
 
-import com.obdanix.ECF.Util.OUtils;
+import com.obdanix.paf.util.OUtils;
 import com.obdanix.controller.NovaBalancaController;
 import com.obdanix.controller.SessaoController;
 

@@ -1,0 +1,84 @@
+package com.obdanix.ECF.modelo.blocoX.ReducaoZ;
+
+import com.thoughtworks.xstream.annotations.XStreamAlias;
+
+/**
+ * Contadores e totais da Redução Z; a data de referência vai como yyyy-MM-dd.
+ */
+@XStreamAlias("DadosReducaoZ")
+public class DadosReducaoZ {
+	private String DataReferencia;
+
+	private String CRZ;
+
+	private String COO;
+
+	private String CRO;
+
+	private String VendaBrutaDiaria;
+
+	private String GT;
+
+	private TotalizadoresParciais TotalizadoresParciais;
+
+	public String getDataReferencia() {
+		return DataReferencia;
+	}
+
+	public void setDataReferencia(String DataReferencia) {
+		this.DataReferencia = DataReferencia;
+	}
+
+	public String getCRZ() {
+		return CRZ;
+	}
+
+	public void setCRZ(String CRZ) {
+		this.CRZ = CRZ;
+	}
+
+	public String getCOO() {
+		return COO;
+	}
+
+	public void setCOO(String COO) {
+		this.COO = COO;
+	}
+
+	public String getCRO() {
+		return CRO;
+	}
+
+	public void setCRO(String CRO) {
+		this.CRO = CRO;
+	}
+
+	public String getVendaBrutaDiaria() {
+		return VendaBrutaDiaria;
+	}
+
+	public void setVendaBrutaDiaria(String VendaBrutaDiaria) {
+		this.VendaBrutaDiaria = VendaBrutaDiaria;
+	}
+
+	public String getGT() {
+		return GT;
+	}
+
+	public void setGT(String GT) {
+		this.GT = GT;
+	}
+
+	public TotalizadoresParciais getTotalizadoresParciais() {
+		return TotalizadoresParciais;
+	}
+
+	public void setTotalizadoresParciais(TotalizadoresParciais TotalizadoresParciais) {
+		this.TotalizadoresParciais = TotalizadoresParciais;
+	}
+
+	@Override
+	public String toString() {
+		return "ClassPojo [DataReferencia = " + DataReferencia + ", CRZ = " + CRZ + ", COO = " + COO + ", CRO = " + CRO + ", VendaBrutaDiaria = " + VendaBrutaDiaria + ", GT = " + GT + ", TotalizadoresParciais = " + TotalizadoresParciais + "]";
+	}
+}

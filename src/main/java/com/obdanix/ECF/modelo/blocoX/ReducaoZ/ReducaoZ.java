@@ -1,0 +1,34 @@
+package com.obdanix.ECF.modelo.blocoX.ReducaoZ;
+
+import com.thoughtworks.xstream.annotations.XStreamAlias;
+
+/**
+ * Documento da Redução Z do Bloco X. XStream usa os nomes dos campos como nomes dos elementos.
+ */
+@XStreamAlias("ReducaoZ")
+public class ReducaoZ {
+	private String Versao;
+
+	private Mensagem Mensagem;
+
+	public String getVersao() {
+		return Versao;
+	}
+
+	public void setVersao(String Versao) {
+		this.Versao = Versao;
+	}
+
+	public Mensagem getMensagem() {
+		return Mensagem;
+	}
+
+	public void setMensagem(Mensagem Mensagem) {
+		this.Mensagem = Mensagem;
+	}
+
+	@Override
+	public String toString() {
+		return "ClassPojo [Versao = " + Versao + ", Mensagem = " + Mensagem + "]";
+	}
+}

@@ -1,0 +1,26 @@
+package com.obdanix.pojo;
+
+/**
+ * Consumer document (CPF/CNPJ) and name typed for a receipt.
+ */
+public class DadosConsumidor {
+
+    private String documento;
+    private String nome;
+
+    public String getDocumento() {
+        return documento;
+    }
+
+    public void setDocumento(String documento) {
+        this.documento = documento;
+    }
+
+    public String getNome() {
+        return nome;
+    }
+
+    public void setNome(String nome) {
+        this.nome = nome;
+    }
+}

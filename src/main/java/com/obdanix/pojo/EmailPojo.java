@@ -1,0 +1,17 @@
+package com.obdanix.pojo;
+
+/**
+ * E-mail address that receives the cash closing mail (company parameter json_email_remetente).
+ */
+public class EmailPojo {
+
+    private String email;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+}

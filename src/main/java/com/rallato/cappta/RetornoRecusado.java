@@ -1,0 +1,34 @@
+package com.rallato.cappta;
+
+/**
+ * A Cappta operation that was not carried out; motivo is the reason to show the operator.
+ */
+public class RetornoRecusado extends RetornoCappta {
+
+    private String motivo;
+    private Integer codigoMotivo;
+
+    public RetornoRecusado() {
+    }
+
+    public RetornoRecusado(String motivo, Integer codigoMotivo) {
+        this.motivo = motivo;
+        this.codigoMotivo = codigoMotivo;
+    }
+
+    public String getMotivo() {
+        return motivo;
+    }
+
+    public void setMotivo(String motivo) {
+        this.motivo = motivo;
+    }
+
+    public Integer getCodigoMotivo() {
+        return codigoMotivo;
+    }
+
+    public void setCodigoMotivo(Integer codigoMotivo) {
+        this.codigoMotivo = codigoMotivo;
+    }
+}

@@ -1,0 +1,44 @@
+package com.rallato.integracao.deliverydireto.model;
+
+/**
+ * One option chosen in a customization group: its name, the store's code (a pizza flavour's
+ * starts with "S"), how many and its price.
+ */
+public class Option {
+    public String name;
+    public String customCode;
+    public int amount;
+    public Price price;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCustomCode() {
+        return customCode;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public Price getPrice() {
+        return price;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public void setCustomCode(String value) {
+        this.customCode = value;
+    }
+
+    public void setAmount(int value) {
+        this.amount = value;
+    }
+
+    public void setPrice(Price value) {
+        this.price = value;
+    }
+}

@@ -1,0 +1,36 @@
+package com.rallato.integracao.jimi;
+
+/**
+ * Settings of the Jimi robot kept as JSON in empresa.configuracaoJimi: whether it is used, the
+ * robot's address (host or host:port) and its access token.
+ */
+public class ConfiguracaoJimi {
+
+    private Boolean ativo;
+    private String ip;
+    private String token;
+
+    public Boolean getAtivo() {
+        return ativo;
+    }
+
+    public void setAtivo(Boolean ativo) {
+        this.ativo = ativo;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+}

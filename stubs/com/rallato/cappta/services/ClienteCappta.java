@@ -1,0 +1,63 @@
+package com.rallato.cappta.services;
+
+/**
+ * Stand-in for the Cappta client (Cappta GP API, the Windows COM component
+ * "Cappta.Gp.Api.Com.ClienteCappta" that drives the Cappta checkout and its pinpad). This
+ * machine has neither: authentication and every operation answer the error code of a checkout
+ * that is not running, and an iteration answers a refused operation saying so. Only the members
+ * that Cappta calls are here.
+ */
+public class ClienteCappta {
+
+    /**
+     * Result code of the client when the Cappta checkout is not running.
+     */
+    public static final int CHECKOUT_NAO_DISPONIVEL = 4;
+    private static final String MENSAGEM = "Cappta não disponível neste computador";
+
+    public int autenticarPdv(String cnpj, int pdv, String chaveAutenticacao) {
+        return CHECKOUT_NAO_DISPONIVEL;
+    }
+
+    public int pagamentoCredito(double valor) {
+        return CHECKOUT_NAO_DISPONIVEL;
+    }
+
+    public int pagamentoDebito(double valor) {
+        return CHECKOUT_NAO_DISPONIVEL;
+    }
+
+    public int cancelarPagamento(String senhaAdministrativa, String numeroControle) {
+        return CHECKOUT_NAO_DISPONIVEL;
+    }
+
+    public int reimprimirCupom(String numeroControle, int tipoVia) {
+        return CHECKOUT_NAO_DISPONIVEL;
+    }
+
+    public int reimprimirUltimoCupom(int tipoVia) {
+        return CHECKOUT_NAO_DISPONIVEL;
+    }
+
+    public IteracaoTef iterarOperacaoTef() {
+        IteracaoTef iteracao = new IteracaoTef(IteracaoTef.OPERACAO_RECUSADA);
+        iteracao.setMotivo(MENSAGEM);
+        iteracao.setCodigoMotivo(CHECKOUT_NAO_DISPONIVEL);
+        return iteracao;
+    }
+
+    public void confirmarPagamentos() {
+        throw new IllegalStateException(MENSAGEM);
+    }
+
+    public void desfazerPagamentos() {
+        throw new IllegalStateException(MENSAGEM);
+    }
+
+    /**
+     * Returns what the customer typed on the pinpad, or the reason nothing was captured.
+     */
+    public String solicitarInformacoesPinpad(int tipoInformacao) {
+        return MENSAGEM;
+    }
+}
