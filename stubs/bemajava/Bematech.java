@@ -130,6 +130,14 @@ public class Bematech {
         return SEM_COMUNICACAO;
     }
 
+    public static int EfetuaRecebimentoNaoFiscalCV0909(String p1, String p2) {
+        return SEM_COMUNICACAO;
+    }
+
+    public static int EfetuaRecebimentoNaoFiscalMFD(String p1, String p2) {
+        return SEM_COMUNICACAO;
+    }
+
     public static int EspelhoMFD(String p1, String p2, String p3, String p4, String p5, String p6, String p7) {
         return SEM_COMUNICACAO;
     }

@@ -445,7 +445,7 @@ public class CaixaAlteracaoRecebimentoController implements Initializable {
         }
     }
 
-    private void toEstornarConta() {
+    public void toEstornarConta() {
         if (Mensagem.mensagemConfirm("Você confirma o estorno desta conta?", btnConfirmar.getScene().getWindow())) {
             EstornarContaController.carc = this;
             EstornarContaController.pedido = pedido;

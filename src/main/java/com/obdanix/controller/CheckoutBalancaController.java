@@ -67,7 +67,7 @@ public class CheckoutBalancaController implements Initializable {
             Platform.runLater(() -> {
                 // Whenever this window gains focus, focus is sent back to the comanda input, so
                 // scanning keeps working on the scale screen.
-                lblNomeProduto1.getScene().getWindow().setFocused(false);
+                balancaController.iptComanda.getScene().getWindow().requestFocus();
                 lblNomeProduto1.getScene().getWindow().focusedProperty().addListener((observable, oldValue, newValue) -> {
                     if (newValue) {
                         System.out.println("newvalue" + newValue);
@@ -85,7 +85,7 @@ public class CheckoutBalancaController implements Initializable {
             });
 
             Platform.runLater(() -> {
-                lblNomeProduto1.getScene().getWindow().setFocused(false);
+                novabalancaController.iptComanda.getScene().getWindow().requestFocus();
                 lblNomeProduto1.getScene().getWindow().focusedProperty().addListener((observable, oldValue, newValue) -> {
                     if (newValue) {
                         System.out.println("newvalue" + newValue);

@@ -195,8 +195,7 @@ public class NovoItemActionHandlerImpl implements NovoItemActionHandler {
     }
 
     private void imprimirNaCozinha(List<Pedido_item> itensParaImprimir) {
-        homeController.imprimirCozinha(itensParaImprimir, "ADD",
-                mesaCorrente, pedidoCorrente);
+        homeController.imprimirCozinha(itensParaImprimir, "ADD");
     }
 
     private enum TipoEventoEspecial {

@@ -90,8 +90,6 @@ import javafx.scene.control.Button;
 import javafx.scene.layout.Region;
 import javafx.stage.Stage;
 
-import javax.print.PrintService;
-import javax.print.PrintServiceLookup;
 import javax.websocket.Session;
 
 import org.ini4j.Ini;
@@ -372,18 +370,8 @@ public class SessaoController {
         atualizaImpressorasFixas();
     }
 
-    /**
-     * Sem "Impressora Padrão" configurada, usa-se a impressora padrão do sistema operacional, em
-     * modo gráfico.
-     */
     private static void atualizaImpressorasFixas() {
         impressoraPadrao = impressoraPorOrigem(IMPRESSORA_PADRAO);
-        if (impressoraPadrao == null) {
-            PrintService padrao = PrintServiceLookup.lookupDefaultPrintService();
-            if (padrao != null) {
-                impressoraPadrao = new Impressora(padrao.getName(), "0", IMPRESSORA_PADRAO, 0);
-            }
-        }
         impressoraExpedicao = impressoraPorOrigem(IMPRESSORA_EXPEDICAO);
     }
 

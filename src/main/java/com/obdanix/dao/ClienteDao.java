@@ -68,7 +68,7 @@ public class ClienteDao {
       
         String sqlFound = "select * from cliente  where cgcpf = '000.000.000-00' and id_empresa =  " + SessaoController.empresaLogada.getId_empresa();
         Cliente cli = SessaoController.defaultDao.clienteService.getByIDCustomQuery(sqlFound, new Cliente());
-        if(cli.getId_cliente() == null) {
+        if (cli == null || cli.getId_cliente() == null) {
         	Cliente cliente = new Cliente().getConsumidorFinal(SessaoController.empresaLogada.getId_empresa());
             return SessaoController.defaultDao.clienteService.insert(cliente);
 

@@ -42,6 +42,10 @@ public class ConferenciaCaixa {
         this.id_forma = id_forma;
     }
 
+    public String getForma() {
+        return forma;
+    }
+
     public void setForma(String forma) {
         this.forma = forma;
     }

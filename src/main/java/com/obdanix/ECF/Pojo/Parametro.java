@@ -6,6 +6,9 @@ import java.util.List;
 
 import org.ini4j.Ini;
 
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.SimpleBooleanProperty;
+
 /**
  * Holds terminal, table, cashier, authorization and print settings read from an INI file by load.
  * Many getters replace a null field with a default, and some of them store that default back in
@@ -108,6 +111,11 @@ public class Parametro {
 	private Boolean viaSimplesPop;
 	private Boolean viaCompletaDespachoDelivery;
 	private Boolean imprimirCozinhaDelivery;
+	/**
+	 * Hides the item notes (recados) in the account-closing item list. A property, so the lists
+	 * showing it can read the current value.
+	 */
+	private final BooleanProperty ocultarRecadoNoFechamento = new SimpleBooleanProperty(false);
 
 	public Parametro() {
 	}
@@ -326,6 +334,11 @@ public class Parametro {
 		this.setImprimeTesteImpressaoLogin(ini.get("Terminal", "trabalha_ambientes").equals("1"));
 		this.setImprimeTesteImpressaoLogin(ini.get("Terminal", "trabalha_ambientes").equals("1"));
 
+		try {
+			this.ocultarRecadoNoFechamento.set(ini.get("Terminal", "ocultarRecadoNoFechamento").equals("1"));
+		} catch (Exception e) {
+			this.ocultarRecadoNoFechamento.set(false);
+		}
 		this.setUtilizaVendaRapida(ini.get("Terminal", "utilizaVendaRapida").equals("1"));
 		this.setImpressaoDestinada(ini.get("Terminal", "ImpressoesDestinadas").equals("1"));
 		this.setMarcaGaveta(ini.get("Terminal", "marcaGaveta"));
@@ -507,6 +520,10 @@ public class Parametro {
 	 */
 	public Boolean getControla_plano_contas_multa_juros() {
 		return this.controla_plano_contas_multa_juros != null && this.controla_plano_contas_multa_juros;
+	}
+
+	public BooleanProperty getOcultarRecadoNoFechamento() {
+		return ocultarRecadoNoFechamento;
 	}
 
 	public Integer getEmpresaPrincipal() {

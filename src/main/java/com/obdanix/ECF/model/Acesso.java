@@ -125,6 +125,8 @@ public class Acesso {
     
     private Boolean pos_estorna_conta;
 
+    private Boolean acesso_administrador_paf;
+
     // Sem valor definido, o acesso é liberado (o campo continua nulo).
     public Boolean getAcessar_outras_funcoes() {
         if (acessar_outras_funcoes == null) {

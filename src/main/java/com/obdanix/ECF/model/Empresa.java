@@ -1,6 +1,7 @@
 package com.obdanix.ECF.model;
 
 import com.obdanix.ECF.anotacoes.NoGenerateSQL;
+import com.obdanix.controller.SessaoController;
 
 import java.util.Date;
 
@@ -127,6 +128,7 @@ public class Empresa {
     private String version_update;
     private String json_connect_stone;
     private String json_anota_ai;
+    private String json_chamei_chegou;
 
     public Parametro getParametrosEmpresa() {
         return parametrosEmpresa;
@@ -1173,5 +1175,54 @@ public class Empresa {
 
     public void setJson_anota_ai(String json_anota_ai) {
         this.json_anota_ai = json_anota_ai;
+    }
+
+    public String getJson_chamei_chegou() {
+        return json_chamei_chegou;
+    }
+
+    public void setJson_chamei_chegou(String json_chamei_chegou) {
+        this.json_chamei_chegou = json_chamei_chegou;
+    }
+
+    /**
+     * The city record of this company (id_cidade), read from the database on each call.
+     */
+    public Cidade getCidadeEmpresaLogada() {
+        return SessaoController.defaultDao.enderecoDao.pesquisaCidadePorID(id_cidade);
+    }
+
+    /**
+     * The state record of this company (id_estado), read from the database on each call.
+     */
+    public Estado getEstadoEmpresaLogada() {
+        return SessaoController.defaultDao.enderecoDao.pesquisaEstadoPorID(id_estado);
+    }
+
+    /**
+     * The company address on one line, "[type ]street, number - district, city - state", with
+     * the district, city and state names given by the caller. Empty parts are left out.
+     */
+    public String getEndereco(String bairro, String cidade, String estado) {
+        StringBuilder sb = new StringBuilder();
+        if (tipo_logradouro != null && !tipo_logradouro.trim().isEmpty()) {
+            sb.append(tipo_logradouro.trim()).append(" ");
+        }
+        if (logradouro != null) {
+            sb.append(logradouro.trim());
+        }
+        if (numero != null && !numero.trim().isEmpty()) {
+            sb.append(", ").append(numero.trim());
+        }
+        if (bairro != null && !bairro.trim().isEmpty()) {
+            sb.append(" - ").append(bairro.trim());
+        }
+        if (cidade != null && !cidade.trim().isEmpty()) {
+            sb.append(", ").append(cidade.trim());
+        }
+        if (estado != null && !estado.trim().isEmpty()) {
+            sb.append(" - ").append(estado.trim());
+        }
+        return sb.toString();
     }
 }

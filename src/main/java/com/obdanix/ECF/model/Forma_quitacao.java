@@ -32,6 +32,8 @@ public class Forma_quitacao {
     private BigDecimal taxa_aplicativo;
     private Integer prazo_aplicativo;
 
+    private String api_key_bdm, base_url_bdm, partner_email_bdm;
+
     @Override
     public String toString(){
 
@@ -300,6 +302,30 @@ public class Forma_quitacao {
 
     public void setCustom_code(String custom_code) {
         this.custom_code = custom_code;
+    }
+
+    public String getApi_key_bdm() {
+        return api_key_bdm;
+    }
+
+    public void setApi_key_bdm(String api_key_bdm) {
+        this.api_key_bdm = api_key_bdm;
+    }
+
+    public String getBase_url_bdm() {
+        return base_url_bdm;
+    }
+
+    public void setBase_url_bdm(String base_url_bdm) {
+        this.base_url_bdm = base_url_bdm;
+    }
+
+    public String getPartner_email_bdm() {
+        return partner_email_bdm;
+    }
+
+    public void setPartner_email_bdm(String partner_email_bdm) {
+        this.partner_email_bdm = partner_email_bdm;
     }
     
 }

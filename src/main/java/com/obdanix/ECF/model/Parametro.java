@@ -134,6 +134,12 @@ public class Parametro {
     @NoGenerateSQL
     private Integer id_produto_servico; //Variável para informar id do produto referente à taxa de serviço em item de tela de vendas de balcão
 
+    /**
+     * Product used for the cover charge when charges are sent as items (see
+     * taxa_servico_como_item). Returned as is, so it may be null.
+     */
+    private Integer id_produto_couvert;
+
     private String usuarios_recebem;
 
     private Boolean zerar_icms_cst_st;
@@ -3000,6 +3006,14 @@ public class Parametro {
 
     public void setId_produto_servico(Integer id_produto_servico) {
         this.id_produto_servico = id_produto_servico;
+    }
+
+    public Integer getId_produto_couvert() {
+        return id_produto_couvert;
+    }
+
+    public void setId_produto_couvert(Integer id_produto_couvert) {
+        this.id_produto_couvert = id_produto_couvert;
     }
 
     public Boolean getZerar_icms_cst_st() {

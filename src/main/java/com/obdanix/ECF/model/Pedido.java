@@ -9,6 +9,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
+
+import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.property.StringProperty;
 
 /**
  * Order model holding one row of order data plus some attached objects (items, payments, customer,
@@ -117,9 +121,30 @@ public class Pedido implements Cloneable {
     private Integer nfce;
     private Boolean taxa_servico_removida;
     private Boolean couvert_removido;
+    private String codigo_retirada;
+    private Date dt_estimativa_entrega;
+    private String id_mch;
+    private Integer numero_mesa;
+    private Boolean pago_antes;
+    private Boolean pago_online;
+    private BigDecimal valor_pago_online;
 
     @NoGenerateSQL
     private String nomeCliente;
+
+    /**
+     * Charges and discounts of a marketplace order, each with who pays it. Set when the order is
+     * converted from the platform; not stored.
+     */
+    @NoGenerateSQL
+    private List<Encargo> encargos;
+
+    /**
+     * Status held as a property for the expedition rows that bind to it. Transient so the JSON
+     * copies of the order leave it out.
+     */
+    @NoGenerateSQL
+    private transient StringProperty situacaoCustom = new SimpleStringProperty();
 
     /**
      * Starts as null, unlike recebimentosList. add() needs a list set through setPedidoItemList
@@ -1394,6 +1419,161 @@ public class Pedido implements Cloneable {
      */
     public void setRecebimentosList(List<Pedido_recebimento> recebimentosList) {
         this.recebimentosList = recebimentosList;
+    }
+
+    public String getCodigo_retirada() {
+        return codigo_retirada;
+    }
+
+    public void setCodigo_retirada(String codigo_retirada) {
+        this.codigo_retirada = codigo_retirada;
+    }
+
+    public Date getDt_estimativa_entrega() {
+        return dt_estimativa_entrega;
+    }
+
+    public void setDt_estimativa_entrega(Date dt_estimativa_entrega) {
+        this.dt_estimativa_entrega = dt_estimativa_entrega;
+    }
+
+    public String getId_mch() {
+        return id_mch;
+    }
+
+    public void setId_mch(String id_mch) {
+        this.id_mch = id_mch;
+    }
+
+    public Integer getNumero_mesa() {
+        return numero_mesa;
+    }
+
+    public void setNumero_mesa(Integer numero_mesa) {
+        this.numero_mesa = numero_mesa;
+    }
+
+    /**
+     * Null is reported as false and not stored.
+     */
+    public Boolean getPago_antes() {
+        return pago_antes == null ? false : pago_antes;
+    }
+
+    public void setPago_antes(Boolean pago_antes) {
+        this.pago_antes = pago_antes;
+    }
+
+    /**
+     * Null is reported as false and not stored.
+     */
+    public Boolean getPago_online() {
+        return pago_online == null ? false : pago_online;
+    }
+
+    public void setPago_online(Boolean pago_online) {
+        this.pago_online = pago_online;
+    }
+
+    public BigDecimal getValor_pago_online() {
+        return valor_pago_online;
+    }
+
+    public void setValor_pago_online(BigDecimal valor_pago_online) {
+        this.valor_pago_online = valor_pago_online;
+    }
+
+    public List<Encargo> getEncargos() {
+        return encargos;
+    }
+
+    public void setEncargos(List<Encargo> encargos) {
+        this.encargos = encargos;
+    }
+
+    public StringProperty getSituacaoCustom() {
+        return situacaoCustom;
+    }
+
+    /**
+     * Sum of the charges of the given type (DELIVERY_FEE, SERVICE_FEE, TIP...); zero when there is
+     * none.
+     */
+    public BigDecimal getValorEncargosPorTipo(String tipo) {
+        if (encargos == null) {
+            return BigDecimal.ZERO;
+        }
+        return encargos.stream()
+                .filter(e -> tipo.equals(e.getTipo()) && e.getValor() != null)
+                .map(Encargo::getValor)
+                .reduce(BigDecimal.ZERO, BigDecimal::add);
+    }
+
+    /**
+     * The discount charges (types DISCOUNT_*), one per sponsor.
+     */
+    public List<Encargo> getDescontosDetalhados() {
+        if (encargos == null) {
+            return new ArrayList<>();
+        }
+        return encargos.stream().filter(Encargo::isDesconto).collect(Collectors.toList());
+    }
+
+    /**
+     * The fee charges that make up the surcharge: every charge that is not a discount, except the
+     * delivery fee, which has its own line (taxa_entrega).
+     */
+    public List<Encargo> getTaxasDetalhados() {
+        if (encargos == null) {
+            return new ArrayList<>();
+        }
+        return encargos.stream()
+                .filter(e -> !e.isDesconto() && !"DELIVERY_FEE".equals(e.getTipo()))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * True for orders received from a marketplace app (iFood, Keeta, 99 Food).
+     */
+    public boolean isMarketPlace() {
+        return "IFOOD".equalsIgnoreCase(origem) || "KEETA".equalsIgnoreCase(origem) || "99 Food".equalsIgnoreCase(origem);
+    }
+
+    /**
+     * The delivery address on one line: "[type ]street, number - district, city". With
+     * comComplemento the complement and the reference point follow, separated by " - ". Empty
+     * parts are left out.
+     */
+    public String getEnderecoEntregaSingleLine(boolean comComplemento) {
+        StringBuilder sb = new StringBuilder();
+        if (tipo_logradouro_entrega != null && !tipo_logradouro_entrega.isEmpty()) {
+            sb.append(tipo_logradouro_entrega).append(" ");
+        }
+        if (logradouro_entrega != null) {
+            sb.append(logradouro_entrega);
+        }
+        if (numero_entrega != null && !numero_entrega.isEmpty()) {
+            sb.append(", ").append(numero_entrega);
+        }
+        if (bairro_entrega != null && !bairro_entrega.isEmpty()) {
+            sb.append(" - ").append(bairro_entrega);
+        }
+        if (cidade_entrega != null && !cidade_entrega.isEmpty()) {
+            sb.append(", ").append(cidade_entrega);
+        }
+        if (comComplemento) {
+            if (!getComplemento_entrega().isEmpty()) {
+                sb.append(" - ").append(getComplemento_entrega());
+            }
+            if (ponto_referencia != null && !ponto_referencia.isEmpty()) {
+                sb.append(" - ").append(ponto_referencia);
+            }
+        }
+        return sb.toString();
+    }
+
+    public String getEnderecoEntregaSingleLine() {
+        return getEnderecoEntregaSingleLine(true);
     }
 
 }

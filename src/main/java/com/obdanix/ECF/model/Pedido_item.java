@@ -99,6 +99,7 @@ public class Pedido_item implements Serializable {
     private BigDecimal acrescimo_valor;
     private Integer id_order_item_garcom;
     private Date dt_integration;
+    private Boolean produzindo_kds;
     @NoGenerateSQL
     private List<Pedido_recebimento_item> itensRecebidos = new ArrayList<>();
     @NoGenerateSQL
@@ -1308,6 +1309,14 @@ public class Pedido_item implements Serializable {
 
     public void setDt_integration(Date dt_integration) {
         this.dt_integration = dt_integration;
+    }
+
+    public Boolean getProduzindo_kds() {
+        return produzindo_kds;
+    }
+
+    public void setProduzindo_kds(Boolean produzindo_kds) {
+        this.produzindo_kds = produzindo_kds;
     }
 
     public List<Pedido_recebimento_item> getItensRecebidos() {

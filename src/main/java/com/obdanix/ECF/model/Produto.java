@@ -152,6 +152,7 @@ public class Produto {
     
     private String adicional_tamanho;
     private Boolean preco_fixo;
+    private Boolean imprime;
     
     /**
      * Leaves every field null. The defaulting getters fill some of them on first read.
@@ -1753,6 +1754,15 @@ public class Produto {
      */
     public void setPreco_fixo(Boolean preco_fixo) {
         this.preco_fixo = preco_fixo;
+    }
+
+    public Boolean getImprime() {
+        // A null value reads as false, and the field is unchanged.
+        return imprime == null ? false : imprime;
+    }
+
+    public void setImprime(Boolean imprime) {
+        this.imprime = imprime;
     }
 
     /**

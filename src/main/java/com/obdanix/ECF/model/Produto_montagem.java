@@ -16,13 +16,14 @@ public class Produto_montagem {
      * negative values.
      */
     private BigDecimal quantidade_max;
+    private BigDecimal percentual_cupom;
 
     /**
      * Debug text listing every field; null fields print as "null".
      */
     @Override
     public String toString() {
-        return "Produto_montagem{" + "id_produto_montagem=" + id_produto_montagem + ", id_produto=" + id_produto + ", id_grupo_montagem_produto=" + id_grupo_montagem_produto + ", preco=" + preco + ", quantidade_max=" + quantidade_max + '}';
+        return "Produto_montagem{" + "id_produto_montagem=" + id_produto_montagem + ", id_produto=" + id_produto + ", id_grupo_montagem_produto=" + id_grupo_montagem_produto + ", preco=" + preco + ", quantidade_max=" + quantidade_max + ", percentual_cupom=" + percentual_cupom + '}';
     }
 
     public Integer getId_produto_montagem() {
@@ -63,5 +64,13 @@ public class Produto_montagem {
 
     public void setQuantidade_max(BigDecimal quantidade_max) {
         this.quantidade_max = quantidade_max;
+    }
+
+    public BigDecimal getPercentual_cupom() {
+        return percentual_cupom;
+    }
+
+    public void setPercentual_cupom(BigDecimal percentual_cupom) {
+        this.percentual_cupom = percentual_cupom;
     }
 }

@@ -1,6 +1,7 @@
 package com.rallato.controllers.components;
 
 import com.jfoenix.controls.JFXButton;
+import com.rallato.controllers.autocomplete.DatabaseSearchService;
 import com.rallato.controllers.autocomplete.GenericAutocompleteUtils;
 import com.obdanix.ECF.model.Pedido;
 import com.obdanix.ECF.model.Pedido_item;
@@ -194,10 +195,10 @@ public class NovoItemListCell extends ListCell<Pedido_item> {
 				GenericAutocompleteUtils
 						.makeAutocomplete(txtProduto,
 
-								new Function<String, Task<List<Produto>>>() {
+								new DatabaseSearchService<Produto>() {
 
 									@Override
-									public Task<List<Produto>> apply(String query) {
+									public Task<List<Produto>> search(String query) {
 
 										return new Task<List<Produto>>() {
 											@Override

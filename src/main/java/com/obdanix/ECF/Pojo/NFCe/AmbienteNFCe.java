@@ -5,17 +5,23 @@ package com.obdanix.ECF.Pojo.NFCe;
  */
 public enum AmbienteNFCe {
 
-	PRODUCAO("1"),
-	HOMOLOGACAO("2");
+	PRODUCAO("1", "Produção"),
+	HOMOLOGACAO("2", "Homologação");
 
 	private final String codigo;
+	private final String descricao;
 
-	AmbienteNFCe(String codigo) {
+	AmbienteNFCe(String codigo, String descricao) {
 		this.codigo = codigo;
+		this.descricao = descricao;
 	}
 
 	public String getCodigo() {
 		return codigo;
+	}
+
+	public String getDescricao() {
+		return descricao;
 	}
 
 	public static AmbienteNFCe valueOfCodigo(String codigo) {

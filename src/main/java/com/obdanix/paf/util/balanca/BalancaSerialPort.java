@@ -242,14 +242,14 @@ public class BalancaSerialPort implements SerialPortEventListener {
         switch (eventType) {
             case SerialPortEvent.DATA_AVAILABLE: return "DATA_AVAILABLE";
             case SerialPortEvent.OUTPUT_BUFFER_EMPTY: return "OUTPUT_BUFFER_EMPTY";
-            case SerialPortEvent.CLEAR_TO_SEND: return "CLEAR_TO_SEND";
-            case SerialPortEvent.DATA_SET_READY: return "DATA_SET_READY";
-            case SerialPortEvent.RING_INDICATOR: return "RING_INDICATOR";
-            case SerialPortEvent.CARRIER_DETECT: return "CARRIER_DETECT";
-            case SerialPortEvent.OVERRUN_ERROR: return "OVERRUN_ERROR";
-            case SerialPortEvent.PARITY_ERROR: return "PARITY_ERROR";
-            case SerialPortEvent.FRAMING_ERROR: return "FRAMING_ERROR";
-            case SerialPortEvent.BREAK_INTERRUPT: return "BREAK_INTERRUPT";
+            case SerialPortEvent.CTS: return "CLEAR_TO_SEND";
+            case SerialPortEvent.DSR: return "DATA_SET_READY";
+            case SerialPortEvent.RI: return "RING_INDICATOR";
+            case SerialPortEvent.CD: return "CARRIER_DETECT";
+            case SerialPortEvent.OE: return "OVERRUN_ERROR";
+            case SerialPortEvent.PE: return "PARITY_ERROR";
+            case SerialPortEvent.FE: return "FRAMING_ERROR";
+            case SerialPortEvent.BI: return "BREAK_INTERRUPT";
             default: return "UNKNOWN(" + eventType + ")";
         }
     }

@@ -1,5 +1,7 @@
 package com.rallato.integracao.deliverydireto.model;
 
+import java.math.BigDecimal;
+
 /**
  * One option chosen in a customization group: its name, the store's code (a pizza flavour's
  * starts with "S"), how many and its price.
@@ -7,7 +9,7 @@ package com.rallato.integracao.deliverydireto.model;
 public class Option {
     public String name;
     public String customCode;
-    public int amount;
+    public BigDecimal amount;
     public Price price;
 
     public String getName() {
@@ -18,7 +20,7 @@ public class Option {
         return customCode;
     }
 
-    public int getAmount() {
+    public BigDecimal getAmount() {
         return amount;
     }
 
@@ -34,7 +36,7 @@ public class Option {
         this.customCode = value;
     }
 
-    public void setAmount(int value) {
+    public void setAmount(BigDecimal value) {
         this.amount = value;
     }
 
