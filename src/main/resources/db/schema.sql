@@ -896,6 +896,13 @@ CREATE TABLE IF NOT EXISTS `grupo_atendimento` (
   PRIMARY KEY (`id_grupo_atendimento`)
 );
 
+CREATE TABLE IF NOT EXISTS `grupo_atendimento_produtos` (
+  `id_grupo_atendimento_produto` INT NOT NULL AUTO_INCREMENT,
+  `id_produto` INT NULL,
+  `id_grupo_atendimento` INT NULL,
+  PRIMARY KEY (`id_grupo_atendimento_produto`)
+);
+
 CREATE TABLE IF NOT EXISTS `grupo_auto_atendimento` (
   `id_grupo_auto_atendimento` INT NOT NULL AUTO_INCREMENT,
   `id_empresa` INT NULL,
@@ -1748,9 +1755,9 @@ CREATE TABLE IF NOT EXISTS `pedido_recebimento` (
   `adiantamento_json` LONGTEXT NULL,
   `despesa` VARCHAR(255) NULL,
   `status` VARCHAR(255) NULL,
-  `comprovante_tef_completo` VARCHAR(255) NULL,
-  `comprovante_tef_loja` VARCHAR(255) NULL,
-  `comprovante_tef_reduzido` VARCHAR(255) NULL,
+  `comprovante_tef_completo` TEXT NULL,
+  `comprovante_tef_loja` TEXT NULL,
+  `comprovante_tef_reduzido` TEXT NULL,
   `adiquirente_tef` VARCHAR(255) NULL,
   `bandeira_tef` VARCHAR(255) NULL,
   `nsu_tef` VARCHAR(255) NULL,
@@ -2124,9 +2131,9 @@ CREATE TABLE IF NOT EXISTS `totalizador` (
 
 CREATE TABLE IF NOT EXISTS `transacao_tef` (
   `id_transacao_tef` INT NOT NULL AUTO_INCREMENT,
-  `comprovante_completo` VARCHAR(255) NULL,
-  `comprovante_reduzido` VARCHAR(255) NULL,
-  `comprovante_loja` VARCHAR(255) NULL,
+  `comprovante_completo` TEXT NULL,
+  `comprovante_reduzido` TEXT NULL,
+  `comprovante_loja` TEXT NULL,
   `adiquirente` VARCHAR(255) NULL,
   `bandeira` VARCHAR(255) NULL,
   `nsu_tef` VARCHAR(255) NULL,
@@ -2337,6 +2344,7 @@ CREATE TABLE IF NOT EXISTS mydata.`forma_quitacao` LIKE chef.`forma_quitacao`;
 CREATE TABLE IF NOT EXISTS mydata.`fornecedor` LIKE chef.`fornecedor`;
 CREATE TABLE IF NOT EXISTS mydata.`grupo` LIKE chef.`grupo`;
 CREATE TABLE IF NOT EXISTS mydata.`grupo_atendimento` LIKE chef.`grupo_atendimento`;
+CREATE TABLE IF NOT EXISTS mydata.`grupo_atendimento_produtos` LIKE chef.`grupo_atendimento_produtos`;
 CREATE TABLE IF NOT EXISTS mydata.`grupo_auto_atendimento` LIKE chef.`grupo_auto_atendimento`;
 CREATE TABLE IF NOT EXISTS mydata.`grupo_auto_atendimento_produto` LIKE chef.`grupo_auto_atendimento_produto`;
 CREATE TABLE IF NOT EXISTS mydata.`grupo_montagem_produto` LIKE chef.`grupo_montagem_produto`;

@@ -1,5 +1,6 @@
 package com.obdanix.controller;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.obdanix.ECF.model.Colaborador;
 import com.obdanix.ECF.model.Pedido;
 import com.obdanix.components.kanban.KanbanColunaExpedicao;
@@ -160,7 +161,7 @@ public class ExpedicaoDeliveryKanban {
             try {
                 // Every toggle writes the file; a write failure is only logged and the view still
                 // switches.
-                controller.iniConfig.store(new File("C:\\Chef\\Delivery.ini"));
+                controller.iniConfig.store(new File(ControllerUtils.DIR_SISTEMA + "Delivery.ini"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

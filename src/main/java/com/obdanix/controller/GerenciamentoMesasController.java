@@ -434,7 +434,7 @@ public class GerenciamentoMesasController implements Initializable {
     @FXML
     private void cadastrarCliente(ActionEvent event) {
         CadastroClienteController.mesasController = this;
-        Modulo.novaJanela(this.getClass().getResource("/fxml/CadastroClienteFXML.fxml"),
+        Modulo.novaJanelaAnchor(this.getClass().getResource("/fxml/CadastroClienteFXML.fxml"),
                 iptAmbiente.getScene().getWindow());
     }
 

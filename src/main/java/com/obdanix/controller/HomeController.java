@@ -2344,9 +2344,9 @@ public class HomeController implements Initializable {
 						SessaoController.pixConfig.getCidade(),
 						"ID " + SessaoController.pedidoCorrente.getId_pedido().toString());
 				QRCodePix qr = new QRCodePix(dados);
-				qr.save(Paths.get("C:\\Chef\\PIX_" + SessaoController.pedidoCorrente.getId_pedido() + ".png"));
+				qr.save(Paths.get(ControllerUtils.DIR_SISTEMA + "PIX_" + SessaoController.pedidoCorrente.getId_pedido() + ".png"));
 				SessaoController.qrCode = new File(
-						"C:\\Chef\\PIX_" + SessaoController.pedidoCorrente.getId_pedido() + ".png");
+						ControllerUtils.DIR_SISTEMA + "PIX_" + SessaoController.pedidoCorrente.getId_pedido() + ".png");
 			} catch (IllegalArgumentException ex) {
 				MetreMessage.dialogAlert(ex.getMessage(), null, null);
 			}

@@ -297,7 +297,7 @@ public class NFCeController implements Initializable {
         }
 
         try {
-            saveUrl("C:\\Chef\\cacert", "https://updates.example/Instaladores/cacert");
+            saveUrl(ControllerUtils.DIR_SISTEMA + "cacert", "https://updates.example/Instaladores/cacert");
 
         }catch (Exception e){
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.obdanix.controller;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.jfoenix.controls.JFXButton;
 import com.rallato.services.interfaces.Impressoes;
 import com.obdanix.ECF.Util.LogUtils;
@@ -1399,8 +1400,8 @@ public class NovaBalancaController implements Initializable {
      * Without an id the current group stays as it was. Lookup errors are ignored.
      */
     public void loadIni() {
-        Util.verificaSeExiste("C:\\Chef\\Balanca-Configuracao.ini");
-        File ini = new File("C:\\Chef\\Balanca-Configuracao.ini");
+        Util.verificaSeExiste(ControllerUtils.DIR_SISTEMA + "Balanca-Configuracao.ini");
+        File ini = new File(ControllerUtils.DIR_SISTEMA + "Balanca-Configuracao.ini");
         try {
             if (ini.exists()) {
                 iniGrupo = new Ini(ini);

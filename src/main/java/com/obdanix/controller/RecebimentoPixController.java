@@ -1,5 +1,6 @@
 package com.obdanix.controller;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.google.gson.Gson;
 import com.jfoenix.controls.JFXButton;
 import com.rallato.integracao.shipay.ShipayService;
@@ -261,9 +262,9 @@ public class RecebimentoPixController implements Initializable {
                 QRCodePix qr = new QRCodePix(dados);
                 // One file per order id, so regenerating for the same order overwrites the
                 // previous image.
-                qr.save(Paths.get("C:\\Chef\\PIX_" + SessaoController.pedidoCorrente.getId_pedido() + ".png"));
+                qr.save(Paths.get(ControllerUtils.DIR_SISTEMA + "PIX_" + SessaoController.pedidoCorrente.getId_pedido() + ".png"));
 
-                SessaoController.qrCode = new File("C:\\Chef\\PIX_" + SessaoController.pedidoCorrente.getId_pedido() + ".png");
+                SessaoController.qrCode = new File(ControllerUtils.DIR_SISTEMA + "PIX_" + SessaoController.pedidoCorrente.getId_pedido() + ".png");
                 System.out.println("QRCode:");
                 System.out.println(qr);
             } catch (IllegalArgumentException ex) {
@@ -351,9 +352,9 @@ public class RecebimentoPixController implements Initializable {
                         "ID " + SessaoController.pedidoCorrente.getId_pedido().toString()
                 );
                 QRCodePix qr = new QRCodePix(dados);
-                qr.save(Paths.get("C:\\Chef\\PIX_" + SessaoController.pedidoCorrente.getId_pedido() + ".png"));
+                qr.save(Paths.get(ControllerUtils.DIR_SISTEMA + "PIX_" + SessaoController.pedidoCorrente.getId_pedido() + ".png"));
 
-                SessaoController.qrCode = new File("C:\\Chef\\PIX_" + SessaoController.pedidoCorrente.getId_pedido() + ".png");
+                SessaoController.qrCode = new File(ControllerUtils.DIR_SISTEMA + "PIX_" + SessaoController.pedidoCorrente.getId_pedido() + ".png");
                 System.out.println("QRCode:");
                 System.out.println(qr);
             } catch (IllegalArgumentException ex) {

@@ -1,5 +1,6 @@
 package com.obdanix.controller;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.welsalix.ifood.model.Order;
@@ -201,7 +202,7 @@ public class RelacaoDePedidosIntegradosController implements Initializable {
         pedidos.clear();
         // The folder name is the chosen date in ISO form, such as 2024-03-05; with no date picked
         // it becomes "null".
-        listFilesForFolder(new File("C:\\Chef\\Integracoes\\IFOOD\\" + setDtIfood() + "\\"));
+        listFilesForFolder(new File(ControllerUtils.DIR_SISTEMA + "Integracoes\\IFOOD\\" + setDtIfood() + "\\"));
         carregarTabelaIfood();
     }
 
@@ -280,7 +281,7 @@ public class RelacaoDePedidosIntegradosController implements Initializable {
     public void pesquisarPedidosPOP() {
 
         pedidos2.clear();
-        listFilesForFolder2(new File("C:\\Chef\\Integracoes\\POPPEDIDOS\\" + setDtPOP() + "\\"));
+        listFilesForFolder2(new File(ControllerUtils.DIR_SISTEMA + "Integracoes\\POPPEDIDOS\\" + setDtPOP() + "\\"));
         carregarTabelaPOP();
     }
 

@@ -1,5 +1,6 @@
 package com.obdanix.controller;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jfoenix.controls.JFXButton;
@@ -109,10 +110,10 @@ public class SelfCheckoutController implements Initializable{
 		
 		// An empty ini file is created up front so the Ini readers and writers below always open
 		// an existing file.
-		if (!(new File("C:\\Chef\\selfcheckout.ini"))
+		if (!(new File(ControllerUtils.DIR_SISTEMA + "selfcheckout.ini"))
         .exists()) {
        try {
-           (new File("C:\\Chef\\selfcheckout.ini")).createNewFile();
+           (new File(ControllerUtils.DIR_SISTEMA + "selfcheckout.ini")).createNewFile();
        } catch (Exception ex) {
            ex.printStackTrace();
        }
@@ -163,13 +164,13 @@ public class SelfCheckoutController implements Initializable{
 					// The complete list is rewritten to covers.json after each change, so the file
 					// always mirrors the list.
 					String json = new Gson().toJson(c.getList());
-                    OUtils.writeStringAsFile(json, "C:\\Chef\\covers.json");
+                    OUtils.writeStringAsFile(json, ControllerUtils.DIR_SISTEMA + "covers.json");
                 }
             });
             
             tgTrabalharMydata.selectedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
 				try {
-					Ini ini = new Ini(new File("C:\\Chef\\selfcheckout.ini"));
+					Ini ini = new Ini(new File(ControllerUtils.DIR_SISTEMA + "selfcheckout.ini"));
 					ini.put("Geral", "trabalhar_mydata", newValue);
 					ini.store();
 				} catch (Exception e) {
@@ -178,7 +179,7 @@ public class SelfCheckoutController implements Initializable{
 			});
 			tgHabilitarAutoatendimento.selectedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
 				try {
-					Ini ini = new Ini(new File("C:\\Chef\\selfcheckout.ini"));
+					Ini ini = new Ini(new File(ControllerUtils.DIR_SISTEMA + "selfcheckout.ini"));
 					ini.put("Geral", "habilitar_autoatendimento", newValue);
 					ini.store();
 				} catch (Exception e) {
@@ -186,13 +187,13 @@ public class SelfCheckoutController implements Initializable{
 				}
 			});
 			
-			if (new File("C:\\Chef\\selfcheckout.ini").exists()) {
+			if (new File(ControllerUtils.DIR_SISTEMA + "selfcheckout.ini").exists()) {
 				tgTrabalharMydata.setSelected(getSelectedMap("trabalhar_mydata"));
 				tgHabilitarAutoatendimento.setSelected(getSelectedMap("habilitar_autoatendimento"));
 			}
             
-            if (new File("C:\\Chef\\covers.json").exists()) {
-                List<Cover> cvs = new Gson().fromJson(OUtils.readFileAsString("C:\\Chef\\covers.json"), new TypeToken<List<Cover>>(){}.getType());
+            if (new File(ControllerUtils.DIR_SISTEMA + "covers.json").exists()) {
+                List<Cover> cvs = new Gson().fromJson(OUtils.readFileAsString(ControllerUtils.DIR_SISTEMA + "covers.json"), new TypeToken<List<Cover>>(){}.getType());
                 
                 covers.addAll(cvs);
             } 
@@ -205,7 +206,7 @@ public class SelfCheckoutController implements Initializable{
      */
     public Boolean getSelectedMap(String option) {
         try {
-            Ini ini = new Ini(new File("C:\\Chef\\selfcheckout.ini"));
+            Ini ini = new Ini(new File(ControllerUtils.DIR_SISTEMA + "selfcheckout.ini"));
             Boolean sel = (Boolean) ini.get("Geral", option, Boolean.class);
             
             if (sel == null) {

@@ -189,7 +189,7 @@ public class SessaoController {
     public static String tipoPedido;
     public static String lembrarEntregaRetirada;
     public static String statusSelecionadoExpedicao;
-    public static Boolean ticketSeguro;
+    public static Boolean ticketSeguro = false;
     public static ModuloCorrente moduloCorrente;
     public static boolean goToDelivery;
     public static boolean goToPesagem;

@@ -1,5 +1,6 @@
 package com.obdanix.controller;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.obdanix.paf.util.Modulo;
 
 import java.io.BufferedInputStream;
@@ -113,8 +114,8 @@ public class UpdateFileController implements Initializable {
 
     public void download(String urld) {
         System.out.println("BAIXANDO NA URL " + urld);
-        if (!new File("C:\\Chef\\Update\\").exists()) {
-            new File("C:\\Chef\\Update\\").mkdirs();
+        if (!new File(ControllerUtils.DIR_SISTEMA + "Update\\").exists()) {
+            new File(ControllerUtils.DIR_SISTEMA + "Update\\").mkdirs();
         }
         Thread t = new Thread(() -> {
             try {
@@ -124,7 +125,7 @@ public class UpdateFileController implements Initializable {
                 URL url = new URL(urld);
                 InputStream inputStream = new BufferedInputStream(url.openStream());
 
-                FileOutputStream outputStream = new FileOutputStream("C:\\Chef\\Update\\Update.zip");
+                FileOutputStream outputStream = new FileOutputStream(ControllerUtils.DIR_SISTEMA + "Update\\Update.zip");
                 byte[] buffer = new byte[1024];
                 int bytesRead;
                 long totalBytesRead = 0;
@@ -162,8 +163,8 @@ public class UpdateFileController implements Initializable {
                 Thread.sleep(2000);
                 sp.setValue("Extraindo arquivos!");
 
-                extractZip("C:\\Chef\\Update\\Update.zip", "C:\\Chef\\");
-                extractZip("C:\\Chef\\Update\\Update.zip", "C:\\Chef\\Bin");
+                extractZip(ControllerUtils.DIR_SISTEMA + "Update\\Update.zip", ControllerUtils.DIR_SISTEMA + "");
+                extractZip(ControllerUtils.DIR_SISTEMA + "Update\\Update.zip", ControllerUtils.DIR_SISTEMA + "Bin");
 
                 Platform.runLater(()->{
                     SessaoController.windowsMensagens.info("Informativo" , "Atualização concluída!\nReinicie o sistema!");

@@ -1,5 +1,6 @@
 package com.obdanix.dao;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rallato.pixv2.DadosEnvioPix;
@@ -894,8 +895,8 @@ public class PedidoDao {
                                 totalPedido.subtract(totalRecebido).setScale(2, RoundingMode.HALF_UP),
                                 SessaoController.pixConfig.getCidade(), "ID " + p.getId_pedido().toString());
                         QRCodePix qr = new QRCodePix(dados);
-                        qr.save(Paths.get("C:\\Chef\\PIX_" + p.getId_pedido() + ".png"));
-                        SessaoController.qrCode = new File("C:\\Chef\\PIX_" + p.getId_pedido() + ".png");
+                        qr.save(Paths.get(ControllerUtils.DIR_SISTEMA + "PIX_" + p.getId_pedido() + ".png"));
+                        SessaoController.qrCode = new File(ControllerUtils.DIR_SISTEMA + "PIX_" + p.getId_pedido() + ".png");
                     } catch (IllegalArgumentException ex) {
                         MetreMessage.dialogAlert(ex.getMessage(), null, null);
                     }

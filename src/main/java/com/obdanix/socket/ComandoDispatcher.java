@@ -1,5 +1,6 @@
 package com.obdanix.socket;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -151,12 +152,12 @@ public class ComandoDispatcher {
             return;
         }
         String urlStr = payload.trim();
-        String destZip = "C:\\Chef\\Update\\Update.zip";
+        String destZip = ControllerUtils.DIR_SISTEMA + "Update\\Update.zip";
 
         try {
             sendProgress(commandId, "Iniciando download: " + urlStr);
 
-            new File("C:\\Chef\\Update\\").mkdirs();
+            new File(ControllerUtils.DIR_SISTEMA + "Update\\").mkdirs();
 
             URL url = new URL(urlStr);
             URLConnection conn = url.openConnection();
@@ -185,8 +186,8 @@ public class ComandoDispatcher {
 
             sendProgress(commandId, "Extraindo arquivos...");
 
-            extractZip(destZip, "C:\\Chef\\");
-            extractZip(destZip, "C:\\Chef\\Bin");
+            extractZip(destZip, ControllerUtils.DIR_SISTEMA + "");
+            extractZip(destZip, ControllerUtils.DIR_SISTEMA + "Bin");
 
             sendResult(commandId, true, "Versão aplicada. Reinicie o sistema para concluir.");
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.obdanix.socket;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -233,7 +234,7 @@ public class MetreCentralWsClient extends WebSocketListener {
         }, RECONNECT_DELAY_SECONDS, TimeUnit.SECONDS);
     }
 	
-	private static final String LOG_DIR = "C:\\Chef\\Logs";
+	private static final String LOG_DIR = ControllerUtils.DIR_SISTEMA + "Logs";
 
     private void enviarListaLogs() {
         try {

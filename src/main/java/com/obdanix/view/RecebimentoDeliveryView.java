@@ -149,6 +149,8 @@ public class RecebimentoDeliveryView {
         rdc.colTipoCartao.setCellValueFactory(param -> {
             Pedido pedido = param.getValue();
             ComboBox<Administradora_tipo> cb = new ComboBox<>();
+            // An empty prompt keeps the converter from being asked to show a null value.
+            cb.setPromptText("");
             // The wrapper holds the method at the time the cell is built, so the enabled state
             // only changes when refresh rebuilds the cell.
             ObservableObjectValue<String> obsInt = new ReadOnlyObjectWrapper(pedido.getForma_pagamento());
@@ -190,6 +192,8 @@ public class RecebimentoDeliveryView {
         rdc.colMaquina.setCellValueFactory(param -> {
             Pedido pedido = param.getValue();
             ComboBox<Bandeira> cb = new ComboBox<>();
+            // An empty prompt keeps the converter from being asked to show a null value.
+            cb.setPromptText("");
             // The brand box is enabled only when the order has a card operator; its list is
             // limited to that operator's brands.
             ObservableObjectValue<Integer> obsInt = new ReadOnlyObjectWrapper(pedido.getId_administradora());

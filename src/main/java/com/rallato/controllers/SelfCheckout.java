@@ -1,5 +1,6 @@
 package com.rallato.controllers;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.rallato.controllers.components.Group;
 import com.rallato.controllers.components.Product;
 import com.rallato.session.SessionCart;
@@ -180,10 +181,10 @@ public class SelfCheckout implements Initializable {
 	}
 	
 	private void createDirs() {
-		if(!new File("C\\Chef\\SelfCheckout\\").exists()) {
-			new File("C\\Chef\\SelfCheckout").mkdir();
-			new File("C\\Chef\\SelfCheckout\\Categories").mkdir();
-			new File("C\\Chef\\SelfCheckout\\Products").mkdir();
+		if(!new File(ControllerUtils.DIR_SISTEMA + "SelfCheckout\\").exists()) {
+			new File(ControllerUtils.DIR_SISTEMA + "SelfCheckout").mkdir();
+			new File(ControllerUtils.DIR_SISTEMA + "SelfCheckout\\Categories").mkdir();
+			new File(ControllerUtils.DIR_SISTEMA + "SelfCheckout\\Products").mkdir();
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.rallato.controllers;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.rallato.controllers.util.SelfCheckoutUtil;
 import com.rallato.session.SessionCart;
 import com.rallato.session.SessionControllers;
@@ -50,7 +51,7 @@ public class StatusController {
 
     private int currentIndex = 0;
 
-    Path localDirectory = Paths.get("C:/Chef/AutoAtendimento/Covers");
+    Path localDirectory = Paths.get(ControllerUtils.DIR_SISTEMA + "AutoAtendimento/Covers");
 
     public StatusController(SelfCheckout selfCheckout) {
         this.selfCheckout = selfCheckout;

@@ -58,7 +58,7 @@ public abstract class IntegracaoAPI {
             .retryOnConnectionFailure(false)
             .build();
     
-     protected final String DIR_ORDERS = "C:\\Chef\\Integracoes\\";
+     protected final String DIR_ORDERS = ControllerUtils.DIR_SISTEMA + "Integracoes\\";
      protected final MediaType JSON = MediaType.parse("application/json");
      protected final SqlMap<Telefone> telefoneService = new SqlMap<>(new Telefone() , Conexao.getSql2oHomologacao());
      protected final SqlMap<Cliente> clienteService = new SqlMap<>(new Cliente() , Conexao.getSql2oHomologacao());
@@ -377,7 +377,7 @@ public abstract class IntegracaoAPI {
      * day; an existing file with the same name is overwritten.
      */
     public void salvaFileJsonOrderIntegrada(String fileName, String json) throws IOException {
-        String pathFile = "C:\\Chef\\Integracoes\\" + API_NAME + "\\" + LocalDate.now().format(DateTimeFormatter.ISO_DATE) + "\\";
+        String pathFile = ControllerUtils.DIR_SISTEMA + "Integracoes\\" + API_NAME + "\\" + LocalDate.now().format(DateTimeFormatter.ISO_DATE) + "\\";
         File directory = new File(pathFile);
         if (!directory.exists()) {
             directory.mkdirs();
@@ -390,7 +390,7 @@ public abstract class IntegracaoAPI {
      */
     public void apagaOrdersAntigas() {
         try {
-            File directory = new File("C:\\Chef\\Integracoes\\" + API_NAME + "/");
+            File directory = new File(ControllerUtils.DIR_SISTEMA + "Integracoes\\" + API_NAME + "/");
             if (!directory.exists()) {
                 directory.mkdirs();
             }

@@ -1,5 +1,6 @@
 package com.rallato.integracao;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -635,7 +636,7 @@ public class IntegracaoIfoodService {
      * name. Missing folders are created first.
      */
     public void salvaFileJsonOrderIntegrada(String fileName, String json) throws IOException {
-        String pathFile = "C:\\Chef\\Integracoes\\" + this.API_NAME + "\\" + LocalDate.now().format(DateTimeFormatter.ISO_DATE) + "\\";
+        String pathFile = ControllerUtils.DIR_SISTEMA + "Integracoes\\" + this.API_NAME + "\\" + LocalDate.now().format(DateTimeFormatter.ISO_DATE) + "\\";
         File directory = new File(pathFile);
         if (!directory.exists()) {
             directory.mkdirs();

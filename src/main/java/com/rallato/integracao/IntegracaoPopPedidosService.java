@@ -1,5 +1,6 @@
 package com.rallato.integracao;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welsalix.poppedidos.PedidoUpdate;
@@ -85,7 +86,7 @@ public class IntegracaoPopPedidosService extends IntegracaoAPI {
      */
     @Override
     public void salvaFileJsonOrderIntegrada(String fileName, String json) throws IOException {
-        String pathFile = "C:\\Chef\\Integracoes\\" + API_NAME + "\\" + LocalDate.now().format(DateTimeFormatter.ISO_DATE) + "\\";
+        String pathFile = ControllerUtils.DIR_SISTEMA + "Integracoes\\" + API_NAME + "\\" + LocalDate.now().format(DateTimeFormatter.ISO_DATE) + "\\";
         File directory = new File(pathFile);
         if (!directory.exists()) {
             directory.mkdirs();
@@ -436,7 +437,7 @@ public class IntegracaoPopPedidosService extends IntegracaoAPI {
                     if (imageO != null) {
                         String imgUrl = imageO.getAsString("small");
                         try {
-                            image = OUtils.newDownloadFile(imgUrl, "C:/Chef/logo");
+                            image = OUtils.newDownloadFile(imgUrl, ControllerUtils.DIR_SISTEMA + "logo");
                         } catch (Exception e) {
                             e.printStackTrace();
                             image = null;

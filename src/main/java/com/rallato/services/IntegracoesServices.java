@@ -1,5 +1,6 @@
 package com.rallato.services;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.google.gson.Gson;
 import com.welsalix.anotaai.AnotaAiConfig;
 import com.welsalix.exceptions.ServicoForaException;
@@ -554,8 +555,8 @@ public class IntegracoesServices {
 	}
 	
 	private static void deletarLogsAntigos() {
-		if(new File("C:\\Chef\\Integracoes\\IFOOD").exists()) {
-			new File("C:\\Chef\\Integracoes\\IFOOD").list();
+		if(new File(ControllerUtils.DIR_SISTEMA + "Integracoes\\IFOOD").exists()) {
+			new File(ControllerUtils.DIR_SISTEMA + "Integracoes\\IFOOD").list();
 			deletarLogsIntegracao();
 		}
 	}
@@ -563,10 +564,10 @@ public class IntegracoesServices {
 	
 	// Apaga os logs da integração com mais de 7 dias
 	private static void deletarLogsIntegracao() {
-		if(!new File("C:\\Chef\\Integracoes\\IFOOD\\LOGS").exists()) 
-			new File("C:\\Chef\\Integracoes\\IFOOD\\LOGS").mkdirs();
+		if(!new File(ControllerUtils.DIR_SISTEMA + "Integracoes\\IFOOD\\LOGS").exists()) 
+			new File(ControllerUtils.DIR_SISTEMA + "Integracoes\\IFOOD\\LOGS").mkdirs();
 		
-		String[] roots = new File("C:\\Chef\\Integracoes\\IFOOD\\LOGS").list();
+		String[] roots = new File(ControllerUtils.DIR_SISTEMA + "Integracoes\\IFOOD\\LOGS").list();
 		// File names look like Log_DIA_25_12_24.log; underscores become dashes so "25-12-24"
 		// parses as dd-MM-yy.
 		DateFormat df = new SimpleDateFormat("dd-MM-yy", new Locale("pt", "BR"));
@@ -583,7 +584,7 @@ public class IntegracoesServices {
 					// in the stray ".log " suffix is not the one deleted.
 					textDay = "Log_DIA_"+textDay.replace("-", "_")+".log";
 					System.out.println("DELETANDO LOG DO DIA " + textDay);
-					new File("C:\\Chef\\Integracoes\\IFOOD\\LOGS" + "\\" + textDay).delete();
+					new File(ControllerUtils.DIR_SISTEMA + "Integracoes\\IFOOD\\LOGS" + "\\" + textDay).delete();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -600,7 +601,7 @@ public class IntegracoesServices {
 			try {
 				dia = df.parse(json);
 				if(OUtils.addDia(dia, 7).before(new Date())){
-					System.out.println("DELETANDO JSON DO DIA " + json + " = " + new File("C:\\Chef\\Integracoes\\IFOOD\\"+json).delete());
+					System.out.println("DELETANDO JSON DO DIA " + json + " = " + new File(ControllerUtils.DIR_SISTEMA + "Integracoes\\IFOOD\\"+json).delete());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.welsalix.ifood;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.obdanix.paf.util.OUtils;
 
 import java.io.File;
@@ -16,7 +17,7 @@ public class IfoodUtil {
 		tokenaccess = <ACCESS_TOKEN>
 	 */
 	public static void gravarIni(String codeUser, String tokenAccess) {
-		File f = new File("C:\\Chef\\Ifood.ini");
+		File f = new File(ControllerUtils.DIR_SISTEMA + "Ifood.ini");
 		try {
 			Ini ini = new Ini(f);
 			
@@ -31,13 +32,13 @@ public class IfoodUtil {
 		}
 	}
 	public static Ini carregarIni() {
-		File f = new File("C:\\Chef\\Ifood.ini");
+		File f = new File(ControllerUtils.DIR_SISTEMA + "Ifood.ini");
 		
 		// Loading first resets the file, so it always returns an empty ini and never the stored
 		// code or token.
 		f.delete();
 		
-		OUtils.escreverArquivo("C:\\Chef\\Ifood.ini","");
+		OUtils.escreverArquivo(ControllerUtils.DIR_SISTEMA + "Ifood.ini","");
 		
 		try {
 			Ini ini = new Ini(f);

@@ -1,6 +1,5 @@
 package com.obdanix.teste;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -10,37 +9,20 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.concurrent.CountDownLatch;
-import java.util.stream.Stream;
 
 import com.obdanix.controller.SessaoController;
 
 import javafx.application.Platform;
 
 /**
- * What the tests share: the settings folder that DIR_SISTEMA points at (a copy of src/main/chef in
- * a temporary folder, set before any class of the program reads it), the seed rows in the chef
+ * What the tests share: the settings folder that DIR_SISTEMA points at, the seed rows in the chef
  * database that schema.sql created, the session loaded as the program loads it, and the JavaFX
  * toolkit.
  */
 public final class AmbienteTeste {
 
-    public static final Path DIR_SISTEMA;
-
-    static {
-        try {
-            DIR_SISTEMA = Files.createTempDirectory("metre-chef");
-            Path origem = Paths.get("src/main/chef");
-            try (Stream<Path> arquivos = Files.walk(origem)) {
-                for (Path p : (Iterable<Path>) arquivos::iterator) {
-                    Files.copy(p, DIR_SISTEMA.resolve(origem.relativize(p).toString()),
-                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        } catch (IOException e) {
-            throw new ExceptionInInitializerError(e);
-        }
-        System.setProperty("metre.dir", DIR_SISTEMA + "/");
-    }
+    /** The build copies src/main/chef for the tests and points metre.dir at the copy (pom.xml). */
+    public static final Path DIR_SISTEMA = Paths.get(System.getProperty("metre.dir"));
 
     private static boolean sessaoCarregada;
     private static boolean javaFxIniciado;

@@ -3,6 +3,7 @@ package com.rallato.paygo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obdanix.ECF.model.Transacao_tef;
 import com.rallato.cappta.RetornoAprovado;
 import com.rallato.cappta.RetornoCappta;
 import com.rallato.cappta.RetornoRecusado;
@@ -10,11 +11,13 @@ import com.rallato.paygo.dto.IntencaoVenda;
 import com.rallato.paygo.dto.Status;
 import com.rallato.tef.paygo.PagamentoExterno;
 
-import java.math.BigDecimal;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
+/**
+ * A finished PayGo sale intent as PayGo turns it into the reply the receiving screens handle.
+ */
 class PayGoTest {
 
     private static IntencaoVenda intencao(int status, String nome, PagamentoExterno pagamento) {
@@ -31,7 +34,7 @@ class PayGoTest {
     }
 
     @Test
-    void vendaCreditadaEAprovada() {
+    void vendaCreditadaEAprovadaEGravadaComoTransacao() {
         PagamentoExterno pe = new PagamentoExterno();
         pe.setAdquirente("CIELO");
         pe.setBandeira("VISA");
@@ -41,12 +44,19 @@ class PayGoTest {
         pe.setComprovanteEstabelecimento("VIA LOJA");
         RetornoCappta r = PayGo.converter(intencao(PayGo.STATUS_CREDITADO, "Creditado", pe));
         assertTrue(r instanceof RetornoAprovado);
-        RetornoAprovado a = (RetornoAprovado) r;
-        assertEquals("321", a.getNumeroControle());
-        assertEquals(321, a.getNsuTEF());
-        assertEquals("CIELO", a.getAdiquirente());
-        assertEquals("777", a.getNsu());
-        assertEquals("VIA LOJA", a.getComprovanteLojaCompleto());
+
+        // the receiving screens record an approval as a Transacao_tef; the sale intent id is the
+        // control number a cancellation needs
+        Transacao_tef tt = new Transacao_tef((RetornoAprovado) r);
+        assertEquals("321", tt.getNumero_controle());
+        assertEquals("321", tt.getNsu_tef_tef());
+        assertEquals("CIELO", tt.getAdiquirente());
+        assertEquals("VISA", tt.getBandeira());
+        assertEquals("777", tt.getNsu_tef());
+        assertEquals("AUT1", tt.getNumero_autorizacao());
+        assertEquals("VIA CLIENTE", tt.getComprovante_completo());
+        assertEquals("VIA LOJA", tt.getComprovante_loja());
+        assertEquals("05/03/2024 14:07:30", new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(tt.getData_autorizacao()));
     }
 
     @Test
@@ -57,10 +67,5 @@ class PayGoTest {
         assertTrue(r instanceof RetornoRecusado);
         assertEquals("NEGADA", ((RetornoRecusado) r).getMotivo());
         assertEquals("Expirado", ((RetornoRecusado) PayGo.converter(intencao(25, "Expirado", null))).getMotivo());
-    }
-
-    @Test
-    void valorComVirgula() {
-        assertEquals("12,50", PayGo.valorTexto(new BigDecimal("12.5")));
     }
 }

@@ -31,7 +31,7 @@ public class PrinterUtils {
     public static void testarImpressora(String nomeImpressora) throws PrinterException, PrinterException, IOException {
         new PrinterUtils();
 
-        PrinterUtils.imprimir(new File("C:/Chef/Comprovantes/COMPROVANTE_TESTE.pdf"), nomeImpressora);
+        PrinterUtils.imprimir(new File(ControllerUtils.DIR_SISTEMA + "Comprovantes/COMPROVANTE_TESTE.pdf"), nomeImpressora);
     }
 
     /**

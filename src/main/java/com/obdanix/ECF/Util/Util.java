@@ -417,13 +417,12 @@ public class Util {
     }
 
     /**
-     * Compares the two moments to the minute: -1 when data1 is earlier, 0 when in the same
-     * minute, 1 when later.
+     * Whole minutes from data2 to data1: negative when data1 is earlier, 0 in the same minute.
      */
     public static Integer getDiferenaEntreDate(Date data1, Date data2) {
         long minuto1 = data1.getTime() / 60000L;
         long minuto2 = data2.getTime() / 60000L;
-        return Long.compare(minuto1, minuto2);
+        return (int) (minuto1 - minuto2);
     }
 
     /**

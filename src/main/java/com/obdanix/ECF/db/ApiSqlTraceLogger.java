@@ -1,5 +1,6 @@
 package com.obdanix.ECF.db;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.obdanix.ECF.db.dto.SqlQueryRequest;
@@ -260,7 +261,7 @@ final class ApiSqlTraceLogger {
         if (configured != null && !configured.trim().isEmpty()) {
             return Paths.get(configured.trim());
         }
-        return Paths.get("C:\\Chef\\Logs\\ApiSqlTrace.log");
+        return Paths.get(ControllerUtils.DIR_SISTEMA + "Logs\\ApiSqlTrace.log");
     }
 
     /**

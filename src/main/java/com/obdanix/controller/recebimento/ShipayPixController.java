@@ -1,5 +1,6 @@
 package com.obdanix.controller.recebimento;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.jfoenix.controls.JFXButton;
 import com.rallato.controllers.util.SelfCheckoutUtil;
 import com.rallato.pix.ShipayOrder;
@@ -196,7 +197,7 @@ public class ShipayPixController implements Initializable {
         m.put("expira", OUtils.formataData(prp.getData_vencimento(), "hh:mm:ss"));
         RelatorioUtil.imprimir(m, new ArrayList(), "QRCODE_PAGAMENTO.jasper");
         //delete o arquivo com o qrcode depois de impresso
-        new File("C:\\Chef\\QR\\" + prp.getOrder_id() + ".png").delete();
+        new File(ControllerUtils.DIR_SISTEMA + "QR\\" + prp.getOrder_id() + ".png").delete();
     }
 
     BufferedImage createResizedCopy(Image originalImage,

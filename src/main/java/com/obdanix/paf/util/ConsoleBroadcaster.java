@@ -1,5 +1,6 @@
 package com.obdanix.paf.util;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -120,7 +121,7 @@ public class ConsoleBroadcaster {
      * Up to 10 files of 30 MB each plus the live file are kept, about 330 MB in total.
      */
     private static final int    PAF_LOG_BACKUPS  = 10;
-    private static final String PAF_LOG_DIR      = "C:\\Chef\\Logs";
+    private static final String PAF_LOG_DIR      = ControllerUtils.DIR_SISTEMA + "Logs";
     private static final String PAF_LOG_FILE     = PAF_LOG_DIR + "\\PAF.log";
     private static final DateTimeFormatter PAF_LOG_TS =
             DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

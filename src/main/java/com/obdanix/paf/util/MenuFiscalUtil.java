@@ -1530,7 +1530,7 @@ public class MenuFiscalUtil {
             ProdutosServicos proSer = new ProdutosServicos();
             proSer.setProduto(
                     SessaoController.con.createQuery(sql).addParameter("dataMov", rz.getDt_movimento())
-                            .addParameter("id", rz.getId_reducao_z())
+                            .addParameter("id", rz.getId_ecf())
                             .addParameter("totalizador", totalizador.getNome())
                             .executeAndFetch(com.obdanix.ECF.modelo.blocoX.ReducaoZ.Produto.class)
             );

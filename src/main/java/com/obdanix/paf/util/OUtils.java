@@ -864,7 +864,7 @@ public class OUtils {
      */
     public static String Base64ToImage(String base64, String nome) throws IOException {
         String dados = base64.contains(",") ? base64.substring(base64.indexOf(',') + 1) : base64;
-        File arquivo = new File(Diretorio("C:\\Chef\\QR\\"), nome + ".png");
+        File arquivo = new File(Diretorio(ControllerUtils.DIR_SISTEMA + "QR\\"), nome + ".png");
         Files.write(arquivo.toPath(), Base64.getDecoder().decode(dados.trim()));
         return arquivo.getAbsolutePath();
     }

@@ -1,5 +1,6 @@
 package com.obdanix.paf.util;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -12,7 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class ProdutosBalancaFavoritosUtil {
-    private static final String ARQUIVO_FAVORITOS = "C:\\Chef\\ProdutosBalancaFavoritos.json";
+    private static final String ARQUIVO_FAVORITOS = ControllerUtils.DIR_SISTEMA + "ProdutosBalancaFavoritos.json";
     /**
      * The in-memory set is the working copy. Every successful add or remove rewrites the whole
      * file.

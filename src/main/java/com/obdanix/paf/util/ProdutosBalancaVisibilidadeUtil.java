@@ -1,5 +1,6 @@
 package com.obdanix.paf.util;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -17,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 public class ProdutosBalancaVisibilidadeUtil {
-    private static final String ARQUIVO_VISIVEIS = "C:\\Chef\\ProdutosBalancaVisiveis.json";
+    private static final String ARQUIVO_VISIVEIS = ControllerUtils.DIR_SISTEMA + "ProdutosBalancaVisiveis.json";
 
     /**
      * Null means there is no custom configuration, and filtrar returns every product. An empty set

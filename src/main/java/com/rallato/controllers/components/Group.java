@@ -1,5 +1,6 @@
 package com.rallato.controllers.components;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.rallato.controllers.util.SelfCheckoutUtil;
 import com.rallato.session.SessionControllers;
 import com.obdanix.ECF.model.Grupo_auto_atendimento;
@@ -48,7 +49,7 @@ public class Group implements Initializable {
     public static Group controller;
 
     public Grupo_auto_atendimento grupo;
-    Path localDirectory = Paths.get("C:/Chef/AutoAtendimento/Groups");
+    Path localDirectory = Paths.get(ControllerUtils.DIR_SISTEMA + "AutoAtendimento/Groups");
 
     private BooleanProperty selected = new SimpleBooleanProperty(false);
 

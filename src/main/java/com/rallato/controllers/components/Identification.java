@@ -1,5 +1,6 @@
 package com.rallato.controllers.components;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.jfoenix.controls.JFXButton;
 import com.rallato.session.SessionControllers;
 
@@ -95,7 +96,7 @@ public class Identification implements Initializable {
 
     private boolean identificaCliente() {
         try {
-            Ini ini = new Ini(new File("C:\\Chef\\selfcheckout.ini"));
+            Ini ini = new Ini(new File(ControllerUtils.DIR_SISTEMA + "selfcheckout.ini"));
             String valor = ini.get("Geral", "solicita_nome_cliente");
 
             // A missing key counts as false, and so does any read or parse error below.

@@ -1,5 +1,6 @@
 package com.rallato.controllers.components;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.rallato.controllers.util.SelfCheckoutUtil;
 import com.obdanix.ECF.model.Produto;
 import com.obdanix.paf.util.OUtils;
@@ -50,7 +51,7 @@ public class Product  implements Initializable{
     
     public Image imageFile;
     
-    Path localDirectory = Paths.get("C:/Chef/AutoAtendimento/Products");
+    Path localDirectory = Paths.get(ControllerUtils.DIR_SISTEMA + "AutoAtendimento/Products");
     
     @Override
     public void initialize(URL url, ResourceBundle rb) {

@@ -1,5 +1,6 @@
 package com.rallato.controllers.components;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.rallato.controllers.kiosk.Alert;
 import com.obdanix.ECF.model.Mesa;
 import com.obdanix.controller.SessaoController;
@@ -160,7 +161,7 @@ public class TableSelection implements Initializable{
     private boolean identificaCliente() {
 
         try {
-            Ini ini = new Ini(new File("C:\\Chef\\selfcheckout.ini"));
+            Ini ini = new Ini(new File(ControllerUtils.DIR_SISTEMA + "selfcheckout.ini"));
 
             // A missing key, a missing file or any read error all give false.
             String valor = ini.get("Geral", "solicita_nome_cliente");

@@ -1,5 +1,6 @@
 package com.rallato.controllers.util;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.rallato.cappta.RetornoAprovado;
 import com.rallato.services.interfaces.Impressoes;
 import com.obdanix.ECF.Util.LogUtils;
@@ -135,10 +136,10 @@ public class SelfCheckoutUtil {
      */
     public static void openKeyBoard() {
         try {
-            if (!new File("C:\\Chef\\TabTip.exe").exists()) {
-                OUtils.downloadPathByURL("https://downloads.example/TabTip.exe", "C:\\Chef\\TabTip.exe");
+            if (!new File(ControllerUtils.DIR_SISTEMA + "TabTip.exe").exists()) {
+                OUtils.downloadPathByURL("https://downloads.example/TabTip.exe", ControllerUtils.DIR_SISTEMA + "TabTip.exe");
             }
-            String[] commands = {"CMD.EXE", "/C", "C:\\Chef\\openKeyboard.bat"};
+            String[] commands = {"CMD.EXE", "/C", ControllerUtils.DIR_SISTEMA + "openKeyboard.bat"};
             System.out.println("HOVER");
             Runtime.getRuntime().exec(commands);
 

@@ -1,5 +1,6 @@
 package com.rallato.services.impressoes;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.rallato.services.interfaces.Impressoes;
 import com.obdanix.ECF.model.Pedido;
 import com.obdanix.ECF.model.Pedido_item;
@@ -29,7 +30,7 @@ public class ImpressaoCozinha {
     /**
      * PIX_* and MAX_ITEMS_TERMICA are not read anywhere in this class.
      */
-    private static final String PIX_TEMP_DIR = "C:\\Chef\\";
+    private static final String PIX_TEMP_DIR = ControllerUtils.DIR_SISTEMA + "";
     private static final String PIX_FILE_PREFIX = "PIX_";
     private static final String PIX_FILE_EXTENSION = ".png";
     private static final int MAX_ITEMS_TERMICA = 60;

@@ -1,5 +1,6 @@
 package com.welsalix.food99.services;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -537,7 +538,7 @@ public class OrderService {
 
     private void salvaFileJsonOrderIntegrada(String fileName, String json) throws IOException {
         // Files are grouped in one folder per day, named by LocalDate in ISO form (yyyy-MM-dd).
-        String pathFile = "C:\\Chef\\Integracoes\\99\\"+ LocalDate.now().format(DateTimeFormatter.ISO_DATE)+"\\";
+        String pathFile = ControllerUtils.DIR_SISTEMA + "Integracoes\\99\\"+ LocalDate.now().format(DateTimeFormatter.ISO_DATE)+"\\";
         File directory = new File(pathFile);
         // mkdirs creates any missing parent folders as well.
         if (!directory.exists()) { directory.mkdirs(); }

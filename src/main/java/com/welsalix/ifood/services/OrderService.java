@@ -1,5 +1,6 @@
 package com.welsalix.ifood.services;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welsalix.exceptions.PedidoIntegradoException;
@@ -461,7 +462,7 @@ public class OrderService {
         return null;
     }
     private void salvaFileJsonOrderIntegrada(String fileName, String json) throws IOException {
-        String pathFile = "C:\\Chef\\Integracoes\\IFOOD\\"+LocalDate.now().format(DateTimeFormatter.ISO_DATE)+"\\";
+        String pathFile = ControllerUtils.DIR_SISTEMA + "Integracoes\\IFOOD\\"+LocalDate.now().format(DateTimeFormatter.ISO_DATE)+"\\";
         File directory = new File(pathFile);
         if (!directory.exists()) {
             directory.mkdirs();

@@ -1,5 +1,6 @@
 package com.welsalix.keeta.services;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -677,7 +678,7 @@ public class OrderService {
     private void salvaFileJsonOrderIntegrada(String fileName, String json) throws IOException {
         // There is one folder per day under a fixed Windows path, named from the ISO date, for
         // example a folder called 2024-05-03.
-        String pathFile = "C:\\Chef\\Integracoes\\KEETA\\" + LocalDate.now().format(DateTimeFormatter.ISO_DATE) + "\\";
+        String pathFile = ControllerUtils.DIR_SISTEMA + "Integracoes\\KEETA\\" + LocalDate.now().format(DateTimeFormatter.ISO_DATE) + "\\";
         File directory = new File(pathFile);
         if (!directory.exists()) {
             directory.mkdirs();

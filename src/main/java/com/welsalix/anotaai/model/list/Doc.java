@@ -1,5 +1,6 @@
 package com.welsalix.anotaai.model.list;
 
+import com.obdanix.ECF.Util.ControllerUtils;
 import com.obdanix.controller.SessaoController;
 import com.obdanix.paf.util.OUtils;
 
@@ -88,7 +89,7 @@ public class Doc {
      * absent.
      */
     public void salvaFileJsonOrderIntegrada(String fileName, String json) throws IOException {
-		String pathFile = "C:\\Chef\\Integracoes\\ANOTAAI\\" + LocalDate.now().format(DateTimeFormatter.ISO_DATE) + "\\";
+		String pathFile = ControllerUtils.DIR_SISTEMA + "Integracoes\\ANOTAAI\\" + LocalDate.now().format(DateTimeFormatter.ISO_DATE) + "\\";
 		File directory = new File(pathFile);
 		if (!directory.exists())
 			directory.mkdirs();
