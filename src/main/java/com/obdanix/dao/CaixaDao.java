@@ -227,7 +227,7 @@ public class CaixaDao {
         try (Connection con = SessaoController.getCon()) {
             total = con.createQuery("select valor from caixa_item where historico = 'Abertura de Caixa' and id_caixa = :idc")
                     .addParameter("idc", idCaixa)
-                    .executeAndFetchFirst(BigDecimal.class);
+                    .executeScalar(BigDecimal.class);
 
         }
         return total == null ? new BigDecimal(BigInteger.ZERO) : total;

@@ -1144,7 +1144,7 @@ public class SqlMap<T> implements IDataService<T> {
 	public BigDecimal CustomQueryBigdecimal(String sql) {
 		try (Connection con = sql2.open()) {
 			BigDecimal retorno = con.createQuery(sql).throwOnMappingFailure(false) // Permite pular campos não mapeados
-					.executeAndFetchFirst(BigDecimal.class);
+					.executeScalar(BigDecimal.class);
 			if (retorno == null) {
 				retorno = BigDecimal.ZERO;
 			}

@@ -8,11 +8,7 @@ public abstract class Bean {
 
 	protected String padrao;
 
-	/**
-	 * Registros lidos pelo sql2o chegam sem o construtor ter rodado (no Java 17 ele os cria com
-	 * Unsafe.allocateInstance); o tipo é então o nome da classe, igual ao que cada construtor põe.
-	 */
 	public String getPadrao() {
-		return padrao == null ? getClass().getSimpleName() : padrao;
+		return padrao;
 	}
 }
