@@ -7,10 +7,8 @@
 --
 -- Tables follow com.obdanix.ECF.db.SqlMap: one table per model class, named after the class,
 -- one column per field not marked NoGenerateSQL (lowercased name), key id_<class> auto-increment.
--- A few more columns are added to their tables: those that only hand-written queries use, and
--- those whose getters and setters callers use on model classes that do not declare them yet
--- (Pedido, Pedido_item, Empresa, Forma_quitacao, Produto, Parametro, Acesso). Boolean columns
--- default to 0.
+-- A few more columns, that only hand-written queries use, are added to their tables. Boolean
+-- columns default to 0.
 --
 -- SqlMap writes table names as the class is spelled (Pedido, Caixa_item) while the queries write
 -- them in lower case, so the server must run with lower_case_table_names=1 (as it does on
@@ -212,7 +210,6 @@ CREATE TABLE IF NOT EXISTS `ambiente` (
 
 CREATE TABLE IF NOT EXISTS `auditoria` (
   `id_auditoria` INT NOT NULL AUTO_INCREMENT,
-  `id_empresa` INT NULL,
   `id_usuario` INT NULL,
   `acao` VARCHAR(255) NULL,
   `tabela` VARCHAR(255) NULL,
@@ -327,7 +324,6 @@ CREATE TABLE IF NOT EXISTS `caixa_item` (
 
 CREATE TABLE IF NOT EXISTS `centro_custo` (
   `id_centro_custo` INT NOT NULL AUTO_INCREMENT,
-  `id_empresa` INT NULL,
   `descricao` VARCHAR(255) NULL,
   PRIMARY KEY (`id_centro_custo`)
 );
@@ -335,14 +331,12 @@ CREATE TABLE IF NOT EXISTS `centro_custo` (
 CREATE TABLE IF NOT EXISTS `cest` (
   `id_cest` INT NOT NULL AUTO_INCREMENT,
   `codigo` VARCHAR(255) NULL,
-  `descricao` VARCHAR(255) NULL,
   PRIMARY KEY (`id_cest`)
 );
 
 CREATE TABLE IF NOT EXISTS `cfop` (
   `id_cfop` INT NOT NULL AUTO_INCREMENT,
   `cfop` VARCHAR(255) NULL,
-  `descricao` VARCHAR(255) NULL,
   PRIMARY KEY (`id_cfop`)
 );
 
@@ -350,7 +344,6 @@ CREATE TABLE IF NOT EXISTS `cheque` (
   `id_cheque` INT NOT NULL AUTO_INCREMENT,
   `id_empresa` INT NULL,
   `id_cliente` INT NULL,
-  `id_pedido_recebimento` INT NULL,
   `num_cheque` VARCHAR(255) NULL,
   `nome_cliente` VARCHAR(255) NULL,
   `resposavel_emitente` VARCHAR(255) NULL,
@@ -451,7 +444,6 @@ CREATE TABLE IF NOT EXISTS `colaborador` (
 
 CREATE TABLE IF NOT EXISTS `configuracao_couvert` (
   `id_configuracao_couvert` INT NOT NULL AUTO_INCREMENT,
-  `id_empresa` INT NULL,
   `dia` VARCHAR(255) NULL,
   `hora_inicio` TIME NULL,
   `hora_fim` TIME NULL,
@@ -461,7 +453,6 @@ CREATE TABLE IF NOT EXISTS `configuracao_couvert` (
 
 CREATE TABLE IF NOT EXISTS `configuracao_promocao` (
   `id_configuracao_promocao` INT NOT NULL AUTO_INCREMENT,
-  `id_empresa` INT NULL,
   `sequencia` INT NULL,
   `dia_final` VARCHAR(255) NULL,
   `hora_inicio` TIME NULL,
@@ -503,13 +494,8 @@ CREATE TABLE IF NOT EXISTS `contas_pagar` (
   `id_contas_pagar` INT NOT NULL AUTO_INCREMENT,
   `id_empresa` INT NULL,
   `id_fornecedor` INT NULL,
-  `id_plano_contas` INT NULL,
-  `descricao` VARCHAR(255) NULL,
-  `documento` VARCHAR(255) NULL,
   `valor` DECIMAL(15,2) NULL,
-  `dt_lancamento` DATETIME NULL,
   `dt_vencimento` DATE NULL,
-  `dt_pagamento` DATE NULL,
   `situacao` VARCHAR(255) NULL,
   PRIMARY KEY (`id_contas_pagar`)
 );
@@ -748,7 +734,6 @@ CREATE TABLE IF NOT EXISTS `estado` (
   `id_estado` INT NOT NULL AUTO_INCREMENT,
   `uf` VARCHAR(255) NULL,
   `nome` VARCHAR(255) NULL,
-  `codigo` VARCHAR(255) NULL,
   PRIMARY KEY (`id_estado`)
 );
 
@@ -873,14 +858,12 @@ CREATE TABLE IF NOT EXISTS `fornecedor` (
   `id_fornecedor` INT NOT NULL AUTO_INCREMENT,
   `id_empresa` INT NULL,
   `nome` VARCHAR(255) NULL,
-  `cgccpf` VARCHAR(255) NULL,
   `inativo` TINYINT(1) NULL DEFAULT 0,
   PRIMARY KEY (`id_fornecedor`)
 );
 
 CREATE TABLE IF NOT EXISTS `grupo` (
   `id_grupo` INT NOT NULL AUTO_INCREMENT,
-  `id_empresa` INT NULL,
   `descricao` VARCHAR(255) NULL,
   PRIMARY KEY (`id_grupo`)
 );
@@ -905,7 +888,6 @@ CREATE TABLE IF NOT EXISTS `grupo_atendimento_produtos` (
 
 CREATE TABLE IF NOT EXISTS `grupo_auto_atendimento` (
   `id_grupo_auto_atendimento` INT NOT NULL AUTO_INCREMENT,
-  `id_empresa` INT NULL,
   `descricao` VARCHAR(255) NULL,
   `foto` LONGTEXT NULL,
   `ativo` TINYINT(1) NULL DEFAULT 0,
@@ -1098,7 +1080,6 @@ CREATE TABLE IF NOT EXISTS `movimento_ecf` (
 CREATE TABLE IF NOT EXISTS `ncm` (
   `id_ncm` INT NOT NULL AUTO_INCREMENT,
   `codigo` VARCHAR(255) NULL,
-  `descricao` VARCHAR(255) NULL,
   PRIMARY KEY (`id_ncm`)
 );
 
@@ -1826,7 +1807,6 @@ CREATE TABLE IF NOT EXISTS `pedido_recebimento_pix` (
 
 CREATE TABLE IF NOT EXISTS `perfil` (
   `id_perfil` INT NOT NULL AUTO_INCREMENT,
-  `id_empresa` INT NULL,
   `descricao` VARCHAR(255) NULL,
   `id_acesso` INT NULL,
   PRIMARY KEY (`id_perfil`)
@@ -2234,7 +2214,6 @@ CREATE TABLE IF NOT EXISTS `tributopiscofins` (
 CREATE TABLE IF NOT EXISTS `unidade` (
   `id_unidade` INT NOT NULL AUTO_INCREMENT,
   `nome` VARCHAR(255) NULL,
-  `descricao` VARCHAR(255) NULL,
   PRIMARY KEY (`id_unidade`)
 );
 

@@ -1,11 +1,10 @@
 package com.rallato.cappta.services;
 
 /**
- * Stand-in for the Cappta client (Cappta GP API, the Windows COM component
- * "Cappta.Gp.Api.Com.ClienteCappta" that drives the Cappta checkout and its pinpad). This
- * machine has neither: authentication and every operation answer the error code of a checkout
- * that is not running, and an iteration answers a refused operation saying so. Only the members
- * that Cappta calls are here.
+ * Stand-in for the Cappta client, the Windows component that drives the Cappta checkout and its
+ * pinpad for com.rallato.tef.Cappta. This machine has neither: authentication and every
+ * operation answer the error code of a checkout that is not running, and an iteration answers a
+ * refused operation saying so. Only the members that Cappta calls are here.
  */
 public class ClienteCappta {
 
@@ -50,12 +49,8 @@ public class ClienteCappta {
         throw new IllegalStateException(MENSAGEM);
     }
 
-    public void desfazerPagamentos() {
-        throw new IllegalStateException(MENSAGEM);
-    }
-
     /**
-     * Returns what the customer typed on the pinpad, or the reason nothing was captured.
+     * Nothing can be captured without the checkout: answers the reason.
      */
     public String solicitarInformacoesPinpad(int tipoInformacao) {
         return MENSAGEM;

@@ -3,8 +3,8 @@ package com.rallato.cappta.services;
 import java.util.Date;
 
 /**
- * Stand-in for one iteration of the Cappta client (Cappta GP API, a Windows COM component):
- * what IterarOperacaoTef answers while an operation runs. tipoIteracao tells which of the fields
+ * Stand-in for one iteration of the Cappta client (a Windows component): what
+ * iterarOperacaoTef answers while an operation runs. tipoIteracao tells which of the fields
  * are filled: an approved or refused operation, a message to show, or a pending transaction.
  * Only the members that Cappta reads are here.
  */
@@ -48,7 +48,6 @@ public class IteracaoTef {
     public String getCupomLojista() { return cupomLojista; }
     public void setCupomLojista(String cupomLojista) { this.cupomLojista = cupomLojista; }
     public String getCupomReduzido() { return cupomReduzido; }
-    public void setCupomReduzido(String cupomReduzido) { this.cupomReduzido = cupomReduzido; }
     public String getNomeAdquirente() { return nomeAdquirente; }
     public void setNomeAdquirente(String nomeAdquirente) { this.nomeAdquirente = nomeAdquirente; }
     public String getNomeBandeiraCartao() { return nomeBandeiraCartao; }
@@ -62,7 +61,6 @@ public class IteracaoTef {
     public String getCodigoAutorizacaoAdquirente() { return codigoAutorizacaoAdquirente; }
     public void setCodigoAutorizacaoAdquirente(String codigoAutorizacaoAdquirente) { this.codigoAutorizacaoAdquirente = codigoAutorizacaoAdquirente; }
     public String getNumeroCartao() { return numeroCartao; }
-    public void setNumeroCartao(String numeroCartao) { this.numeroCartao = numeroCartao; }
     public String getNumeroControle() { return numeroControle; }
     public void setNumeroControle(String numeroControle) { this.numeroControle = numeroControle; }
     public Date getDataHoraAutorizacao() { return dataHoraAutorizacao; }

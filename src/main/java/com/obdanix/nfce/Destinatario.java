@@ -11,9 +11,6 @@ public class Destinatario {
     private String nome;
     private Endereco endereco;
 
-    public Destinatario() {
-    }
-
     public Destinatario(TNFe.InfNFe.Dest dest, Endereco endereco) {
         this.documento = dest.getCNPJ() != null ? dest.getCNPJ() : dest.getCPF();
         this.nome = dest.getXNome();
@@ -24,23 +21,7 @@ public class Destinatario {
         return documento;
     }
 
-    public void setDocumento(String documento) {
-        this.documento = documento;
-    }
-
     public String getNome() {
         return nome;
-    }
-
-    public void setNome(String nome) {
-        this.nome = nome;
-    }
-
-    public Endereco getEndereco() {
-        return endereco;
-    }
-
-    public void setEndereco(Endereco endereco) {
-        this.endereco = endereco;
     }
 }

@@ -17,9 +17,6 @@ public class Identificacao {
     private String urlConsulta;
     private String qrCode;
 
-    public Identificacao() {
-    }
-
     public Identificacao(String numero, String serie, String dataEmissao, String informacoesFisco, String informacoesComplementares, String chaveAcesso, String dataAutorizacao, String protocolo, String urlConsulta, String qrCode) {
         this.numero = numero;
         this.serie = serie;
@@ -37,79 +34,31 @@ public class Identificacao {
         return numero;
     }
 
-    public void setNumero(String numero) {
-        this.numero = numero;
-    }
-
     public String getSerie() {
         return serie;
-    }
-
-    public void setSerie(String serie) {
-        this.serie = serie;
     }
 
     public String getDataEmissao() {
         return dataEmissao;
     }
 
-    public void setDataEmissao(String dataEmissao) {
-        this.dataEmissao = dataEmissao;
-    }
-
-    public String getInformacoesFisco() {
-        return informacoesFisco;
-    }
-
-    public void setInformacoesFisco(String informacoesFisco) {
-        this.informacoesFisco = informacoesFisco;
-    }
-
     public String getInformacoesComplementares() {
         return informacoesComplementares;
-    }
-
-    public void setInformacoesComplementares(String informacoesComplementares) {
-        this.informacoesComplementares = informacoesComplementares;
     }
 
     public String getChaveAcesso() {
         return chaveAcesso;
     }
 
-    public void setChaveAcesso(String chaveAcesso) {
-        this.chaveAcesso = chaveAcesso;
-    }
-
     public String getDataAutorizacao() {
         return dataAutorizacao;
-    }
-
-    public void setDataAutorizacao(String dataAutorizacao) {
-        this.dataAutorizacao = dataAutorizacao;
     }
 
     public String getProtocolo() {
         return protocolo;
     }
 
-    public void setProtocolo(String protocolo) {
-        this.protocolo = protocolo;
-    }
-
     public String getUrlConsulta() {
         return urlConsulta;
-    }
-
-    public void setUrlConsulta(String urlConsulta) {
-        this.urlConsulta = urlConsulta;
-    }
-
-    public String getQrCode() {
-        return qrCode;
-    }
-
-    public void setQrCode(String qrCode) {
-        this.qrCode = qrCode;
     }
 }

@@ -10,7 +10,6 @@ import java.util.List;
  */
 public class Item {
 
-    private String numero;
     private String codigo;
     private String descricao;
     private BigDecimal quantidade;
@@ -28,7 +27,6 @@ public class Item {
         List<Item> itens = new ArrayList<>();
         for (TNFe.InfNFe.Det det : dets) {
             Item item = new Item();
-            item.setNumero(det.getNItem());
             item.setCodigo(det.getProd().getCProd());
             item.setDescricao(det.getProd().getXProd());
             item.setQuantidade(new BigDecimal(det.getProd().getQCom()));
@@ -38,14 +36,6 @@ public class Item {
             itens.add(item);
         }
         return itens;
-    }
-
-    public String getNumero() {
-        return numero;
-    }
-
-    public void setNumero(String numero) {
-        this.numero = numero;
     }
 
     public String getCodigo() {

@@ -3434,7 +3434,9 @@ public class NFCEUtil {
 	 * e dos itens do seu pedido. Devolve true quando a nota passou a ter itens; sem XML, false.
 	 */
 	public static boolean criarNotaSaidaItemFromPedido(Nota_saida ns) throws Exception {
-		Xml xml = SessaoController.defaultDao.xmlService.getByIDCustomQuery("Select * from xml x where x.id_nota_saida = " + ns.getId_nota_saida(), new Xml());
+		Map<String, Object> nota = new HashMap<>();
+		nota.put("id", ns.getId_nota_saida());
+		Xml xml = SessaoController.defaultDao.xmlService.SelectWithParameters("Select * from xml x where x.id_nota_saida = :id", new Xml(), nota);
 		if (xml == null || xml.getXml() == null) {
 			return false;
 		}
@@ -3447,8 +3449,7 @@ public class NFCEUtil {
 			}
 		}
 		gravarItensDaNota(notaCompleta, ns, itens);
-		Integer gravados = SessaoController.defaultDao.notaSaidaService.CustomQueryInteger("Select count(*) from nota_saida_item i where i.id_nota_saida = " + ns.getId_nota_saida());
-		return gravados != null && gravados > 0;
+		return SessaoController.defaultDao.notaSaidaItemService.SelectWithParameters("Select * from nota_saida_item i where i.id_nota_saida = :id limit 1", new Nota_saida_item(), nota) != null;
 	}
 
 	/**

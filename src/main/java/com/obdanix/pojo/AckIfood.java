@@ -26,12 +26,4 @@ public class AckIfood {
     public List<AckIfood> processarLista(List<Events> eventos) {
         return eventos.stream().map(e -> new AckIfood(e.getId())).collect(Collectors.toList());
     }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 }

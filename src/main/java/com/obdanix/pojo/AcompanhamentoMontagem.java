@@ -34,23 +34,11 @@ public class AcompanhamentoMontagem {
         return id_produto;
     }
 
-    public void setId_produto(Integer id_produto) {
-        this.id_produto = id_produto;
-    }
-
     public BigDecimal getQuantidade() {
         return quantidade;
     }
 
-    public void setQuantidade(BigDecimal quantidade) {
-        this.quantidade = quantidade;
-    }
-
     public BigDecimal getCusto() {
         return custo;
-    }
-
-    public void setCusto(BigDecimal custo) {
-        this.custo = custo;
     }
 }

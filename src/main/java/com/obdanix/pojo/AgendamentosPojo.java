@@ -22,23 +22,11 @@ public class AgendamentosPojo {
         return horario;
     }
 
-    public void setHorario(String horario) {
-        this.horario = horario;
-    }
-
     public int getQuantidade() {
         return quantidade;
     }
 
-    public void setQuantidade(int quantidade) {
-        this.quantidade = quantidade;
-    }
-
     public String getIds() {
         return ids;
-    }
-
-    public void setIds(String ids) {
-        this.ids = ids;
     }
 }

@@ -19,10 +19,6 @@ public class CaixaPagamentoAdiantamento {
     private String documento;
     private BigDecimal valor;
 
-    public String getTipo() {
-        return tipo;
-    }
-
     public void setTipo(String tipo) {
         this.tipo = tipo;
     }
@@ -35,16 +31,8 @@ public class CaixaPagamentoAdiantamento {
         this.dtMovimento = dtMovimento;
     }
 
-    public Integer getIdPlanoContas() {
-        return idPlanoContas;
-    }
-
     public void setIdPlanoContas(Integer idPlanoContas) {
         this.idPlanoContas = idPlanoContas;
-    }
-
-    public Integer getIdFornecedor() {
-        return idFornecedor;
     }
 
     public void setIdFornecedor(Integer idFornecedor) {
@@ -63,20 +51,12 @@ public class CaixaPagamentoAdiantamento {
         return idColaborador;
     }
 
-    public void setIdColaborador(Integer idColaborador) {
-        this.idColaborador = idColaborador;
-    }
-
     public String getPorConta() {
         return porConta;
     }
 
     public void setPorConta(String porConta) {
         this.porConta = porConta;
-    }
-
-    public String getDocumento() {
-        return documento;
     }
 
     public void setDocumento(String documento) {

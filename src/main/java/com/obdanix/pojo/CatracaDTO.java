@@ -14,23 +14,11 @@ public class CatracaDTO {
         return ip;
     }
 
-    public void setIp(String ip) {
-        this.ip = ip;
-    }
-
     public Integer getPort() {
         return port;
     }
 
-    public void setPort(Integer port) {
-        this.port = port;
-    }
-
     public boolean isConectada() {
         return conectada;
-    }
-
-    public void setConectada(boolean conectada) {
-        this.conectada = conectada;
     }
 }

@@ -38,24 +38,12 @@ public class ConferenciaCaixa {
         return id_forma;
     }
 
-    public void setId_forma(Integer id_forma) {
-        this.id_forma = id_forma;
-    }
-
     public String getForma() {
         return forma;
     }
 
-    public void setForma(String forma) {
-        this.forma = forma;
-    }
-
     public String getValorCaixa() {
         return valorCaixa;
-    }
-
-    public void setValorCaixa(String valorCaixa) {
-        this.valorCaixa = valorCaixa;
     }
 
     public TextField getValorConferido() {

@@ -34,47 +34,19 @@ public class ConferenciaCartao {
         return operadora;
     }
 
-    public void setOperadora(String operadora) {
-        this.operadora = operadora;
-    }
-
     public String getBandeira() {
         return bandeira;
-    }
-
-    public void setBandeira(String bandeira) {
-        this.bandeira = bandeira;
     }
 
     public String getTipo() {
         return tipo;
     }
 
-    public void setTipo(String tipo) {
-        this.tipo = tipo;
-    }
-
     public BigDecimal getValor() {
         return valor;
     }
 
-    public void setValor(BigDecimal valor) {
-        this.valor = valor;
-    }
-
     public String getData() {
         return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
-    }
-
-    public Integer getId_pedido_recebimento() {
-        return id_pedido_recebimento;
-    }
-
-    public void setId_pedido_recebimento(Integer id_pedido_recebimento) {
-        this.id_pedido_recebimento = id_pedido_recebimento;
     }
 }

@@ -32,10 +32,6 @@ public class Contas {
         this.idPedido = idPedido;
     }
 
-    public Integer getIdCliente() {
-        return idCliente;
-    }
-
     public void setIdCliente(Integer idCliente) {
         this.idCliente = idCliente;
     }
@@ -62,10 +58,6 @@ public class Contas {
 
     public void setData(Date data) {
         this.data = data;
-    }
-
-    public Boolean getSelecionado() {
-        return selecionado;
     }
 
     public void setSelecionado(Boolean selecionado) {

@@ -8,16 +8,8 @@ public class DadosConsumidor {
     private String documento;
     private String nome;
 
-    public String getDocumento() {
-        return documento;
-    }
-
     public void setDocumento(String documento) {
         this.documento = documento;
-    }
-
-    public String getNome() {
-        return nome;
     }
 
     public void setNome(String nome) {

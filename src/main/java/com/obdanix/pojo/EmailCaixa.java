@@ -17,11 +17,9 @@ import org.sql2o.Connection;
  */
 public class EmailCaixa {
 
-    private final Date dia;
     private StringBuilder conteudo2;
 
     public EmailCaixa(Date dia) {
-        this.dia = dia;
         List<Caixa> caixas;
         try (Connection con = Conexao.getSql2o().open()) {
             caixas = con.createQuery("select * from caixa where tipo = 'F' and dt_caixa = DATE(:dia) order by id_caixa")
@@ -42,10 +40,6 @@ public class EmailCaixa {
             // Placeholders the totals do not fill are left blank.
             conteudo2.append(layout.replaceAll("\\{\\w+\\}", ""));
         }
-    }
-
-    public Date getDia() {
-        return dia;
     }
 
     public StringBuilder getConteudo2() {

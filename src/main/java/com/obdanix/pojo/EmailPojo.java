@@ -10,8 +10,4 @@ public class EmailPojo {
     public String getEmail() {
         return email;
     }
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
 }

@@ -105,13 +105,6 @@ public class Endereco {
         }
     }
 
-    /**
-     * True while no street has been given.
-     */
-    public boolean isEmpty() {
-        return logradouro == null || logradouro.trim().isEmpty();
-    }
-
     public String getTipo_logradouro() {
         return tipo_logradouro;
     }
@@ -184,24 +177,12 @@ public class Endereco {
         this.uf = uf;
     }
 
-    public String getPais() {
-        return pais;
-    }
-
     public void setPais(String pais) {
         this.pais = pais;
     }
 
-    public String getLatitude() {
-        return latitude;
-    }
-
     public void setLatitude(String latitude) {
         this.latitude = latitude;
-    }
-
-    public String getLongitude() {
-        return longitude;
     }
 
     public void setLongitude(String longitude) {
@@ -216,27 +197,11 @@ public class Endereco {
         this.enderecoCompleto = enderecoCompleto;
     }
 
-    public String getResultado_txt() {
-        return resultado_txt;
-    }
-
     public void setResultado_txt(String resultado_txt) {
         this.resultado_txt = resultado_txt;
     }
 
-    public boolean isPrincipal() {
-        return principal;
-    }
-
     public void setPrincipal(boolean principal) {
         this.principal = principal;
-    }
-
-    public BigDecimal getTaxaEntrega() {
-        return taxaEntrega;
-    }
-
-    public void setTaxaEntrega(BigDecimal taxaEntrega) {
-        this.taxaEntrega = taxaEntrega;
     }
 }

@@ -17,10 +17,6 @@ public class EnderecoWS {
         return cep;
     }
 
-    public void setCep(String cep) {
-        this.cep = cep;
-    }
-
     public String getTipo_logradouro() {
         return tipo_logradouro;
     }
@@ -41,16 +37,8 @@ public class EnderecoWS {
         return complemento;
     }
 
-    public void setComplemento(String complemento) {
-        this.complemento = complemento;
-    }
-
     public String getBairro() {
         return bairro;
-    }
-
-    public void setBairro(String bairro) {
-        this.bairro = bairro;
     }
 
     public String getCidade() {
@@ -63,9 +51,5 @@ public class EnderecoWS {
 
     public String getUf() {
         return uf;
-    }
-
-    public void setUf(String uf) {
-        this.uf = uf;
     }
 }

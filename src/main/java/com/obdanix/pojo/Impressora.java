@@ -84,32 +84,16 @@ public class Impressora {
         return impressora;
     }
 
-    public void setImpressora(String impressora) {
-        this.impressora = impressora;
-    }
-
     public String getTipo() {
         return tipo;
-    }
-
-    public void setTipo(String tipo) {
-        this.tipo = tipo;
     }
 
     public String getOrigem() {
         return origem;
     }
 
-    public void setOrigem(String origem) {
-        this.origem = origem;
-    }
-
     public Integer getQuebraDeLinha() {
         return quebraDeLinha;
-    }
-
-    public void setQuebraDeLinha(Integer quebraDeLinha) {
-        this.quebraDeLinha = quebraDeLinha;
     }
 
     public void setOnline(boolean online) {

@@ -25,31 +25,15 @@ public class NotaItem {
         return produto;
     }
 
-    public void setProduto(Produto produto) {
-        this.produto = produto;
-    }
-
     public BigDecimal getQtde() {
         return qtde;
-    }
-
-    public void setQtde(BigDecimal qtde) {
-        this.qtde = qtde;
     }
 
     public BigDecimal getVlrUnit() {
         return vlrUnit;
     }
 
-    public void setVlrUnit(BigDecimal vlrUnit) {
-        this.vlrUnit = vlrUnit;
-    }
-
     public BigDecimal getVlrTotal() {
         return vlrTotal;
-    }
-
-    public void setVlrTotal(BigDecimal vlrTotal) {
-        this.vlrTotal = vlrTotal;
     }
 }

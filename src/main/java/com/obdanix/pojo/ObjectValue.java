@@ -19,15 +19,7 @@ public class ObjectValue {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public Long getValue() {
         return value;
-    }
-
-    public void setValue(Long value) {
-        this.value = value;
     }
 }

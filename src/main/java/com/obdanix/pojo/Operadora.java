@@ -22,16 +22,8 @@ public class Operadora {
         return operadora;
     }
 
-    public void setOperadora(String operadora) {
-        this.operadora = operadora;
-    }
-
     public BigDecimal getTotal() {
         return total;
-    }
-
-    public void setTotal(BigDecimal total) {
-        this.total = total;
     }
 
     public List<OperadoraBandeira> getBandeiras() {

@@ -19,15 +19,7 @@ public class OperadoraBandeira {
         return bandeira;
     }
 
-    public void setBandeira(String bandeira) {
-        this.bandeira = bandeira;
-    }
-
     public BigDecimal getTotal() {
         return total;
-    }
-
-    public void setTotal(BigDecimal total) {
-        this.total = total;
     }
 }

@@ -25,18 +25,7 @@ public class PedidoExpedicao {
         this.numPedido = pedido.getNum_pedido();
         this.data = pedido.getDt_abertura();
         this.cliente = pedido.getNome() == null ? "" : pedido.getNome();
-        StringBuilder endereco = new StringBuilder();
-        if (pedido.getLogradouro_entrega() != null) {
-            endereco.append(pedido.getTipo_logradouro_entrega() == null ? "" : pedido.getTipo_logradouro_entrega() + " ")
-                    .append(pedido.getLogradouro_entrega());
-            if (pedido.getNumero_entrega() != null) {
-                endereco.append(", ").append(pedido.getNumero_entrega());
-            }
-            if (pedido.getBairro_entrega() != null) {
-                endereco.append(" - ").append(pedido.getBairro_entrega());
-            }
-        }
-        this.enderecoEntrega = endereco.toString();
+        this.enderecoEntrega = pedido.getEnderecoEntregaSingleLine(false);
         this.forma = pedido.getForma_pagamento();
         this.total = pedido.getTotal_pedido();
         this.selecionado = false;
@@ -50,56 +39,28 @@ public class PedidoExpedicao {
         return idPedido;
     }
 
-    public void setIdPedido(Integer idPedido) {
-        this.idPedido = idPedido;
-    }
-
     public Integer getNumPedido() {
         return numPedido;
-    }
-
-    public void setNumPedido(Integer numPedido) {
-        this.numPedido = numPedido;
     }
 
     public Date getData() {
         return data;
     }
 
-    public void setData(Date data) {
-        this.data = data;
-    }
-
     public String getCliente() {
         return cliente;
-    }
-
-    public void setCliente(String cliente) {
-        this.cliente = cliente;
     }
 
     public String getEnderecoEntrega() {
         return enderecoEntrega;
     }
 
-    public void setEnderecoEntrega(String enderecoEntrega) {
-        this.enderecoEntrega = enderecoEntrega;
-    }
-
     public String getForma() {
         return forma;
     }
 
-    public void setForma(String forma) {
-        this.forma = forma;
-    }
-
     public BigDecimal getTotal() {
         return total;
-    }
-
-    public void setTotal(BigDecimal total) {
-        this.total = total;
     }
 
     public void setSelecionado(Boolean selecionado) {

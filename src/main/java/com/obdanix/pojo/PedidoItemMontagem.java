@@ -11,27 +11,7 @@ public class PedidoItemMontagem {
     private BigDecimal quantidade;
     private BigDecimal total;
 
-    public Integer getId_produto() {
-        return id_produto;
-    }
-
-    public void setId_produto(Integer id_produto) {
-        this.id_produto = id_produto;
-    }
-
-    public BigDecimal getQuantidade() {
-        return quantidade;
-    }
-
-    public void setQuantidade(BigDecimal quantidade) {
-        this.quantidade = quantidade;
-    }
-
     public BigDecimal getTotal() {
         return total;
-    }
-
-    public void setTotal(BigDecimal total) {
-        this.total = total;
     }
 }

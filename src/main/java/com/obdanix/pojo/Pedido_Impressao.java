@@ -37,10 +37,6 @@ public class Pedido_Impressao {
         return produto;
     }
 
-    public void setProduto(String produto) {
-        this.produto = produto;
-    }
-
     public BigDecimal getQuantidade() {
         return quantidade;
     }
@@ -53,47 +49,23 @@ public class Pedido_Impressao {
         return destino;
     }
 
-    public void setDestino(String destino) {
-        this.destino = destino;
-    }
-
     public String getMensagem() {
         return mensagem;
-    }
-
-    public void setMensagem(String mensagem) {
-        this.mensagem = mensagem;
     }
 
     public Integer getSubgrupo() {
         return subgrupo;
     }
 
-    public void setSubgrupo(Integer subgrupo) {
-        this.subgrupo = subgrupo;
-    }
-
     public BigDecimal getPreco() {
         return preco;
-    }
-
-    public void setPreco(BigDecimal preco) {
-        this.preco = preco;
     }
 
     public BigDecimal getTotal() {
         return total;
     }
 
-    public void setTotal(BigDecimal total) {
-        this.total = total;
-    }
-
     public String getDestinoSecundario() {
         return destinoSecundario;
-    }
-
-    public void setDestinoSecundario(String destinoSecundario) {
-        this.destinoSecundario = destinoSecundario;
     }
 }

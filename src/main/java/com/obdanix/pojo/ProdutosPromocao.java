@@ -17,23 +17,11 @@ public class ProdutosPromocao {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public BigDecimal getPrecoPromocional() {
         return precoPromocional;
     }
 
-    public void setPrecoPromocional(BigDecimal precoPromocional) {
-        this.precoPromocional = precoPromocional;
-    }
-
     public BigDecimal getQuantidadePromocional() {
         return quantidadePromocional;
-    }
-
-    public void setQuantidadePromocional(BigDecimal quantidadePromocional) {
-        this.quantidadePromocional = quantidadePromocional;
     }
 }

@@ -21,23 +21,7 @@ public class Reimpressao_Recebimentos {
         return valor_recebido;
     }
 
-    public void setValor_recebido(BigDecimal valor_recebido) {
-        this.valor_recebido = valor_recebido;
-    }
-
-    public Integer getId_forma_quitacao() {
-        return id_forma_quitacao;
-    }
-
-    public void setId_forma_quitacao(Integer id_forma_quitacao) {
-        this.id_forma_quitacao = id_forma_quitacao;
-    }
-
     public String getNome_cliente() {
         return nome_cliente;
-    }
-
-    public void setNome_cliente(String nome_cliente) {
-        this.nome_cliente = nome_cliente;
     }
 }

@@ -11,6 +11,8 @@ import com.obdanix.paf.util.OUtils;
 import java.util.Date;
 import java.util.List;
 
+import org.sql2o.Connection;
+
 /**
  * Queries and notifications about the cash register.
  */
@@ -34,8 +36,12 @@ public class CaixaService {
      * Every movement of the register, oldest first.
      */
     public static List<Caixa_item> itensCaixa(Caixa caixa) {
-        return SessaoController.defaultDao.caixaItemService.customSelect(
-                "select * from caixa_item where id_caixa = " + caixa.getId_caixa() + " order by id_caixa_item", new Caixa_item());
+        try (Connection con = SessaoController.getCon()) {
+            return con.createQuery("select * from caixa_item where id_caixa = :id order by id_caixa_item")
+                    .addParameter("id", caixa.getId_caixa())
+                    .throwOnMappingFailure(false)
+                    .executeAndFetch(Caixa_item.class);
+        }
     }
 
     /**

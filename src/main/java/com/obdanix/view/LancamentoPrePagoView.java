@@ -20,6 +20,8 @@ import javafx.scene.control.Label;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 
+import org.sql2o.Connection;
+
 /**
  * Screen logic of the pre-paid account launch: the service groups on the left, the group's
  * products in the middle and the items launched on the right, with the account's credit, what was
@@ -44,7 +46,7 @@ public class LancamentoPrePagoView {
     /**
      * One button per active service group; the first group's products are shown at once.
      */
-    public void carregarGrupos() {
+    private void carregarGrupos() {
         controller.gridGrupos.getChildren().clear();
         List<Grupo_atendimento> grupos = SessaoController.defaultDao.grupoDao.listarGrupos();
         for (Grupo_atendimento grupo : grupos) {
@@ -65,7 +67,7 @@ public class LancamentoPrePagoView {
     /**
      * The group's products, one button each; a click launches one unit.
      */
-    public void carregarProdutos(Grupo_atendimento grupo) {
+    private void carregarProdutos(Grupo_atendimento grupo) {
         controller.grupo = grupo;
         controller.lblGrupo.setText(grupo.getDescricao_grupo());
         controller.gridProdutos.getChildren().clear();
@@ -163,8 +165,12 @@ public class LancamentoPrePagoView {
                 SessaoController.usuarioCorrente.getId_usuario(), pedido.getId_pedido(), total.negate(),
                 "Consumo do pedido " + pedido.getId_pedido());
         SessaoController.defaultDao.historicoPrePagoService.insert(debito);
-        SessaoController.defaultDao.contaPrePagoService.CustomMerge("update conta_pre_pago set credito = (credito - " + total
-                + ") where id_conta_pre_pago = " + LancamentoPrePagoController.conta.getId_conta_pre_pago());
+        try (Connection con = SessaoController.getCon()) {
+            con.createQuery("update conta_pre_pago set credito = (credito - :total) where id_conta_pre_pago = :id")
+                    .addParameter("total", total)
+                    .addParameter("id", LancamentoPrePagoController.conta.getId_conta_pre_pago())
+                    .executeUpdate();
+        }
         LancamentoPrePagoController.conta.setCredito(LancamentoPrePagoController.conta.getCredito().subtract(total));
 
         controller.itens.clear();

@@ -16,8 +16,4 @@ public class RetornoPendente extends RetornoRecusado {
     public String getNumeroControle() {
         return numeroControle;
     }
-
-    public void setNumeroControle(String numeroControle) {
-        this.numeroControle = numeroControle;
-    }
 }

@@ -20,15 +20,7 @@ public class RetornoRecusado extends RetornoCappta {
         return motivo;
     }
 
-    public void setMotivo(String motivo) {
-        this.motivo = motivo;
-    }
-
     public Integer getCodigoMotivo() {
         return codigoMotivo;
-    }
-
-    public void setCodigoMotivo(Integer codigoMotivo) {
-        this.codigoMotivo = codigoMotivo;
     }
 }

@@ -48,8 +48,4 @@ public class Cover {
     public List<String> getDays() {
         return days;
     }
-
-    public void setDays(List<String> days) {
-        this.days = days;
-    }
 }

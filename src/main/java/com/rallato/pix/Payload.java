@@ -52,11 +52,6 @@ public class Payload {
         return sb.append(crc16(sb.toString())).toString();
     }
 
-    @Override
-    public String toString() {
-        return gerar();
-    }
-
     static String campo(String id, String valor) {
         if (valor.length() > 99) {
             throw new IllegalArgumentException("Campo " + id + " do PIX excede 99 caracteres: " + valor);

@@ -20,39 +20,19 @@ public class PixConfig {
         return habilitado != null && habilitado;
     }
 
-    public void setHabilitado(Boolean habilitado) {
-        this.habilitado = habilitado;
-    }
-
     public String getChave() {
         return chave;
-    }
-
-    public void setChave(String chave) {
-        this.chave = chave;
     }
 
     public String getNome() {
         return nome;
     }
 
-    public void setNome(String nome) {
-        this.nome = nome;
-    }
-
     public String getCidade() {
         return cidade;
     }
 
-    public void setCidade(String cidade) {
-        this.cidade = cidade;
-    }
-
     public Integer getIdConta() {
         return idConta;
-    }
-
-    public void setIdConta(Integer idConta) {
-        this.idConta = idConta;
     }
 }

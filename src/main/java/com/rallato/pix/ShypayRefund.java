@@ -7,24 +7,11 @@ package com.rallato.pix;
  */
 public class ShypayRefund {
 
-	private String order_id;
 	private String status;
 	private Integer code;
 
-	public String getOrder_id() {
-		return order_id;
-	}
-
-	public void setOrder_id(String order_id) {
-		this.order_id = order_id;
-	}
-
 	public String getStatus() {
 		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
 	}
 
 	public Integer getCode() {

@@ -15,16 +15,8 @@ public class Sistema {
         return nome;
     }
 
-    public void setNome(String nome) {
-        this.nome = nome;
-    }
-
     public List<String> getModulos() {
         return modulos;
-    }
-
-    public void setModulos(List<String> modulos) {
-        this.modulos = modulos;
     }
 
     @Override

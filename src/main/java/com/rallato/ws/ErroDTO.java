@@ -13,16 +13,8 @@ public class ErroDTO {
     private String cnpj;
     private String erro;
 
-    public String getCnpj() {
-        return cnpj;
-    }
-
     public void setCnpj(String cnpj) {
         this.cnpj = cnpj;
-    }
-
-    public String getErro() {
-        return erro;
     }
 
     public void setErro(String erro) {

@@ -13,8 +13,11 @@ import com.vdurmont.emoji.EmojiParser;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * An order as the POP Pedidos API lists it (GET /order). converterPedido turns it into a delivery
@@ -23,7 +26,6 @@ import java.util.List;
 public class ResponseOrder {
 
     private Integer id_order;
-    private String secret_id_order;
     private String name_client;
     private String phone_client;
     private String delivery_type;
@@ -48,10 +50,6 @@ public class ResponseOrder {
         return id_order;
     }
 
-    public String getSecret_id_order() {
-        return secret_id_order;
-    }
-
     public String getName_client() {
         return name_client;
     }
@@ -62,11 +60,6 @@ public class ResponseOrder {
 
     public List<ResponseOrderItem> getItems() {
         return items;
-    }
-
-    // Duplica aspas simples para o valor não sair do literal SQL
-    private static String escapeSql(Object value) {
-        return String.valueOf(value).replace("'", "''");
     }
 
     /**
@@ -160,8 +153,10 @@ public class ResponseOrder {
     private void carregarCliente(Pedido pedido) throws Exception {
         Cliente cliente = null;
         if (phone_client != null && !phone_client.trim().isEmpty()) {
-            cliente = SessaoController.defaultDao.clienteService.getByIDCustomQuery("Select * from cliente c where c.id_cliente in (select t.id_cliente from telefone t where t.numero = '"
-                    + escapeSql(phone_client.trim()) + "' or t.numero = '" + escapeSql(OUtils.formataTelefone(phone_client.trim())) + "') limit 1", new Cliente());
+            Map<String, Object> telefones = new HashMap<>();
+            telefones.put("numero", phone_client.trim());
+            telefones.put("formatado", OUtils.formataTelefone(phone_client.trim()));
+            cliente = SessaoController.defaultDao.clienteService.SelectWithParameters("Select * from cliente c where c.id_cliente in (select t.id_cliente from telefone t where t.numero = :numero or t.numero = :formatado) limit 1", new Cliente(), telefones);
         }
         if (cliente == null || cliente.getId_cliente() == null) {
             cliente = new Cliente();
@@ -179,7 +174,7 @@ public class ResponseOrder {
                 cliente.setNumero(street_number);
                 cliente.setComplemento(complement);
                 cliente.setReferencia(reference);
-                Cidade cidade = SessaoController.defaultDao.cidadeService.getByIDCustomQuery("select * from cidade c where c.nome = '" + escapeSql(city) + "'", new Cidade());
+                Cidade cidade = SessaoController.defaultDao.cidadeService.SelectWithParameters("select * from cidade c where c.nome = :nome", new Cidade(), Collections.singletonMap("nome", city));
                 if (cidade != null && cidade.getId_cidade() != null) {
                     cliente.setId_cidade(cidade.getId_cidade());
                     cliente.setId_estado(cidade.getId_estado());
@@ -187,7 +182,7 @@ public class ResponseOrder {
                     cliente.setId_cidade(SessaoController.empresaLogada.getId_cidade());
                     cliente.setId_estado(SessaoController.empresaLogada.getId_estado());
                 }
-                Bairro bairro = SessaoController.defaultDao.bairroService.getByIDCustomQuery("select * from bairro b where b.nome = '" + escapeSql(neighborhood) + "'", new Bairro());
+                Bairro bairro = SessaoController.defaultDao.bairroService.SelectWithParameters("select * from bairro b where b.nome = :nome", new Bairro(), Collections.singletonMap("nome", neighborhood));
                 if (bairro == null || bairro.getId_bairro() == null) {
                     bairro = SessaoController.defaultDao.bairroDao.insert(neighborhood, cliente.getId_cidade());
                 }

@@ -65,17 +65,17 @@ class NFCEUtilTest {
         int estado;
         int bairro;
         try (Connection c = AmbienteTeste.root()) {
-            estado = inserir(c, "insert into estado (uf, nome, codigo) values ('RJ', 'Rio de Janeiro', '33')");
+            estado = inserir(c, "insert into estado (uf, nome) values ('RJ', 'Rio de Janeiro')");
             cidade = inserir(c, "insert into cidade (id_estado, nome, uf, codigo) values (?, 'Niteroi', 'RJ', '3303302')", estado);
             bairro = inserir(c, "insert into bairro (id_cidade, nome) values (?, 'Centro')", cidade);
             int cst000 = inserir(c, "insert into cst (cst, descricao, tipo) values ('000', 'Tributada integralmente', 'CST')");
             int cst010 = inserir(c, "insert into cst (cst, descricao, tipo) values ('010', 'Tributada com ST', 'CST')");
             inserir(c, "insert into cst (cst, descricao, tipo) values ('060', 'ICMS cobrado por ST', 'CST')");
-            int cfop = inserir(c, "insert into cfop (cfop, descricao) values ('5102', 'Venda')");
-            int ncm1 = inserir(c, "insert into ncm (codigo, descricao) values ('21069090', 'Preparacoes')");
-            int ncm2 = inserir(c, "insert into ncm (codigo, descricao) values ('22021000', 'Refrigerante')");
-            int cest = inserir(c, "insert into cest (codigo, descricao) values ('0300700', 'Refrigerantes')");
-            int un = inserir(c, "insert into unidade (nome, descricao) values ('UN', 'Unidade')");
+            int cfop = inserir(c, "insert into cfop (cfop) values ('5102')");
+            int ncm1 = inserir(c, "insert into ncm (codigo) values ('21069090')");
+            int ncm2 = inserir(c, "insert into ncm (codigo) values ('22021000')");
+            int cest = inserir(c, "insert into cest (codigo) values ('0300700')");
+            int un = inserir(c, "insert into unidade (nome) values ('UN')");
             int tributado = inserir(c, "insert into tributo (id_empresa, descricao, situaco_tributaria, id_cst, id_cfop_saida_dentro_uf, aliquota_icms_ecf)"
                     + " values (1, 'ICMS 18', 'T', ?, ?, 18)", cst000, cfop);
             int st = inserir(c, "insert into tributo (id_empresa, descricao, situaco_tributaria, id_cst, id_cfop_saida_dentro_uf, aliquota_icms_ecf)"

@@ -41,9 +41,4 @@ public class Consumidor {
     public void setEndereco(String endereco) {
         this.endereco = endereco;
     }
-
-    @Override
-    public String toString() {
-        return "Consumidor{" + "nome=" + nome + ", cpf=" + cpf + ", endereco=" + endereco + '}';
-    }
 }

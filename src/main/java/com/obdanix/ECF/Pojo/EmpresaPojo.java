@@ -84,24 +84,12 @@ public class EmpresaPojo {
         this.email = email;
     }
 
-    public String getObservacao() {
-        return observacao;
-    }
-
     public void setObservacao(String observacao) {
         this.observacao = observacao;
     }
 
-    public Date getDtImplantacao() {
-        return dtImplantacao;
-    }
-
     public void setDtImplantacao(Date dtImplantacao) {
         this.dtImplantacao = dtImplantacao;
-    }
-
-    public String getVersaoImplantada() {
-        return versaoImplantada;
     }
 
     public void setVersaoImplantada(String versaoImplantada) {
@@ -122,10 +110,6 @@ public class EmpresaPojo {
 
     public void setLogradouro(String logradouro) {
         this.logradouro = logradouro;
-    }
-
-    public String getBairro() {
-        return bairro;
     }
 
     public void setBairro(String bairro) {

@@ -26,9 +26,6 @@ public class ItemCupom {
     private BigDecimal valorImpFed;
     private BigDecimal valorImpEst;
 
-    public ItemCupom() {
-    }
-
     public ItemCupom(String ordem, String codigo, String descricao, BigDecimal quantidade, BigDecimal preco, BigDecimal desconto, BigDecimal acrescimo, String tributacao, Unidade unidade, BigDecimal totalLiquido, String ncm, int tipo, String situacao) {
         this.ordem = ordem;
         this.codigo = codigo;
@@ -57,48 +54,24 @@ public class ItemCupom {
         return codigo;
     }
 
-    public void setCodigo(String codigo) {
-        this.codigo = codigo;
-    }
-
     public String getDescricao() {
         return descricao;
-    }
-
-    public void setDescricao(String descricao) {
-        this.descricao = descricao;
     }
 
     public BigDecimal getQuantidade() {
         return quantidade;
     }
 
-    public void setQuantidade(BigDecimal quantidade) {
-        this.quantidade = quantidade;
-    }
-
     public BigDecimal getPreco() {
         return preco;
-    }
-
-    public void setPreco(BigDecimal preco) {
-        this.preco = preco;
     }
 
     public BigDecimal getDesconto() {
         return desconto;
     }
 
-    public void setDesconto(BigDecimal desconto) {
-        this.desconto = desconto;
-    }
-
     public BigDecimal getAcrescimo() {
         return acrescimo;
-    }
-
-    public void setAcrescimo(BigDecimal acrescimo) {
-        this.acrescimo = acrescimo;
     }
 
     public String getTributacao() {
@@ -113,10 +86,6 @@ public class ItemCupom {
         return unidade;
     }
 
-    public void setUnidade(String unidade) {
-        this.unidade = unidade;
-    }
-
     public BigDecimal getTotalLiquido() {
         return totalLiquido;
     }
@@ -127,18 +96,6 @@ public class ItemCupom {
 
     public String getNcm() {
         return ncm;
-    }
-
-    public void setNcm(String ncm) {
-        this.ncm = ncm;
-    }
-
-    public int getTipo() {
-        return tipo;
-    }
-
-    public void setTipo(int tipo) {
-        this.tipo = tipo;
     }
 
     public boolean isCancelado() {
@@ -163,10 +120,5 @@ public class ItemCupom {
 
     public void setValorImpEst(BigDecimal valorImpEst) {
         this.valorImpEst = valorImpEst;
-    }
-
-    @Override
-    public String toString() {
-        return "ItemCupom{" + "ordem=" + ordem + ", codigo=" + codigo + ", descricao=" + descricao + ", quantidade=" + quantidade + ", preco=" + preco + ", tributacao=" + tributacao + ", totalLiquido=" + totalLiquido + ", cancelado=" + cancelado + '}';
     }
 }

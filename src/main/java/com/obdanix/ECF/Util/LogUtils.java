@@ -1,10 +1,11 @@
 package com.obdanix.ECF.Util;
 
+import com.obdanix.paf.util.OUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -74,11 +75,7 @@ public class LogUtils {
     }
 
     public static String getNomePCLogado() {
-        try {
-            return InetAddress.getLocalHost().getHostName();
-        } catch (IOException e) {
-            return System.getProperty("user.name");
-        }
+        return OUtils.getNamePC();
     }
 
     private static synchronized void gravar(String nivel, String mensagem) {

@@ -15,12 +15,10 @@ import java.text.Normalizer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -386,10 +384,6 @@ public class Util {
 
     public static Date asDate(LocalDate data) {
         return data == null ? null : Date.from(data.atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    public static Date asDate(LocalDateTime data) {
-        return data == null ? null : Date.from(data.atZone(ZoneId.systemDefault()).toInstant());
     }
 
     private static LocalDate asLocalDate(Date data) {

@@ -18,6 +18,7 @@ import com.obdanix.ECF.modelo.anexo.iv.R04;
 import com.obdanix.ECF.modelo.anexo.iv.R05;
 import com.obdanix.ECF.modelo.anexo.iv.R06;
 import com.obdanix.ECF.modelo.anexo.iv.R07;
+import com.obdanix.ECF.modelo.anexo.iv.RegistroECF;
 import com.obdanix.ECF.modelo.anexo.iv.S2;
 import com.obdanix.ECF.modelo.anexo.iv.S3;
 import com.obdanix.ECF.modelo.anexo.vi.AnexoVI;
@@ -216,22 +217,22 @@ public class PAF {
             linhas.add(r.getPadrao() + alfa(r.getSerie(), 20) + alfa(r.getMfAdicional(), 1) + alfa(r.getTipoECF(), 7) + alfa(r.getMarcaECF(), 20) + alfa(r.getModeloECF(), 20) + alfa(r.getVersaoSB(), 10) + data(r.getDataSB()) + hora(r.getDataSB()) + num(r.getNumeroECF(), 3) + num(r.getEmpresaCNPJ(), 14) + alfa(r.getEmpresaIE(), 14) + num(r.getShCNPJ(), 14) + alfa(r.getShIE(), 14) + alfa(r.getShIM(), 14) + alfa(r.getShRazao(), 40) + alfa(r.getPafNome(), 40) + alfa(r.getPafVersao(), 10) + alfa(r.getPafMD5(), 32) + data(r.getInicio()) + data(r.getFim()) + alfa(r.getPafER(), 4));
         }
         for (R02 r : lista(anexo.getListaR02())) {
-            linhas.add(r.getPadrao() + ecf(r.getSerie(), r.getMfAdicional(), r.getModeloECF(), r.getUsuario()) + num(r.getCrz(), 6) + num(r.getCoo(), 9) + num(r.getCro(), 6) + data(r.getMovimento()) + data(r.getEmissao()) + hora(r.getEmissao()) + valor(r.getBruto(), 14) + alfa(r.getIssqn(), 1));
+            linhas.add(r.getPadrao() + ecf(r) + num(r.getCrz(), 6) + num(r.getCoo(), 9) + num(r.getCro(), 6) + data(r.getMovimento()) + data(r.getEmissao()) + hora(r.getEmissao()) + valor(r.getBruto(), 14) + alfa(r.getIssqn(), 1));
         }
         for (R03 r : lista(anexo.getListaR03())) {
-            linhas.add(r.getPadrao() + ecf(r.getSerie(), r.getMfAdicional(), r.getModeloECF(), r.getUsuario()) + num(r.getCrz(), 6) + alfa(r.getTotalizador(), 7) + valor(r.getValor(), 13));
+            linhas.add(r.getPadrao() + ecf(r) + num(r.getCrz(), 6) + alfa(r.getTotalizador(), 7) + valor(r.getValor(), 13));
         }
         for (R04 r : lista(anexo.getListaR04())) {
-            linhas.add(r.getPadrao() + ecf(r.getSerie(), r.getMfAdicional(), r.getModeloECF(), r.getUsuario()) + num(r.getDocumento(), 9) + num(r.getCoo(), 9) + data(r.getData()) + valor(r.getBruto(), 14) + valor(r.getDesconto(), 13) + alfa(r.getTipoDesconto(), 1) + valor(r.getAcrescimo(), 13) + alfa(r.getTipoAcrescimo(), 1) + valor(r.getLiquido(), 14) + alfa(r.getCancelado(), 1) + valor(r.getCanceladoAcrescimo(), 13) + alfa(r.getOrdemAcresDesc(), 1) + alfa(r.getClienteNome(), 40) + num(r.getClienteCPF(), 14));
+            linhas.add(r.getPadrao() + ecf(r) + num(r.getDocumento(), 9) + num(r.getCoo(), 9) + data(r.getData()) + valor(r.getBruto(), 14) + valor(r.getDesconto(), 13) + alfa(r.getTipoDesconto(), 1) + valor(r.getAcrescimo(), 13) + alfa(r.getTipoAcrescimo(), 1) + valor(r.getLiquido(), 14) + alfa(r.getCancelado(), 1) + valor(r.getCanceladoAcrescimo(), 13) + alfa(r.getOrdemAcresDesc(), 1) + alfa(r.getClienteNome(), 40) + num(r.getClienteCPF(), 14));
         }
         for (R05 r : lista(anexo.getListaR05())) {
-            linhas.add(r.getPadrao() + ecf(r.getSerie(), r.getMfAdicional(), r.getModeloECF(), r.getUsuario()) + num(r.getCoo(), 9) + num(r.getDocumento(), 9) + num(r.getItem(), 3) + alfa(r.getCodigo(), 14) + alfa(r.getDescricao(), 100) + decimal(r.getQuantidade(), r.getDecimalQuantidade(), 7) + alfa(r.getUnidade(), 3) + decimal(r.getBruto(), r.getDecimalValor(), 8) + valor(r.getDesconto(), 8) + valor(r.getAcrescimo(), 8) + valor(r.getTotal(), 14) + alfa(r.getTotalizador(), 7) + alfa(r.getCancelado(), 1) + decimal(r.getCanceladoQtd(), r.getDecimalQuantidade(), 7) + valor(r.getCanceladoValor(), 13) + valor(r.getCanceladoAcrescimo(), 13) + alfa(r.getIat(), 1) + alfa(r.getIppt(), 1) + num(r.getDecimalQuantidade(), 1) + num(r.getDecimalValor(), 1));
+            linhas.add(r.getPadrao() + ecf(r) + num(r.getCoo(), 9) + num(r.getDocumento(), 9) + num(r.getItem(), 3) + alfa(r.getCodigo(), 14) + alfa(r.getDescricao(), 100) + decimal(r.getQuantidade(), r.getDecimalQuantidade(), 7) + alfa(r.getUnidade(), 3) + decimal(r.getBruto(), r.getDecimalValor(), 8) + valor(r.getDesconto(), 8) + valor(r.getAcrescimo(), 8) + valor(r.getTotal(), 14) + alfa(r.getTotalizador(), 7) + alfa(r.getCancelado(), 1) + decimal(r.getCanceladoQtd(), r.getDecimalQuantidade(), 7) + valor(r.getCanceladoValor(), 13) + valor(r.getCanceladoAcrescimo(), 13) + alfa(r.getIat(), 1) + alfa(r.getIppt(), 1) + num(r.getDecimalQuantidade(), 1) + num(r.getDecimalValor(), 1));
         }
         for (R06 r : lista(anexo.getListaR06())) {
-            linhas.add(r.getPadrao() + ecf(r.getSerie(), r.getMfAdicional(), r.getModeloECF(), r.getUsuario()) + num(r.getCoo(), 9) + num(r.getGnf(), 6) + num(r.getGrg(), 6) + num(r.getCdc(), 4) + alfa(r.getTipo(), 2) + data(r.getData()) + hora(r.getData()));
+            linhas.add(r.getPadrao() + ecf(r) + num(r.getCoo(), 9) + num(r.getGnf(), 6) + num(r.getGrg(), 6) + num(r.getCdc(), 4) + alfa(r.getTipo(), 2) + data(r.getData()) + hora(r.getData()));
         }
         for (R07 r : lista(anexo.getListaR07())) {
-            linhas.add(r.getPadrao() + ecf(r.getSerie(), r.getMfAdicional(), r.getModeloECF(), r.getUsuario()) + num(r.getCoo(), 9) + num(r.getCcf(), 9) + num(r.getGnf(), 6) + alfa(r.getMeioPagamento(), 15) + valor(r.getValor(), 13) + alfa(r.getEstorno(), 1) + valor(r.getValorEstorno(), 13));
+            linhas.add(r.getPadrao() + ecf(r) + num(r.getCoo(), 9) + num(r.getCcf(), 9) + num(r.getGnf(), 6) + alfa(r.getMeioPagamento(), 15) + valor(r.getValor(), 13) + alfa(r.getEstorno(), 1) + valor(r.getValorEstorno(), 13));
         }
         for (J1 r : lista(anexo.getListaJ1())) {
             linhas.add(r.getPadrao() + num(r.getCnpj(), 14) + data(r.getDataEmissao()) + num(r.getValorBruto(), 14) + num(r.getValorDesconto(), 13) + alfa(r.getTipoDesconto(), 1) + num(r.getValorAcrescimo(), 13) + alfa(r.getTipoAcrescimo(), 1) + num(r.getValorLiquido(), 14) + alfa(r.getCancelado(), 1) + num(r.getValorCancelamento(), 13) + alfa(r.getIndicadorOrdemDescAcre(), 1) + alfa(r.getNomeCliente(), 40) + num(r.getCnpjCliente(), 14) + num(r.getNumeroNota(), 10) + alfa(r.getSerieNota(), 3) + num(r.getChaveNota(), 44) + num(r.getTipoNota(), 2));
@@ -386,17 +387,15 @@ public class PAF {
         return texto == null ? "" : texto;
     }
 
-    private static String ecf(String serie, String mfAdicional, String modelo, Integer usuario) {
-        return alfa(serie, 20) + alfa(mfAdicional, 1) + alfa(modelo, 20) + num(usuario, 2);
+    private static String ecf(RegistroECF r) {
+        return alfa(r.getSerie(), 20) + alfa(r.getMfAdicional(), 1) + alfa(r.getModeloECF(), 20) + num(r.getUsuario(), 2);
     }
 
     /**
      * Alfanumérico: alinhado à esquerda, completado com espaços e cortado no tamanho.
      */
     static String alfa(String texto, int tamanho) {
-        String s = texto == null ? "" : texto;
-        s = s.length() > tamanho ? s.substring(0, tamanho) : s;
-        return String.format("%-" + tamanho + "s", s);
+        return Util.completaComEspacos(texto, tamanho, 'D');
     }
 
     /**

@@ -297,24 +297,6 @@ public class ApiMap<T> extends SqlMap<T> {
         }
     }
 
-    public <E> List<E> insertList(List<E> objs) {
-        return insert(objs);
-    }
-
-    /**
-     * Grava os objetos em sequência, cada um na tabela da sua classe; o primeiro erro interrompe e
-     * é relançado, mas os já gravados permanecem.
-     */
-    @Override
-    public void insertTransaction(List<Object> objs) throws Exception {
-        if (objs == null || objs.isEmpty()) {
-            throw new IllegalArgumentException("The object list cannot be null or empty");
-        }
-        for (Object obj : objs) {
-            inserir(obj);
-        }
-    }
-
     @Override
     public T merge(T obj) {
         try {
@@ -366,48 +348,8 @@ public class ApiMap<T> extends SqlMap<T> {
     }
 
     @Override
-    public void delete(Integer id, T obj) {
-        try {
-            atualizar(FieldMetadata.of(obj.getClass()).getDeleteSql(), chave(obj, id));
-        } catch (Exception e) {
-            LogUtils.error("ERRO AO EXECUTAR O DELETE VIA API");
-            LogUtils.errorOnly(e);
-        }
-    }
-
-    @Override
     public List<T> list() {
-        return findAll();
-    }
-
-    @Override
-    public List<T> list(Integer limit) {
-        return findAll(limit);
-    }
-
-    @Override
-    public List<T> list(Integer limit, T t) {
-        return findAll(limit, t);
-    }
-
-    public List<T> findAll() {
         return customSelect(FieldMetadata.of(entity.getClass()).getSelectAllSql());
-    }
-
-    public List<T> findAll(Integer top) {
-        return findAll(top, entity);
-    }
-
-    public List<T> findAll(Integer top, T t) {
-        Map<String, Object> parametros = new HashMap<>();
-        parametros.put("limite", top);
-        try {
-            return consultar(FieldMetadata.of(t.getClass()).getSelectAllSql() + " limit :limite", parametros, classe(t));
-        } catch (Exception e) {
-            LogUtils.error("ERRO AO EXECUTAR O list VIA API");
-            LogUtils.errorOnly(e);
-            return null;
-        }
     }
 
     @Override
@@ -426,17 +368,6 @@ public class ApiMap<T> extends SqlMap<T> {
         }
     }
 
-    public List<Map<String, Object>> customSelectRows(String sql) {
-        try {
-            List<Map<String, Object>> linhas = enviar(QUERY, sql, null, null, null).getRows();
-            return linhas == null ? new ArrayList<>() : linhas;
-        } catch (Exception e) {
-            LogUtils.error("ERRO AO EXECUTAR O customSelectRows VIA API");
-            LogUtils.errorOnly(e);
-            return null;
-        }
-    }
-
     @Override
     public T getByID(Integer id, T t) {
         try {
@@ -450,16 +381,8 @@ public class ApiMap<T> extends SqlMap<T> {
 
     @Override
     public T getByIDCustomQuery(String sql, T t) {
-        return SelectWithParameters(sql, t, null);
-    }
-
-    public T Select(String sql, T t) {
-        return SelectWithParameters(sql, t, null);
-    }
-
-    public T SelectWithParameters(String sql, T t, Map<String, Object> parameters) {
         try {
-            return primeiro(sql, parameters, classe(t));
+            return primeiro(sql, null, classe(t));
         } catch (Exception e) {
             LogUtils.error("ERRO AO EXECUTAR O Select VIA API");
             LogUtils.errorOnly(e);
@@ -480,20 +403,6 @@ public class ApiMap<T> extends SqlMap<T> {
             LogUtils.error("ERRO AO EXECUTAR O CustomQueryDate VIA API");
             LogUtils.errorOnly(e);
             return null;
-        }
-    }
-
-    /**
-     * Como no SqlMap, um erro devolve false.
-     */
-    @Override
-    public Boolean CustomQueryBoolean(String sql) {
-        try {
-            return escalar(sql, Boolean.class);
-        } catch (Exception e) {
-            LogUtils.error("ERRO AO EXECUTAR O CustomQueryBoolean VIA API");
-            LogUtils.errorOnly(e);
-            return false;
         }
     }
 
@@ -525,28 +434,6 @@ public class ApiMap<T> extends SqlMap<T> {
             return listaEscalar(sql, String.class);
         } catch (Exception e) {
             LogUtils.error("ERRO AO EXECUTAR O CustomQueryListString VIA API");
-            LogUtils.errorOnly(e);
-            return null;
-        }
-    }
-
-    @Override
-    public List<Integer> CustomQueryListInteger(String sql) {
-        try {
-            return listaEscalar(sql, Integer.class);
-        } catch (Exception e) {
-            LogUtils.error("ERRO AO EXECUTAR O CustomQueryListInteger VIA API");
-            LogUtils.errorOnly(e);
-            return null;
-        }
-    }
-
-    @Override
-    public List<Date> CustomQueryListDate(String sql) {
-        try {
-            return listaEscalar(sql, Date.class);
-        } catch (Exception e) {
-            LogUtils.error("ERRO AO EXECUTAR O CustomQueryListDate VIA API");
             LogUtils.errorOnly(e);
             return null;
         }
@@ -613,24 +500,6 @@ public class ApiMap<T> extends SqlMap<T> {
         if (linhas != null) {
             for (Map<String, Object> row : linhas) {
                 resultMap.put((Long) converter(row.get(key), Long.class), (BigDecimal) converter(row.get("qtde"), BigDecimal.class));
-            }
-        }
-        return resultMap;
-    }
-
-    /**
-     * Espera a coluna "quantidade"; linhas com quantidade zero ou negativa ficam de fora.
-     */
-    @Override
-    public Map<String, Integer> CustomQueryMapStringKey(String sql, String key) {
-        Map<String, Integer> resultMap = new HashMap<>();
-        List<Map<String, Object>> linhas = enviar(QUERY, sql, null, null, null).getRows();
-        if (linhas != null) {
-            for (Map<String, Object> row : linhas) {
-                Integer quantidade = (Integer) converter(row.get("quantidade"), Integer.class);
-                if (quantidade > 0) {
-                    resultMap.put(row.get(key).toString(), quantidade);
-                }
             }
         }
         return resultMap;

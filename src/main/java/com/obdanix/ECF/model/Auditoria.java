@@ -8,7 +8,6 @@ import java.util.Date;
 public class Auditoria {
 
     private Integer id_auditoria;
-    private Integer id_empresa;
     private Integer id_usuario;
     private String acao;
     private String tabela;
@@ -25,14 +24,6 @@ public class Auditoria {
 
     public void setId_auditoria(Integer id_auditoria) {
         this.id_auditoria = id_auditoria;
-    }
-
-    public Integer getId_empresa() {
-        return id_empresa;
-    }
-
-    public void setId_empresa(Integer id_empresa) {
-        this.id_empresa = id_empresa;
     }
 
     public Integer getId_usuario() {

@@ -10,11 +10,6 @@ public class Banco {
     private String codigo;
     private String nome;
 
-    @Override
-    public String toString() {
-        return nome;
-    }
-
     public Integer getId_banco() {
         return id_banco;
     }

@@ -6,13 +6,7 @@ package com.obdanix.ECF.model;
 public class Centro_Custo {
 
     private Integer id_centro_custo;
-    private Integer id_empresa;
     private String descricao;
-
-    @Override
-    public String toString() {
-        return descricao;
-    }
 
     public Integer getId_centro_custo() {
         return id_centro_custo;
@@ -20,14 +14,6 @@ public class Centro_Custo {
 
     public void setId_centro_custo(Integer id_centro_custo) {
         this.id_centro_custo = id_centro_custo;
-    }
-
-    public Integer getId_empresa() {
-        return id_empresa;
-    }
-
-    public void setId_empresa(Integer id_empresa) {
-        this.id_empresa = id_empresa;
     }
 
     public String getDescricao() {

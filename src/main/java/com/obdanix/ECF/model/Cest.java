@@ -7,7 +7,6 @@ public class Cest {
 
     private Integer id_cest;
     private String codigo;
-    private String descricao;
 
     public Integer getId_cest() {
         return id_cest;
@@ -23,13 +22,5 @@ public class Cest {
 
     public void setCodigo(String codigo) {
         this.codigo = codigo;
-    }
-
-    public String getDescricao() {
-        return descricao;
-    }
-
-    public void setDescricao(String descricao) {
-        this.descricao = descricao;
     }
 }

@@ -7,7 +7,6 @@ public class Cfop {
 
     private Integer id_cfop;
     private String cfop;
-    private String descricao;
 
     public String getCFOP() {
         return cfop;
@@ -31,13 +30,5 @@ public class Cfop {
 
     public void setCfop(String cfop) {
         this.cfop = cfop;
-    }
-
-    public String getDescricao() {
-        return descricao;
-    }
-
-    public void setDescricao(String descricao) {
-        this.descricao = descricao;
     }
 }

@@ -11,7 +11,6 @@ public class Cheque {
     private Integer id_cheque;
     private Integer id_empresa;
     private Integer id_cliente;
-    private Integer id_pedido_recebimento;
     private String num_cheque;
     private String nome_cliente;
     private String resposavel_emitente;
@@ -54,14 +53,6 @@ public class Cheque {
 
     public void setId_cliente(Integer id_cliente) {
         this.id_cliente = id_cliente;
-    }
-
-    public Integer getId_pedido_recebimento() {
-        return id_pedido_recebimento;
-    }
-
-    public void setId_pedido_recebimento(Integer id_pedido_recebimento) {
-        this.id_pedido_recebimento = id_pedido_recebimento;
     }
 
     public String getNum_cheque() {

@@ -9,7 +9,6 @@ import java.util.Date;
 public class Configuracao_couvert {
 
     private Integer id_configuracao_couvert;
-    private Integer id_empresa;
     private String dia;
     private Date hora_inicio;
     private Date hora_fim;
@@ -21,14 +20,6 @@ public class Configuracao_couvert {
 
     public void setId_configuracao_couvert(Integer id_configuracao_couvert) {
         this.id_configuracao_couvert = id_configuracao_couvert;
-    }
-
-    public Integer getId_empresa() {
-        return id_empresa;
-    }
-
-    public void setId_empresa(Integer id_empresa) {
-        this.id_empresa = id_empresa;
     }
 
     public String getDia() {

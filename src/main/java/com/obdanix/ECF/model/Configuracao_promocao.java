@@ -9,7 +9,6 @@ import java.util.Date;
 public class Configuracao_promocao {
 
     private Integer id_configuracao_promocao;
-    private Integer id_empresa;
     private Integer sequencia;
     private String dia_final;
     private Date hora_inicio;
@@ -22,14 +21,6 @@ public class Configuracao_promocao {
 
     public void setId_configuracao_promocao(Integer id_configuracao_promocao) {
         this.id_configuracao_promocao = id_configuracao_promocao;
-    }
-
-    public Integer getId_empresa() {
-        return id_empresa;
-    }
-
-    public void setId_empresa(Integer id_empresa) {
-        this.id_empresa = id_empresa;
     }
 
     public Integer getSequencia() {

@@ -11,13 +11,8 @@ public class Contas_pagar {
     private Integer id_contas_pagar;
     private Integer id_empresa;
     private Integer id_fornecedor;
-    private Integer id_plano_contas;
-    private String descricao;
-    private String documento;
     private BigDecimal valor;
-    private Date dt_lancamento;
     private Date dt_vencimento;
-    private Date dt_pagamento;
     private String situacao;
 
     public Integer getId_contas_pagar() {
@@ -44,30 +39,6 @@ public class Contas_pagar {
         this.id_fornecedor = id_fornecedor;
     }
 
-    public Integer getId_plano_contas() {
-        return id_plano_contas;
-    }
-
-    public void setId_plano_contas(Integer id_plano_contas) {
-        this.id_plano_contas = id_plano_contas;
-    }
-
-    public String getDescricao() {
-        return descricao;
-    }
-
-    public void setDescricao(String descricao) {
-        this.descricao = descricao;
-    }
-
-    public String getDocumento() {
-        return documento;
-    }
-
-    public void setDocumento(String documento) {
-        this.documento = documento;
-    }
-
     public BigDecimal getValor() {
         return valor;
     }
@@ -76,28 +47,12 @@ public class Contas_pagar {
         this.valor = valor;
     }
 
-    public Date getDt_lancamento() {
-        return dt_lancamento;
-    }
-
-    public void setDt_lancamento(Date dt_lancamento) {
-        this.dt_lancamento = dt_lancamento;
-    }
-
     public Date getDt_vencimento() {
         return dt_vencimento;
     }
 
     public void setDt_vencimento(Date dt_vencimento) {
         this.dt_vencimento = dt_vencimento;
-    }
-
-    public Date getDt_pagamento() {
-        return dt_pagamento;
-    }
-
-    public void setDt_pagamento(Date dt_pagamento) {
-        this.dt_pagamento = dt_pagamento;
     }
 
     public String getSituacao() {

@@ -10,7 +10,6 @@ public class Estado {
     private Integer id_estado;
     private String uf;
     private String nome;
-    private String codigo;
 
     /**
      * Records are the same when their keys are, like the other table records compare.
@@ -58,13 +57,5 @@ public class Estado {
 
     public void setNome(String nome) {
         this.nome = nome;
-    }
-
-    public String getCodigo() {
-        return codigo;
-    }
-
-    public void setCodigo(String codigo) {
-        this.codigo = codigo;
     }
 }

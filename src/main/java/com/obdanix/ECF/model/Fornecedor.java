@@ -8,7 +8,6 @@ public class Fornecedor {
     private Integer id_fornecedor;
     private Integer id_empresa;
     private String nome;
-    private String cgccpf;
     private Boolean inativo;
 
     public Boolean getInativo() {
@@ -42,14 +41,6 @@ public class Fornecedor {
 
     public void setNome(String nome) {
         this.nome = nome;
-    }
-
-    public String getCgccpf() {
-        return cgccpf;
-    }
-
-    public void setCgccpf(String cgccpf) {
-        this.cgccpf = cgccpf;
     }
 
     public void setInativo(Boolean inativo) {

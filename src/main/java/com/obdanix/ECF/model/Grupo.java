@@ -6,13 +6,7 @@ package com.obdanix.ECF.model;
 public class Grupo {
 
     private Integer id_grupo;
-    private Integer id_empresa;
     private String descricao;
-
-    @Override
-    public String toString() {
-        return descricao;
-    }
 
     public Integer getId_grupo() {
         return id_grupo;
@@ -20,14 +14,6 @@ public class Grupo {
 
     public void setId_grupo(Integer id_grupo) {
         this.id_grupo = id_grupo;
-    }
-
-    public Integer getId_empresa() {
-        return id_empresa;
-    }
-
-    public void setId_empresa(Integer id_empresa) {
-        this.id_empresa = id_empresa;
     }
 
     public String getDescricao() {

@@ -6,7 +6,6 @@ package com.obdanix.ECF.model;
 public class Grupo_auto_atendimento {
 
     private Integer id_grupo_auto_atendimento;
-    private Integer id_empresa;
     private String descricao;
     private String foto;
     private Boolean ativo;
@@ -21,14 +20,6 @@ public class Grupo_auto_atendimento {
 
     public void setId_grupo_auto_atendimento(Integer id_grupo_auto_atendimento) {
         this.id_grupo_auto_atendimento = id_grupo_auto_atendimento;
-    }
-
-    public Integer getId_empresa() {
-        return id_empresa;
-    }
-
-    public void setId_empresa(Integer id_empresa) {
-        this.id_empresa = id_empresa;
     }
 
     public String getDescricao() {

@@ -7,7 +7,6 @@ public class Ncm {
 
     private Integer id_ncm;
     private String codigo;
-    private String descricao;
 
     public Integer getId_ncm() {
         return id_ncm;
@@ -23,13 +22,5 @@ public class Ncm {
 
     public void setCodigo(String codigo) {
         this.codigo = codigo;
-    }
-
-    public String getDescricao() {
-        return descricao;
-    }
-
-    public void setDescricao(String descricao) {
-        this.descricao = descricao;
     }
 }

@@ -6,14 +6,8 @@ package com.obdanix.ECF.model;
 public class Perfil {
 
     private Integer id_perfil;
-    private Integer id_empresa;
     private String descricao;
     private Integer id_acesso;
-
-    @Override
-    public String toString() {
-        return descricao;
-    }
 
     public Integer getId_perfil() {
         return id_perfil;
@@ -21,14 +15,6 @@ public class Perfil {
 
     public void setId_perfil(Integer id_perfil) {
         this.id_perfil = id_perfil;
-    }
-
-    public Integer getId_empresa() {
-        return id_empresa;
-    }
-
-    public void setId_empresa(Integer id_empresa) {
-        this.id_empresa = id_empresa;
     }
 
     public String getDescricao() {

@@ -10,11 +10,6 @@ public class Recado {
     private Integer id_grupo;
     private String descricao;
 
-    @Override
-    public String toString() {
-        return descricao;
-    }
-
     public Integer getId_recado() {
         return id_recado;
     }

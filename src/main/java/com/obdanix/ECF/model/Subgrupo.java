@@ -9,11 +9,6 @@ public class Subgrupo {
     private Integer id_empresa;
     private String descricao;
 
-    @Override
-    public String toString() {
-        return descricao;
-    }
-
     public Integer getId_subgrupo() {
         return id_subgrupo;
     }

@@ -21,11 +21,6 @@ public class Telefone {
         this.id_cliente = id_cliente;
     }
 
-    @Override
-    public String toString() {
-        return numero;
-    }
-
     public Integer getId_telefone() {
         return id_telefone;
     }

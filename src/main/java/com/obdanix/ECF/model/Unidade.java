@@ -7,12 +7,6 @@ public class Unidade {
 
     private Integer id_unidade;
     private String nome;
-    private String descricao;
-
-    @Override
-    public String toString() {
-        return nome;
-    }
 
     public Integer getId_unidade() {
         return id_unidade;
@@ -28,13 +22,5 @@ public class Unidade {
 
     public void setNome(String nome) {
         this.nome = nome;
-    }
-
-    public String getDescricao() {
-        return descricao;
-    }
-
-    public void setDescricao(String descricao) {
-        this.descricao = descricao;
     }
 }

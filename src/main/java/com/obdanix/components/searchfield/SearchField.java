@@ -8,8 +8,6 @@ import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-import javafx.beans.property.ObjectProperty;
-import javafx.beans.property.SimpleObjectProperty;
 import javafx.concurrent.Task;
 import javafx.geometry.Bounds;
 import javafx.scene.control.ListCell;
@@ -24,8 +22,8 @@ import javafx.util.StringConverter;
 
 /**
  * A text field that, as the user types, asks the suggestion provider (off the JavaFX thread) for
- * matching items and lists them under the field. Picking one (click or Enter) selects it, puts
- * its text in the field and calls the commit handler.
+ * matching items and lists them under the field. Picking one (click or Enter) puts its text in
+ * the field and calls the commit handler.
  *
  * @param <T> the type of the items searched
  */
@@ -45,7 +43,6 @@ public class SearchField<T> extends HBox {
     private final TextField editor = new TextField();
     private final ListView<T> lista = new ListView<>();
     private final Popup popup = new Popup();
-    private final ObjectProperty<T> selectedItem = new SimpleObjectProperty<>(this, "selectedItem");
 
     private Callback<SearchFieldSuggestionRequest, Collection<T>> suggestionProvider;
     private StringConverter<T> converter;
@@ -155,7 +152,6 @@ public class SearchField<T> extends HBox {
     }
 
     private void commit(T item) {
-        selectedItem.set(item);
         preenchendo = true;
         editor.setText(texto(item));
         preenchendo = false;
@@ -186,14 +182,6 @@ public class SearchField<T> extends HBox {
 
     public TextField getEditor() {
         return editor;
-    }
-
-    public ObjectProperty<T> selectedItemProperty() {
-        return selectedItem;
-    }
-
-    public T getSelectedItem() {
-        return selectedItem.get();
     }
 
     public void setSuggestionProvider(Callback<SearchFieldSuggestionRequest, Collection<T>> suggestionProvider) {

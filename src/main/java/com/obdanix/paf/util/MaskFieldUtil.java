@@ -1,5 +1,7 @@
 package com.obdanix.paf.util;
 
+import com.obdanix.ECF.Util.Util;
+
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -195,8 +197,8 @@ public class MaskFieldUtil {
             }
             String limpo = change.getControlNewText().toUpperCase().replaceAll("[^0-9A-Z]", "");
             String formatado = limpo.length() <= 11 && limpo.matches("\\d*")
-                    ? aplicar(limpo, "###.###.###-##")
-                    : aplicar(limpo, "##.###.###/####-##");
+                    ? Util.formataTexto(limpo, "###.###.###-##")
+                    : Util.formataTexto(limpo, "##.###.###/####-##");
             return substituirTudo(change, formatado);
         });
     }
@@ -227,24 +229,8 @@ public class MaskFieldUtil {
                 return change;
             }
             String limpo = change.getControlNewText().toUpperCase().replaceAll(descartar, "");
-            return substituirTudo(change, aplicar(limpo, padrao));
+            return substituirTudo(change, Util.formataTexto(limpo, padrao));
         });
-    }
-
-    /**
-     * Fills each '#' of padrao with the next character of valor, stopping when valor runs out;
-     * characters beyond the pattern are dropped.
-     */
-    static String aplicar(String valor, String padrao) {
-        StringBuilder sb = new StringBuilder();
-        int i = 0;
-        for (char c : padrao.toCharArray()) {
-            if (i >= valor.length()) {
-                break;
-            }
-            sb.append(c == '#' ? valor.charAt(i++) : c);
-        }
-        return sb.toString();
     }
 
     /* ----------------------------------------------------------------- base */

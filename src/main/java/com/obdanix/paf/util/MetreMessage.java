@@ -2,6 +2,7 @@ package com.obdanix.paf.util;
 
 import com.obdanix.ECF.Util.CriptoUtils;
 import com.obdanix.ECF.Util.LogUtils;
+import com.obdanix.components.PasswordDialog;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -29,7 +30,6 @@ import javafx.scene.control.DatePicker;
 import javafx.scene.control.Dialog;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
-import javafx.scene.control.PasswordField;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TextInputControl;
@@ -171,10 +171,8 @@ public class MetreMessage {
 
     private static String pedirSenha(String mensagem, Region region, Window window) {
         return naThreadFx(() -> {
-            PasswordField campo = new PasswordField();
-            campo.setPromptText(mensagem);
-            Dialog<String> dialog = dialogCampo("Senha", mensagem, campo);
-            dialog.setResultConverter(b -> b != null && b.getButtonData() == ButtonBar.ButtonData.OK_DONE ? campo.getText() : null);
+            PasswordDialog dialog = new PasswordDialog();
+            dialog.setHeaderText(mensagem);
             return exibir(dialog, region, window).orElse(null);
         });
     }
@@ -310,14 +308,6 @@ public class MetreMessage {
             dialog.setResultConverter(b -> b != null && b.getButtonData() == ButtonBar.ButtonData.OK_DONE ? codigo.getText() : null);
             return exibir(dialog, null, null).orElse(null);
         });
-    }
-
-    /**
-     * Shows the exception and writes it to the log.
-     */
-    public static void processException(Throwable e) {
-        LogUtils.error(e);
-        dialogException(e, null, null);
     }
 
     /* --------------------------------------------------------------- base */

@@ -339,7 +339,7 @@ public class OUtils {
     /**
      * The day of data at the time of day given as "HH:mm" or "HH:mm:ss".
      */
-    public static Date addHoraEmData(Date data, String hora) {
+    private static Date addHoraEmData(Date data, String hora) {
         String[] partes = hora.trim().split(":");
         Calendar c = Calendar.getInstance();
         c.setTime(data);
@@ -930,21 +930,10 @@ public class OUtils {
     }
 
     /**
-     * True when an internet host answers within three seconds.
+     * True when an internet host answers (see SessaoController.temInternet).
      */
     public static boolean netIsAvailable() {
-        try {
-            HttpURLConnection con = (HttpURLConnection) new URL("https://www.google.com").openConnection();
-            con.setConnectTimeout(3000);
-            con.setReadTimeout(3000);
-            con.setRequestMethod("HEAD");
-            con.connect();
-            con.getResponseCode();
-            con.disconnect();
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
+        return SessaoController.temInternet("https://www.google.com");
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.obdanix.paf.util;
 
+import com.obdanix.ECF.Util.Util;
+
 /**
  * Brazilian phone numbers as they are stored and shown: "(11) 98765-4321" for mobiles and
  * "(11) 3456-7890" for landlines, formatted progressively while they are typed.
@@ -22,7 +24,7 @@ public class PhoneFormatter {
             return "";
         }
         String padrao = d.length() <= 10 ? "(##) ####-####" : "(##) #####-####";
-        return MaskFieldUtil.aplicar(d, padrao);
+        return Util.formataTexto(d, padrao);
     }
 
     /**

@@ -11,6 +11,8 @@ import com.rallato.tef.RetornoTEF;
 import javafx.scene.layout.Region;
 import javafx.stage.Window;
 
+import org.sql2o.Connection;
+
 /**
  * TEF card transaction helpers.
  */
@@ -60,7 +62,11 @@ public class TefUtil {
     }
 
     private static void marcarCancelada(Transacao_tef transacao) {
-        SessaoController.defaultDao.transacaoTefService.CustomMerge("update transacao_tef set data_cancelamento = now(), cancelado = 1 where id_transacao_tef = " + transacao.getId_transacao_tef());
+        try (Connection con = SessaoController.getCon()) {
+            con.createQuery("update transacao_tef set data_cancelamento = now(), cancelado = 1 where id_transacao_tef = :id")
+                    .addParameter("id", transacao.getId_transacao_tef())
+                    .executeUpdate();
+        }
     }
 
 }

@@ -12,12 +12,4 @@ public class Multiple<N, C> {
         this.node = node;
         this.controller = controller;
     }
-
-    public N getNode() {
-        return node;
-    }
-
-    public C getController() {
-        return controller;
-    }
 }

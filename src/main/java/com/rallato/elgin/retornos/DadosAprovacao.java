@@ -50,87 +50,43 @@ public class DadosAprovacao {
         return comprovanteDiferenciadoPortador;
     }
 
-    public void setComprovanteDiferenciadoPortador(String comprovanteDiferenciadoPortador) {
-        this.comprovanteDiferenciadoPortador = comprovanteDiferenciadoPortador;
-    }
-
     public String getComprovanteDiferenciadoLoja() {
         return comprovanteDiferenciadoLoja;
-    }
-
-    public void setComprovanteDiferenciadoLoja(String comprovanteDiferenciadoLoja) {
-        this.comprovanteDiferenciadoLoja = comprovanteDiferenciadoLoja;
     }
 
     public String getNomeProvedor() {
         return nomeProvedor;
     }
 
-    public void setNomeProvedor(String nomeProvedor) {
-        this.nomeProvedor = nomeProvedor;
-    }
-
     public String getNomeBandeira() {
         return nomeBandeira;
-    }
-
-    public void setNomeBandeira(String nomeBandeira) {
-        this.nomeBandeira = nomeBandeira;
     }
 
     public String getNomeProduto() {
         return nomeProduto;
     }
 
-    public void setNomeProduto(String nomeProduto) {
-        this.nomeProduto = nomeProduto;
-    }
-
     public String getTipoCartao() {
         return tipoCartao;
-    }
-
-    public void setTipoCartao(String tipoCartao) {
-        this.tipoCartao = tipoCartao;
     }
 
     public String getNsuTerminal() {
         return nsuTerminal;
     }
 
-    public void setNsuTerminal(String nsuTerminal) {
-        this.nsuTerminal = nsuTerminal;
-    }
-
     public String getCodigoAutorizacao() {
         return codigoAutorizacao;
-    }
-
-    public void setCodigoAutorizacao(String codigoAutorizacao) {
-        this.codigoAutorizacao = codigoAutorizacao;
     }
 
     public String getPanMascarado() {
         return panMascarado;
     }
 
-    public void setPanMascarado(String panMascarado) {
-        this.panMascarado = panMascarado;
-    }
-
     public String getUniqueID() {
         return uniqueID;
     }
 
-    public void setUniqueID(String uniqueID) {
-        this.uniqueID = uniqueID;
-    }
-
     public String getDataHoraTransacao() {
         return dataHoraTransacao;
-    }
-
-    public void setDataHoraTransacao(String dataHoraTransacao) {
-        this.dataHoraTransacao = dataHoraTransacao;
     }
 }

@@ -11,8 +11,4 @@ public class UserGarcom {
     public Integer getId_company() {
         return id_company;
     }
-
-    public void setId_company(Integer id_company) {
-        this.id_company = id_company;
-    }
 }

@@ -30,7 +30,7 @@ public class ImpressaoCozinha {
     /**
      * PIX_* and MAX_ITEMS_TERMICA are not read anywhere in this class.
      */
-    private static final String PIX_TEMP_DIR = ControllerUtils.DIR_SISTEMA + "";
+    private static final String PIX_TEMP_DIR = ControllerUtils.DIR_SISTEMA;
     private static final String PIX_FILE_PREFIX = "PIX_";
     private static final String PIX_FILE_EXTENSION = ".png";
     private static final int MAX_ITEMS_TERMICA = 60;

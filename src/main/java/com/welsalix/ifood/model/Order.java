@@ -24,8 +24,11 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
@@ -60,7 +63,7 @@ public class Order {
      * be saved; a product missing from the register throws, with nothing left saved.
      */
     public Pedido convert() throws PedidoIntegradoException, ProdutoNaoEncontradoException {
-        Boolean pedidoJaExiste = SessaoController.defaultDao.pedidoService.CustomQueryInteger("Select count(*) from pedido where orderid = '" + escaparSql(id) + "'") > 0;
+        Boolean pedidoJaExiste = SessaoController.defaultDao.pedidoService.SelectWithParameters("select id_pedido from pedido where orderid = :orderid limit 1", new Pedido(), Collections.singletonMap("orderid", id)) != null;
         if (pedidoJaExiste) {
             throw new PedidoIntegradoException("O pedido " + id + " já foi integrado no sistema! Tentativa de integração às " + OUtils.formataDataTime(new Date()));
         }
@@ -279,10 +282,10 @@ public class Order {
 
             Cliente cliente = null;
             if (customerId != null) {
-                cliente = SessaoController.defaultDao.clienteService.getByIDCustomQuery("select * from cliente c where c.id_ifood_app = '" + escaparSql(customerId) + "'", new Cliente());
+                cliente = SessaoController.defaultDao.clienteService.SelectWithParameters("select * from cliente c where c.id_ifood_app = :id", new Cliente(), Collections.singletonMap("id", customerId));
             }
             if ((cliente == null || cliente.getId_cliente() == null) && documento != null && !documento.isEmpty()) {
-                cliente = SessaoController.defaultDao.clienteService.getByIDCustomQuery("select * from cliente c where c.cgcpf = '" + escaparSql(OUtils.formataCNPJeCPF(documento)) + "'", new Cliente());
+                cliente = SessaoController.defaultDao.clienteService.SelectWithParameters("select * from cliente c where c.cgcpf = :cgcpf", new Cliente(), Collections.singletonMap("cgcpf", OUtils.formataCNPJeCPF(documento)));
             }
             if (cliente != null && cliente.getId_cliente() != null) {
                 return cliente;
@@ -310,9 +313,9 @@ public class Order {
 
             if ("DELIVERY".equalsIgnoreCase(orderType) && delivery != null && delivery.deliveryAddress != null) {
                 DeliveryAddress end = delivery.deliveryAddress;
-                Cidade cidade = SessaoController.defaultDao.cidadeService.getByIDCustomQuery("select * from cidade c where c.nome = '" + escaparSql(end.city) + "'", new Cidade());
+                Cidade cidade = SessaoController.defaultDao.cidadeService.SelectWithParameters("select * from cidade c where c.nome = :nome", new Cidade(), Collections.singletonMap("nome", end.city));
                 cliente.setId_cidade(cidade != null && cidade.getId_cidade() != null ? cidade.getId_cidade() : SessaoController.empresaLogada.getId_cidade());
-                Bairro bairro = SessaoController.defaultDao.bairroService.getByIDCustomQuery("select * from bairro b where b.nome = '" + escaparSql(end.neighborhood) + "'", new Bairro());
+                Bairro bairro = SessaoController.defaultDao.bairroService.SelectWithParameters("select * from bairro b where b.nome = :nome", new Bairro(), Collections.singletonMap("nome", end.neighborhood));
                 if (bairro == null || bairro.getId_bairro() == null) {
                     bairro = SessaoController.defaultDao.bairroDao.insert(end.neighborhood, cliente.getId_cidade());
                 }
@@ -452,8 +455,11 @@ public class Order {
     }
 
     private static Produto buscarProduto(String codigo, String nome) {
-        return SessaoController.defaultDao.produtoService.getByIDCustomQuery(
-                "Select * from produto p where p.referencia = '" + escaparSql(codigo) + "' or p.descricao = '" + escaparSql(nome) + "'", new Produto());
+        Map<String, Object> parametros = new HashMap<>();
+        parametros.put("codigo", codigo == null ? "" : codigo);
+        parametros.put("nome", nome == null ? "" : nome);
+        return SessaoController.defaultDao.produtoService.SelectWithParameters(
+                "Select * from produto p where p.referencia = :codigo or p.descricao = :nome", new Produto(), parametros);
     }
 
     /**
@@ -462,10 +468,10 @@ public class Order {
     private static Sabor_pizza getSaborByExternalCode(String codigo, String nome) {
         Sabor_pizza sabor = null;
         if (codigo.trim().matches("\\d+")) {
-            sabor = SessaoController.defaultDao.Sabor_pizzaService.getByIDCustomQuery("Select * from sabor_pizza where id_sabor_pizza = " + codigo.trim(), new Sabor_pizza());
+            sabor = SessaoController.defaultDao.Sabor_pizzaService.SelectWithParameters("Select * from sabor_pizza where id_sabor_pizza = :id", new Sabor_pizza(), Collections.singletonMap("id", codigo.trim()));
         }
         if (sabor == null) {
-            sabor = SessaoController.defaultDao.Sabor_pizzaService.getByIDCustomQuery("Select * from sabor_pizza where descricao = '" + escaparSql(nome) + "'", new Sabor_pizza());
+            sabor = SessaoController.defaultDao.Sabor_pizzaService.SelectWithParameters("Select * from sabor_pizza where descricao = :nome", new Sabor_pizza(), Collections.singletonMap("nome", nome));
         }
         return sabor;
     }
@@ -484,11 +490,6 @@ public class Order {
 
     private static String cortar(String s) {
         return s != null && s.length() > 200 ? s.substring(0, 198) : s;
-    }
-
-    // Duplica aspas simples para uso dentro de literais SQL; null vira texto vazio
-    private static String escaparSql(String s) {
-        return s == null ? "" : s.replace("'", "''");
     }
 
     public String getId() {

@@ -676,7 +676,7 @@ public class OrderService {
     }
 
     private void salvaFileJsonOrderIntegrada(String fileName, String json) throws IOException {
-        // There is one folder per day under a fixed Windows path, named from the ISO date, for
+        // There is one folder per day under the system folder, named from the ISO date, for
         // example a folder called 2024-05-03.
         String pathFile = ControllerUtils.DIR_SISTEMA + "Integracoes\\KEETA\\" + LocalDate.now().format(DateTimeFormatter.ISO_DATE) + "\\";
         File directory = new File(pathFile);

@@ -16,9 +16,9 @@ import javax.crypto.spec.SecretKeySpec;
 public class KeetaSignatureUtils {
 
     /**
-     * The url is taken without its query string. Query parameters are sorted by name and written
-     * as key=value (a null value as empty text); the body is used as sent, and an empty body or
-     * "{}" is left out together with its separator.
+     * The url is used as given, without query string (the query goes in queryParams). Query
+     * parameters are sorted by name and written as key=value (a null value as empty text); the
+     * body is used as sent, and an empty body or "{}" is left out together with its separator.
      */
     public static String generateSignature(String url, Map<String, Object> queryParams, String body, String clientSecret) {
         StringBuilder texto = new StringBuilder(url);

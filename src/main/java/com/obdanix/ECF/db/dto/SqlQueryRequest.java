@@ -15,54 +15,11 @@ public class SqlQueryRequest {
     private String entityClass;
     private String scalarType;
 
-    public SqlQueryRequest() {
-    }
-
     public SqlQueryRequest(String type, String sql, Map<String, Object> parameters, String entityClass, String scalarType) {
         this.type = type;
         this.sql = sql;
         this.parameters = parameters;
         this.entityClass = entityClass;
-        this.scalarType = scalarType;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public String getSql() {
-        return sql;
-    }
-
-    public void setSql(String sql) {
-        this.sql = sql;
-    }
-
-    public Map<String, Object> getParameters() {
-        return parameters;
-    }
-
-    public void setParameters(Map<String, Object> parameters) {
-        this.parameters = parameters;
-    }
-
-    public String getEntityClass() {
-        return entityClass;
-    }
-
-    public void setEntityClass(String entityClass) {
-        this.entityClass = entityClass;
-    }
-
-    public String getScalarType() {
-        return scalarType;
-    }
-
-    public void setScalarType(String scalarType) {
         this.scalarType = scalarType;
     }
 }

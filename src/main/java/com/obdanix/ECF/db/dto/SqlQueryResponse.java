@@ -22,55 +22,27 @@ public class SqlQueryResponse {
         return success;
     }
 
-    public void setSuccess(Boolean success) {
-        this.success = success;
-    }
-
     public String getError() {
         return error;
-    }
-
-    public void setError(String error) {
-        this.error = error;
     }
 
     public List<Map<String, Object>> getRows() {
         return rows;
     }
 
-    public void setRows(List<Map<String, Object>> rows) {
-        this.rows = rows;
-    }
-
     public Object getScalarValue() {
         return scalarValue;
-    }
-
-    public void setScalarValue(Object scalarValue) {
-        this.scalarValue = scalarValue;
     }
 
     public List<Object> getScalarList() {
         return scalarList;
     }
 
-    public void setScalarList(List<Object> scalarList) {
-        this.scalarList = scalarList;
-    }
-
     public Integer getAffectedRows() {
         return affectedRows;
     }
 
-    public void setAffectedRows(Integer affectedRows) {
-        this.affectedRows = affectedRows;
-    }
-
     public Object getGeneratedKey() {
         return generatedKey;
-    }
-
-    public void setGeneratedKey(Object generatedKey) {
-        this.generatedKey = generatedKey;
     }
 }

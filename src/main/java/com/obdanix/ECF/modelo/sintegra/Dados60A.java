@@ -23,9 +23,4 @@ public class Dados60A {
 	public void setValor(long valor) {
 		this.valor = valor;
 	}
-
-	@Override
-	public String toString() {
-		return "Dados60A{" + "totalizador=" + totalizador + ", valor=" + valor + '}';
-	}
 }

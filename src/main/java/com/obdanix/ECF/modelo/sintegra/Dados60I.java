@@ -70,9 +70,4 @@ public class Dados60I {
 	public void setTributacao(String tributacao) {
 		this.tributacao = tributacao;
 	}
-
-	@Override
-	public String toString() {
-		return "Dados60I{" + "data=" + data + ", coo=" + coo + ", item=" + item + ", codigo=" + codigo + ", qtd=" + qtd + ", liquido=" + liquido + ", tributacao=" + tributacao + '}';
-	}
 }

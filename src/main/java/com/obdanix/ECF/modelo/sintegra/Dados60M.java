@@ -88,20 +88,7 @@ public class Dados60M {
 		return dados60A;
 	}
 
-	public void setDados60A(List<Dados60A> dados60A) {
-		this.dados60A = dados60A;
-	}
-
 	public List<Dados60I> getDados60I() {
 		return dados60I;
-	}
-
-	public void setDados60I(List<Dados60I> dados60I) {
-		this.dados60I = dados60I;
-	}
-
-	@Override
-	public String toString() {
-		return "Dados60M{" + "data=" + data + ", serie=" + serie + ", cooInicial=" + cooInicial + ", cooFinal=" + cooFinal + ", crz=" + crz + ", cro=" + cro + ", valorBruto=" + valorBruto + ", valorGeral=" + valorGeral + ", dados60A=" + dados60A + ", dados60I=" + dados60I + '}';
 	}
 }

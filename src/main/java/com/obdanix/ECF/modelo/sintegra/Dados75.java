@@ -40,9 +40,4 @@ public class Dados75 {
 	public void setUnd(String und) {
 		this.und = und;
 	}
-
-	@Override
-	public String toString() {
-		return "Dados75{" + "codigo=" + codigo + ", ncm=" + ncm + ", descricao=" + descricao + ", und=" + und + '}';
-	}
 }

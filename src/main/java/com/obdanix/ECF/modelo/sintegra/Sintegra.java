@@ -14,20 +14,7 @@ public class Sintegra {
 		return dados60M;
 	}
 
-	public void setDados60M(List<Dados60M> dados60M) {
-		this.dados60M = dados60M;
-	}
-
 	public List<Dados75> getDados75() {
 		return dados75;
-	}
-
-	public void setDados75(List<Dados75> dados75) {
-		this.dados75 = dados75;
-	}
-
-	@Override
-	public String toString() {
-		return "Sintegra{" + "dados60M=" + dados60M + ", dados75=" + dados75 + '}';
 	}
 }

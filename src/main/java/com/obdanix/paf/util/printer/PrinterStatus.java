@@ -41,10 +41,6 @@ public enum PrinterStatus {
         this.description = description;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public String getDescription() {
         return description;
     }

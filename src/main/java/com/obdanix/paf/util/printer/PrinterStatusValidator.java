@@ -10,7 +10,7 @@ public class PrinterStatusValidator {
      * Set once by the static initializer; if loading fails the class itself fails to initialize
      * and every later use raises NoClassDefFoundError.
      */
-    private static final WinspoolUpdate.WinspoolLib WINSPOOL_INSTANCE;
+    static final WinspoolUpdate.WinspoolLib WINSPOOL_INSTANCE;
     
     static {
         // Any exception from loading is wrapped in a RuntimeException so class initialization

@@ -2,23 +2,17 @@ package com.obdanix.paf.util.printer;
 
 import com.obdanix.paf.util.printer.WinspoolUpdate.WinspoolLib.PRINTER_INFO_2;
 import com.sun.jna.Memory;
-import com.sun.jna.Native;
 import com.sun.jna.platform.win32.WinNT.HANDLEByReference;
 import com.sun.jna.ptr.IntByReference;
-import com.sun.jna.win32.W32APIOptions;
 
 /**
- * Leitura das estruturas PRINTER_INFO_2 pelo spooler do Windows.
+ * Leitura das estruturas PRINTER_INFO_2 pelo spooler do Windows, com a biblioteca que
+ * PrinterStatusValidator carrega.
  */
 public class WinspoolUtil {
 
-    private static WinspoolUpdate.WinspoolLib winspool;
-
-    private static synchronized WinspoolUpdate.WinspoolLib winspool() {
-        if (winspool == null) {
-            winspool = Native.load("winspool.drv", WinspoolUpdate.WinspoolLib.class, W32APIOptions.UNICODE_OPTIONS);
-        }
-        return winspool;
+    private static WinspoolUpdate.WinspoolLib winspool() {
+        return PrinterStatusValidator.WINSPOOL_INSTANCE;
     }
 
     /**

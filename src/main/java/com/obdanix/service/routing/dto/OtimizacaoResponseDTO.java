@@ -19,19 +19,9 @@ public class OtimizacaoResponseDTO implements Serializable {
         return sucesso;
     }
 
-    /** Define se a otimização foi realizada. @param sucesso verdadeiro em caso de sucesso */
-    public void setSucesso(Boolean sucesso) {
-        this.sucesso = sucesso;
-    }
-
     /** Retorna a mensagem do servidor, informada em caso de erro. @return mensagem */
     public String getMensagem() {
         return mensagem;
-    }
-
-    /** Define a mensagem do servidor. @param mensagem mensagem */
-    public void setMensagem(String mensagem) {
-        this.mensagem = mensagem;
     }
 
     /** Retorna as rotas montadas, uma por veículo. @return lista de rotas */
@@ -39,18 +29,8 @@ public class OtimizacaoResponseDTO implements Serializable {
         return rotas;
     }
 
-    /** Define as rotas montadas. @param rotas lista de rotas */
-    public void setRotas(List<RotaDTO> rotas) {
-        this.rotas = rotas;
-    }
-
     /** Retorna a distância total de todas as rotas, em metros. @return distância total em metros */
     public Long getDistanciaTotalGeral() {
         return distanciaTotalGeral;
-    }
-
-    /** Define a distância total de todas as rotas, em metros. @param distanciaTotalGeral distância total em metros */
-    public void setDistanciaTotalGeral(Long distanciaTotalGeral) {
-        this.distanciaTotalGeral = distanciaTotalGeral;
     }
 }

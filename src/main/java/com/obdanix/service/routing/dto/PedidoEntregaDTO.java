@@ -31,18 +31,8 @@ public class PedidoEntregaDTO implements Serializable {
         return idPedido;
     }
 
-    /** Define o identificador do pedido. @param idPedido identificador do pedido */
-    public void setIdPedido(Integer idPedido) {
-        this.idPedido = idPedido;
-    }
-
     /** Retorna o endereço completo de entrega. @return endereço de entrega */
     public String getEndereco() {
         return endereco;
-    }
-
-    /** Define o endereço completo de entrega. @param endereco endereço de entrega */
-    public void setEndereco(String endereco) {
-        this.endereco = endereco;
     }
 }

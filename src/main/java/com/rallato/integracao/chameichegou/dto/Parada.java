@@ -15,72 +15,36 @@ public class Parada {
     private String estado_parada;
     private String complemento_parada;
 
-    public String getNome_cliente_parada() {
-        return nome_cliente_parada;
-    }
-
     public void setNome_cliente_parada(String nome_cliente_parada) {
         this.nome_cliente_parada = nome_cliente_parada;
-    }
-
-    public String getTelefone_cliente_parada() {
-        return telefone_cliente_parada;
     }
 
     public void setTelefone_cliente_parada(String telefone_cliente_parada) {
         this.telefone_cliente_parada = telefone_cliente_parada;
     }
 
-    public String getId_externo() {
-        return id_externo;
-    }
-
     public void setId_externo(String id_externo) {
         this.id_externo = id_externo;
-    }
-
-    public String getObservacao() {
-        return observacao;
     }
 
     public void setObservacao(String observacao) {
         this.observacao = observacao;
     }
 
-    public String getEndereco_parada() {
-        return endereco_parada;
-    }
-
     public void setEndereco_parada(String endereco_parada) {
         this.endereco_parada = endereco_parada;
-    }
-
-    public String getBairro_parada() {
-        return bairro_parada;
     }
 
     public void setBairro_parada(String bairro_parada) {
         this.bairro_parada = bairro_parada;
     }
 
-    public String getCidade_parada() {
-        return cidade_parada;
-    }
-
     public void setCidade_parada(String cidade_parada) {
         this.cidade_parada = cidade_parada;
     }
 
-    public String getEstado_parada() {
-        return estado_parada;
-    }
-
     public void setEstado_parada(String estado_parada) {
         this.estado_parada = estado_parada;
-    }
-
-    public String getComplemento_parada() {
-        return complemento_parada;
     }
 
     public void setComplemento_parada(String complemento_parada) {

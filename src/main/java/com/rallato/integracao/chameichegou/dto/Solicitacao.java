@@ -20,72 +20,36 @@ public class Solicitacao {
     private Partida partida;
     private List<Parada> paradas = new ArrayList<>();
 
-    public String getForma_pagamento() {
-        return forma_pagamento;
-    }
-
     public void setForma_pagamento(String forma_pagamento) {
         this.forma_pagamento = forma_pagamento;
-    }
-
-    public String getEmpresa_id() {
-        return empresa_id;
     }
 
     public void setEmpresa_id(String empresa_id) {
         this.empresa_id = empresa_id;
     }
 
-    public String getTaxista_id() {
-        return taxista_id;
-    }
-
     public void setTaxista_id(String taxista_id) {
         this.taxista_id = taxista_id;
-    }
-
-    public String getExternal_id() {
-        return external_id;
     }
 
     public void setExternal_id(String external_id) {
         this.external_id = external_id;
     }
 
-    public String getData() {
-        return data;
-    }
-
     public void setData(String data) {
         this.data = data;
-    }
-
-    public String getHora() {
-        return hora;
     }
 
     public void setHora(String hora) {
         this.hora = hora;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public void setSource(String source) {
         this.source = source;
     }
 
-    public Boolean getRetorno() {
-        return retorno;
-    }
-
     public void setRetorno(Boolean retorno) {
         this.retorno = retorno;
-    }
-
-    public Partida getPartida() {
-        return partida;
     }
 
     public void setPartida(Partida partida) {
@@ -94,9 +58,5 @@ public class Solicitacao {
 
     public List<Parada> getParadas() {
         return paradas;
-    }
-
-    public void setParadas(List<Parada> paradas) {
-        this.paradas = paradas;
     }
 }

@@ -13,8 +13,4 @@ public class ChameiChegouApiConfig extends IntegracaoConfig {
     public String getIdCompany() {
         return idCompany;
     }
-
-    public void setIdCompany(String idCompany) {
-        this.idCompany = idCompany;
-    }
 }

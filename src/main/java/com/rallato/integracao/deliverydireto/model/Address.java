@@ -39,32 +39,4 @@ public class Address {
     public String getReference_point() {
         return reference_point;
     }
-
-    public void setStreet(String value) {
-        this.street = value;
-    }
-
-    public void setNumber(String value) {
-        this.number = value;
-    }
-
-    public void setComplement(String value) {
-        this.complement = value;
-    }
-
-    public void setNeighborhood(String value) {
-        this.neighborhood = value;
-    }
-
-    public void setCity(String value) {
-        this.city = value;
-    }
-
-    public void setState(String value) {
-        this.state = value;
-    }
-
-    public void setReference_point(String value) {
-        this.reference_point = value;
-    }
 }

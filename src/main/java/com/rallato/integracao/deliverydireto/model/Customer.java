@@ -29,24 +29,4 @@ public class Customer {
     public String getTelephone() {
         return telephone;
     }
-
-    public void setId(int value) {
-        this.id = value;
-    }
-
-    public void setFirstName(String value) {
-        this.firstName = value;
-    }
-
-    public void setLastName(String value) {
-        this.lastName = value;
-    }
-
-    public void setDocument(String value) {
-        this.document = value;
-    }
-
-    public void setTelephone(String value) {
-        this.telephone = value;
-    }
 }

@@ -27,20 +27,4 @@ public class Option {
     public Price getPrice() {
         return price;
     }
-
-    public void setName(String value) {
-        this.name = value;
-    }
-
-    public void setCustomCode(String value) {
-        this.customCode = value;
-    }
-
-    public void setAmount(BigDecimal value) {
-        this.amount = value;
-    }
-
-    public void setPrice(Price value) {
-        this.price = value;
-    }
 }

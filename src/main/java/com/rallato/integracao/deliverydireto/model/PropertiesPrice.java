@@ -8,22 +8,9 @@ import java.math.BigDecimal;
  * Price of the customizations chosen on an item. The API sends the value in cents; getValue converts it, as Total does.
  */
 public class PropertiesPrice {
-   public String currency;
    public BigDecimal value;
 
    public BigDecimal getValue() {
       return OUtils.formatarValorInteiroParaBigdecimal(this.value);
-   }
-
-   public String getCurrency() {
-      return this.currency;
-   }
-
-   public void setValue(BigDecimal value) {
-      this.value = value;
-   }
-
-   public void setCurrency(String currency) {
-      this.currency = currency;
    }
 }

@@ -9,8 +9,4 @@ public class Root {
     public Data getData() {
         return data;
     }
-
-    public void setData(Data value) {
-        this.data = value;
-    }
 }

@@ -22,32 +22,16 @@ public class IfoodApiConfig {
         return habilitado != null && habilitado;
     }
 
-    public void setHabilitado(Boolean habilitado) {
-        this.habilitado = habilitado;
-    }
-
     public String getBase_url() {
         return base_url;
-    }
-
-    public void setBase_url(String base_url) {
-        this.base_url = base_url;
     }
 
     public String getUsername() {
         return username;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
     public String getPassword() {
         return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 
     public String getAccess_token() {
@@ -60,9 +44,5 @@ public class IfoodApiConfig {
 
     public Boolean getConfirmarAutomatico() {
         return confirmarAutomatico;
-    }
-
-    public void setConfirmarAutomatico(Boolean confirmarAutomatico) {
-        this.confirmarAutomatico = confirmarAutomatico;
     }
 }

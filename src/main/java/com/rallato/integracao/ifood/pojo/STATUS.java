@@ -1,8 +1,8 @@
 package com.rallato.integracao.ifood.pojo;
 
 /**
- * Codes of iFood order events.
+ * Codes of the iFood order events that cancel an order.
  */
 public enum STATUS {
-    PLACED, CONFIRMED, INTEGRATED, DISPATCHED, CONCLUDED, CANCELLATION_REQUESTED, CANCELLED
+    CANCELLATION_REQUESTED, CANCELLED
 }

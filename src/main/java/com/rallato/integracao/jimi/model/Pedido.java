@@ -12,8 +12,4 @@ public class Pedido {
     public List<PedidoRet> getPedidos() {
         return pedidos;
     }
-
-    public void setPedidos(List<PedidoRet> pedidos) {
-        this.pedidos = pedidos;
-    }
 }

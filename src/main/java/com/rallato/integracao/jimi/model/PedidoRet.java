@@ -16,31 +16,15 @@ public class PedidoRet {
         return comanda;
     }
 
-    public void setComanda(String comanda) {
-        this.comanda = comanda;
-    }
-
     public String getCodProdutoErp() {
         return codProdutoErp;
-    }
-
-    public void setCodProdutoErp(String codProdutoErp) {
-        this.codProdutoErp = codProdutoErp;
     }
 
     public String getQuantidade() {
         return quantidade;
     }
 
-    public void setQuantidade(String quantidade) {
-        this.quantidade = quantidade;
-    }
-
     public String getValorTotal() {
         return valorTotal;
-    }
-
-    public void setValorTotal(String valorTotal) {
-        this.valorTotal = valorTotal;
     }
 }

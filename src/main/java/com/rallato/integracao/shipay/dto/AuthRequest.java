@@ -12,12 +12,4 @@ public class AuthRequest {
 		this.access_key = config.getAccess_key();
 		this.secret_key = config.getSecret_key();
 	}
-
-	public String getAccess_key() {
-		return access_key;
-	}
-
-	public String getSecret_key() {
-		return secret_key;
-	}
 }

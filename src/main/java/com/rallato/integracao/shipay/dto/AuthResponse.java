@@ -1,27 +1,13 @@
 package com.rallato.integracao.shipay.dto;
 
 /**
- * Reply of the Shipay authentication; the access token is sent as bearer on later requests and
- * the refresh token renews it.
+ * Reply of the Shipay authentication; the access token is sent as bearer on later requests.
  */
 public class AuthResponse {
 
 	private String access_token;
-	private String refresh_token;
 
 	public String getAccess_token() {
 		return access_token;
-	}
-
-	public void setAccess_token(String access_token) {
-		this.access_token = access_token;
-	}
-
-	public String getRefresh_token() {
-		return refresh_token;
-	}
-
-	public void setRefresh_token(String refresh_token) {
-		this.refresh_token = refresh_token;
 	}
 }

@@ -25,22 +25,6 @@ public class OrderRequest {
 		this.items.add(new Item(emp.getNome_fantasia() + " - Pedido " + p.getId_pedido(), valor, 1));
 	}
 
-	public String getOrder_ref() {
-		return order_ref;
-	}
-
-	public String getWallet() {
-		return wallet;
-	}
-
-	public BigDecimal getTotal() {
-		return total;
-	}
-
-	public List<Item> getItems() {
-		return items;
-	}
-
 	public static class Item {
 		private String item_title;
 		private BigDecimal unit_price;
@@ -50,18 +34,6 @@ public class OrderRequest {
 			this.item_title = item_title;
 			this.unit_price = unit_price;
 			this.quantity = quantity;
-		}
-
-		public String getItem_title() {
-			return item_title;
-		}
-
-		public BigDecimal getUnit_price() {
-			return unit_price;
-		}
-
-		public Integer getQuantity() {
-			return quantity;
 		}
 	}
 }

@@ -50,9 +50,4 @@ public class A2 extends Bean {
 	public void setValor(BigDecimal valor) {
 		this.valor = valor;
 	}
-
-	@Override
-	public String toString() {
-		return "A2{" + "data=" + data + ", meioPagamento=" + meioPagamento + ", tipoPagamento=" + tipoPagamento + ", valor=" + valor + '}';
-	}
 }

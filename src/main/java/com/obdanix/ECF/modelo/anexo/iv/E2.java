@@ -67,9 +67,4 @@ public class E2 extends Bean {
 	public void setEstoque(BigDecimal estoque) {
 		this.estoque = estoque;
 	}
-
-	@Override
-	public String toString() {
-		return "E2{" + "cnpj=" + cnpj + ", codigo=" + codigo + ", descricao=" + descricao + ", unidade=" + unidade + ", mensuracao=" + mensuracao + ", estoque=" + estoque + '}';
-	}
 }

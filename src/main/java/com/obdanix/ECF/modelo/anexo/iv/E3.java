@@ -66,9 +66,4 @@ public class E3 extends Bean {
 	public void setData(Date data) {
 		this.data = data;
 	}
-
-	@Override
-	public String toString() {
-		return "E3{" + "serie=" + serie + ", mfAdicional=" + mfAdicional + ", tipoECF=" + tipoECF + ", marcaECF=" + marcaECF + ", modeloECF=" + modeloECF + ", data=" + data + '}';
-	}
 }

@@ -166,9 +166,4 @@ public class J1 extends Bean {
 	public void setTipoNota(String tipoNota) {
 		this.tipoNota = tipoNota;
 	}
-
-	@Override
-	public String toString() {
-		return "J1{" + "cnpj=" + cnpj + ", dataEmissao=" + dataEmissao + ", valorBruto=" + valorBruto + ", valorLiquido=" + valorLiquido + ", valorDesconto=" + valorDesconto + ", tipoDesconto=" + tipoDesconto + ", valorAcrescimo=" + valorAcrescimo + ", tipoAcrescimo=" + tipoAcrescimo + ", cancelado=" + cancelado + ", valorCancelamento=" + valorCancelamento + ", indicadorOrdemDescAcre=" + indicadorOrdemDescAcre + ", nomeCliente=" + nomeCliente + ", cnpjCliente=" + cnpjCliente + ", numeroNota=" + numeroNota + ", serieNota=" + serieNota + ", chaveNota=" + chaveNota + ", tipoNota=" + tipoNota + '}';
-	}
 }

@@ -174,9 +174,4 @@ public class J2 extends Bean {
 	public void setTipoDocNota(String tipoDocNota) {
 		this.tipoDocNota = tipoDocNota;
 	}
-
-	@Override
-	public String toString() {
-		return "J2{" + "cnpj=" + cnpj + ", dataEmissao=" + dataEmissao + ", ordemItem=" + ordemItem + ", codigo=" + codigo + ", descricao=" + descricao + ", quantidade=" + quantidade + ", unidade=" + unidade + ", valorUnit=" + valorUnit + ", valorDesc=" + valorDesc + ", valorAcresc=" + valorAcresc + ", valorLiquido=" + valorLiquido + ", tributo=" + tributo + ", qtdeCasasQtde=" + qtdeCasasQtde + ", qtdeCasasVlrUnit=" + qtdeCasasVlrUnit + ", numeroNota=" + numeroNota + ", serieNota=" + serieNota + ", chaveNota=" + chaveNota + ", tipoDocNota=" + tipoDocNota + '}';
-	}
 }

@@ -93,9 +93,4 @@ public class P2 extends Bean {
 	public void setValor(BigDecimal valor) {
 		this.valor = valor;
 	}
-
-	@Override
-	public String toString() {
-		return "P2{" + "cnpj=" + cnpj + ", codigo=" + codigo + ", descricao=" + descricao + ", unidade=" + unidade + ", iat=" + iat + ", ippt=" + ippt + ", tributacao=" + tributacao + ", aliquota=" + aliquota + ", valor=" + valor + '}';
-	}
 }

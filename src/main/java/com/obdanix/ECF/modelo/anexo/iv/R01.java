@@ -193,9 +193,4 @@ public class R01 extends Bean {
 	public void setPafER(String pafER) {
 		this.pafER = pafER;
 	}
-
-	@Override
-	public String toString() {
-		return "R01{" + "serie=" + serie + ", mfAdicional=" + mfAdicional + ", tipoECF=" + tipoECF + ", marcaECF=" + marcaECF + ", modeloECF=" + modeloECF + ", versaoSB=" + versaoSB + ", dataSB=" + dataSB + ", numeroECF=" + numeroECF + ", empresaCNPJ=" + empresaCNPJ + ", empresaIE=" + empresaIE + ", shCNPJ=" + shCNPJ + ", shIE=" + shIE + ", shIM=" + shIM + ", shRazao=" + shRazao + ", pafNome=" + pafNome + ", pafVersao=" + pafVersao + ", pafMD5=" + pafMD5 + ", inicio=" + inicio + ", fim=" + fim + ", pafER=" + pafER + '}';
-	}
 }

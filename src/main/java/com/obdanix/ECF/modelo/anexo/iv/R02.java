@@ -1,18 +1,12 @@
 package com.obdanix.ECF.modelo.anexo.iv;
 
-import com.obdanix.ECF.modelo.anexo.Bean;
-
 import java.math.BigDecimal;
 import java.util.Date;
 
 /**
  * Registro R02 do Anexo IV: reduções Z emitidas no período.
  */
-public class R02 extends Bean {
-	private String serie;
-	private String mfAdicional;
-	private String modeloECF;
-	private Integer usuario;
+public class R02 extends RegistroECF {
 	private String crz;
 	private String coo;
 	private String cro;
@@ -23,38 +17,6 @@ public class R02 extends Bean {
 
 	public R02() {
 		padrao = "R02";
-	}
-
-	public String getSerie() {
-		return serie;
-	}
-
-	public void setSerie(String serie) {
-		this.serie = serie;
-	}
-
-	public String getMfAdicional() {
-		return mfAdicional;
-	}
-
-	public void setMfAdicional(String mfAdicional) {
-		this.mfAdicional = mfAdicional;
-	}
-
-	public String getModeloECF() {
-		return modeloECF;
-	}
-
-	public void setModeloECF(String modeloECF) {
-		this.modeloECF = modeloECF;
-	}
-
-	public Integer getUsuario() {
-		return usuario;
-	}
-
-	public void setUsuario(Integer usuario) {
-		this.usuario = usuario;
 	}
 
 	public String getCrz() {
@@ -111,10 +73,5 @@ public class R02 extends Bean {
 
 	public void setIssqn(String issqn) {
 		this.issqn = issqn;
-	}
-
-	@Override
-	public String toString() {
-		return "R02{" + "serie=" + serie + ", mfAdicional=" + mfAdicional + ", modeloECF=" + modeloECF + ", usuario=" + usuario + ", crz=" + crz + ", coo=" + coo + ", cro=" + cro + ", movimento=" + movimento + ", emissao=" + emissao + ", bruto=" + bruto + ", issqn=" + issqn + '}';
 	}
 }

@@ -1,18 +1,12 @@
 package com.obdanix.ECF.modelo.anexo.iv;
 
-import com.obdanix.ECF.modelo.anexo.Bean;
-
 import java.math.BigDecimal;
 import java.util.Date;
 
 /**
  * Registro R04 do Anexo IV: cupons fiscais emitidos, com o adquirente.
  */
-public class R04 extends Bean {
-	private String serie;
-	private String mfAdicional;
-	private String modeloECF;
-	private Integer usuario;
+public class R04 extends RegistroECF {
 	private Integer documento;
 	private Integer coo;
 	private Date data;
@@ -30,38 +24,6 @@ public class R04 extends Bean {
 
 	public R04() {
 		padrao = "R04";
-	}
-
-	public String getSerie() {
-		return serie;
-	}
-
-	public void setSerie(String serie) {
-		this.serie = serie;
-	}
-
-	public String getMfAdicional() {
-		return mfAdicional;
-	}
-
-	public void setMfAdicional(String mfAdicional) {
-		this.mfAdicional = mfAdicional;
-	}
-
-	public String getModeloECF() {
-		return modeloECF;
-	}
-
-	public void setModeloECF(String modeloECF) {
-		this.modeloECF = modeloECF;
-	}
-
-	public Integer getUsuario() {
-		return usuario;
-	}
-
-	public void setUsuario(Integer usuario) {
-		this.usuario = usuario;
 	}
 
 	public Integer getDocumento() {
@@ -174,10 +136,5 @@ public class R04 extends Bean {
 
 	public void setClienteCPF(String clienteCPF) {
 		this.clienteCPF = clienteCPF;
-	}
-
-	@Override
-	public String toString() {
-		return "R04{" + "serie=" + serie + ", mfAdicional=" + mfAdicional + ", modeloECF=" + modeloECF + ", usuario=" + usuario + ", documento=" + documento + ", coo=" + coo + ", data=" + data + ", bruto=" + bruto + ", desconto=" + desconto + ", tipoDesconto=" + tipoDesconto + ", acrescimo=" + acrescimo + ", tipoAcrescimo=" + tipoAcrescimo + ", liquido=" + liquido + ", cancelado=" + cancelado + ", canceladoAcrescimo=" + canceladoAcrescimo + ", ordemAcresDesc=" + ordemAcresDesc + ", clienteNome=" + clienteNome + ", clienteCPF=" + clienteCPF + '}';
 	}
 }

@@ -1,17 +1,11 @@
 package com.obdanix.ECF.modelo.anexo.iv;
 
-import com.obdanix.ECF.modelo.anexo.Bean;
-
 import java.math.BigDecimal;
 
 /**
  * Registro R05 do Anexo IV: itens de cada cupom fiscal.
  */
-public class R05 extends Bean {
-	private String serie;
-	private String mfAdicional;
-	private String modeloECF;
-	private Integer usuario;
+public class R05 extends RegistroECF {
 	private String coo;
 	private String documento;
 	private String item;
@@ -35,38 +29,6 @@ public class R05 extends Bean {
 
 	public R05() {
 		padrao = "R05";
-	}
-
-	public String getSerie() {
-		return serie;
-	}
-
-	public void setSerie(String serie) {
-		this.serie = serie;
-	}
-
-	public String getMfAdicional() {
-		return mfAdicional;
-	}
-
-	public void setMfAdicional(String mfAdicional) {
-		this.mfAdicional = mfAdicional;
-	}
-
-	public String getModeloECF() {
-		return modeloECF;
-	}
-
-	public void setModeloECF(String modeloECF) {
-		this.modeloECF = modeloECF;
-	}
-
-	public Integer getUsuario() {
-		return usuario;
-	}
-
-	public void setUsuario(Integer usuario) {
-		this.usuario = usuario;
 	}
 
 	public String getCoo() {
@@ -227,10 +189,5 @@ public class R05 extends Bean {
 
 	public void setDecimalValor(Integer decimalValor) {
 		this.decimalValor = decimalValor;
-	}
-
-	@Override
-	public String toString() {
-		return "R05{" + "serie=" + serie + ", mfAdicional=" + mfAdicional + ", modeloECF=" + modeloECF + ", usuario=" + usuario + ", coo=" + coo + ", documento=" + documento + ", item=" + item + ", codigo=" + codigo + ", descricao=" + descricao + ", quantidade=" + quantidade + ", unidade=" + unidade + ", bruto=" + bruto + ", desconto=" + desconto + ", acrescimo=" + acrescimo + ", total=" + total + ", totalizador=" + totalizador + ", cancelado=" + cancelado + ", canceladoQtd=" + canceladoQtd + ", canceladoValor=" + canceladoValor + ", canceladoAcrescimo=" + canceladoAcrescimo + ", iat=" + iat + ", ippt=" + ippt + ", decimalQuantidade=" + decimalQuantidade + ", decimalValor=" + decimalValor + '}';
 	}
 }

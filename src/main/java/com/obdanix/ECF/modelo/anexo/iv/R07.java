@@ -1,17 +1,11 @@
 package com.obdanix.ECF.modelo.anexo.iv;
 
-import com.obdanix.ECF.modelo.anexo.Bean;
-
 import java.math.BigDecimal;
 
 /**
  * Registro R07 do Anexo IV: meios de pagamento de cada cupom ou comprovante não fiscal.
  */
-public class R07 extends Bean {
-	private String serie;
-	private String mfAdicional;
-	private String modeloECF;
-	private Integer usuario;
+public class R07 extends RegistroECF {
 	private String coo;
 	private String ccf;
 	private String gnf;
@@ -22,38 +16,6 @@ public class R07 extends Bean {
 
 	public R07() {
 		padrao = "R07";
-	}
-
-	public String getSerie() {
-		return serie;
-	}
-
-	public void setSerie(String serie) {
-		this.serie = serie;
-	}
-
-	public String getMfAdicional() {
-		return mfAdicional;
-	}
-
-	public void setMfAdicional(String mfAdicional) {
-		this.mfAdicional = mfAdicional;
-	}
-
-	public String getModeloECF() {
-		return modeloECF;
-	}
-
-	public void setModeloECF(String modeloECF) {
-		this.modeloECF = modeloECF;
-	}
-
-	public Integer getUsuario() {
-		return usuario;
-	}
-
-	public void setUsuario(Integer usuario) {
-		this.usuario = usuario;
 	}
 
 	public String getCoo() {
@@ -110,10 +72,5 @@ public class R07 extends Bean {
 
 	public void setValorEstorno(BigDecimal valorEstorno) {
 		this.valorEstorno = valorEstorno;
-	}
-
-	@Override
-	public String toString() {
-		return "R07{" + "serie=" + serie + ", mfAdicional=" + mfAdicional + ", modeloECF=" + modeloECF + ", usuario=" + usuario + ", coo=" + coo + ", ccf=" + ccf + ", gnf=" + gnf + ", meioPagamento=" + meioPagamento + ", valor=" + valor + ", estorno=" + estorno + ", valorEstorno=" + valorEstorno + '}';
 	}
 }

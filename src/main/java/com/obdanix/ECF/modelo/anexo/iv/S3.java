@@ -104,9 +104,4 @@ public class S3 extends Bean {
 	public void setDecimalValor(Integer decimalValor) {
 		this.decimalValor = decimalValor;
 	}
-
-	@Override
-	public String toString() {
-		return "S3{" + "cnpj=" + cnpj + ", data=" + data + ", numero=" + numero + ", codigo=" + codigo + ", descricao=" + descricao + ", quantidade=" + quantidade + ", unidade=" + unidade + ", valor=" + valor + ", decimalQuantidade=" + decimalQuantidade + ", decimalValor=" + decimalValor + '}';
-	}
 }

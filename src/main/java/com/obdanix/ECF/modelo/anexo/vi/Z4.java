@@ -67,9 +67,4 @@ public class Z4 extends Bean {
 	public void setHoraGravacao(Date horaGravacao) {
 		this.horaGravacao = horaGravacao;
 	}
-
-	@Override
-	public String toString() {
-		return "Z4{" + "cpfcnpj=" + cpfcnpj + ", total=" + total + ", dataIni=" + dataIni + ", dataFim=" + dataFim + ", dataGravacao=" + dataGravacao + ", horaGravacao=" + horaGravacao + '}';
-	}
 }

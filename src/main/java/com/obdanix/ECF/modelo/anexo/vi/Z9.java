@@ -37,9 +37,4 @@ public class Z9 extends Bean {
 	public void setRegistros(int registros) {
 		this.registros = registros;
 	}
-
-	@Override
-	public String toString() {
-		return "Z9{" + "cnpj=" + cnpj + ", ie=" + ie + ", registros=" + registros + '}';
-	}
 }

@@ -21,10 +21,6 @@ public class DadosReducaoZ {
 
 	private TotalizadoresParciais TotalizadoresParciais;
 
-	public String getDataReferencia() {
-		return DataReferencia;
-	}
-
 	public void setDataReferencia(String DataReferencia) {
 		this.DataReferencia = DataReferencia;
 	}
@@ -37,48 +33,23 @@ public class DadosReducaoZ {
 		this.CRZ = CRZ;
 	}
 
-	public String getCOO() {
-		return COO;
-	}
-
 	public void setCOO(String COO) {
 		this.COO = COO;
-	}
-
-	public String getCRO() {
-		return CRO;
 	}
 
 	public void setCRO(String CRO) {
 		this.CRO = CRO;
 	}
 
-	public String getVendaBrutaDiaria() {
-		return VendaBrutaDiaria;
-	}
-
 	public void setVendaBrutaDiaria(String VendaBrutaDiaria) {
 		this.VendaBrutaDiaria = VendaBrutaDiaria;
-	}
-
-	public String getGT() {
-		return GT;
 	}
 
 	public void setGT(String GT) {
 		this.GT = GT;
 	}
 
-	public TotalizadoresParciais getTotalizadoresParciais() {
-		return TotalizadoresParciais;
-	}
-
 	public void setTotalizadoresParciais(TotalizadoresParciais TotalizadoresParciais) {
 		this.TotalizadoresParciais = TotalizadoresParciais;
-	}
-
-	@Override
-	public String toString() {
-		return "ClassPojo [DataReferencia = " + DataReferencia + ", CRZ = " + CRZ + ", COO = " + COO + ", CRO = " + CRO + ", VendaBrutaDiaria = " + VendaBrutaDiaria + ", GT = " + GT + ", TotalizadoresParciais = " + TotalizadoresParciais + "]";
 	}
 }

@@ -29,40 +29,20 @@ public class Ecf {
 		this.NumeroFabricacao = NumeroFabricacao;
 	}
 
-	public String getTipo() {
-		return Tipo;
-	}
-
 	public void setTipo(String Tipo) {
 		this.Tipo = Tipo;
-	}
-
-	public String getMarca() {
-		return Marca;
 	}
 
 	public void setMarca(String Marca) {
 		this.Marca = Marca;
 	}
 
-	public String getModelo() {
-		return Modelo;
-	}
-
 	public void setModelo(String Modelo) {
 		this.Modelo = Modelo;
 	}
 
-	public String getVersao() {
-		return Versao;
-	}
-
 	public void setVersao(String Versao) {
 		this.Versao = Versao;
-	}
-
-	public Integer getCaixa() {
-		return Caixa;
 	}
 
 	public void setCaixa(Integer Caixa) {
@@ -75,10 +55,5 @@ public class Ecf {
 
 	public void setDadosReducaoZ(DadosReducaoZ DadosReducaoZ) {
 		this.DadosReducaoZ = DadosReducaoZ;
-	}
-
-	@Override
-	public String toString() {
-		return "ClassPojo [NumeroFabricacao = " + NumeroFabricacao + ", Tipo = " + Tipo + ", Marca = " + Marca + ", Modelo = " + Modelo + ", Versao = " + Versao + ", Caixa = " + Caixa + ", DadosReducaoZ = " + DadosReducaoZ + "]";
 	}
 }

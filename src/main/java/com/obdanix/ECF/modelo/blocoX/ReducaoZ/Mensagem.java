@@ -15,16 +15,8 @@ public class Mensagem {
 
 	private Ecf Ecf;
 
-	public Estabelecimento getEstabelecimento() {
-		return Estabelecimento;
-	}
-
 	public void setEstabelecimento(Estabelecimento Estabelecimento) {
 		this.Estabelecimento = Estabelecimento;
-	}
-
-	public PafEcf getPafEcf() {
-		return PafEcf;
 	}
 
 	public void setPafEcf(PafEcf PafEcf) {
@@ -37,10 +29,5 @@ public class Mensagem {
 
 	public void setEcf(Ecf Ecf) {
 		this.Ecf = Ecf;
-	}
-
-	@Override
-	public String toString() {
-		return "ClassPojo [Estabelecimento = " + Estabelecimento + ", PafEcf = " + PafEcf + ", Ecf = " + Ecf + "]";
 	}
 }

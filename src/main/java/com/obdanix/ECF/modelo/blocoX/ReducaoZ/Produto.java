@@ -66,9 +66,4 @@ public class Produto {
 	public void setValorUnitario(String ValorUnitario) {
 		this.ValorUnitario = ValorUnitario;
 	}
-
-	@Override
-	public String toString() {
-		return "ClassPojo [Codigo = " + Codigo + ", Descricao = " + Descricao + ", CodigoTipo = " + CodigoTipo + ", Quantidade = " + Quantidade + ", Unidade = " + Unidade + ", ValorUnitario = " + ValorUnitario + "]";
-	}
 }

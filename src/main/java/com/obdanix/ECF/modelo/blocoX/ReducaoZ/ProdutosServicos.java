@@ -13,16 +13,7 @@ public class ProdutosServicos {
 	@XStreamImplicit
 	private List<Produto> Produto;
 
-	public List<Produto> getProduto() {
-		return Produto;
-	}
-
 	public void setProduto(List<Produto> Produto) {
 		this.Produto = Produto;
-	}
-
-	@Override
-	public String toString() {
-		return "ClassPojo [Produto = " + Produto + "]";
 	}
 }

@@ -11,10 +11,6 @@ public class ReducaoZ {
 
 	private Mensagem Mensagem;
 
-	public String getVersao() {
-		return Versao;
-	}
-
 	public void setVersao(String Versao) {
 		this.Versao = Versao;
 	}
@@ -25,10 +21,5 @@ public class ReducaoZ {
 
 	public void setMensagem(Mensagem Mensagem) {
 		this.Mensagem = Mensagem;
-	}
-
-	@Override
-	public String toString() {
-		return "ClassPojo [Versao = " + Versao + ", Mensagem = " + Mensagem + "]";
 	}
 }

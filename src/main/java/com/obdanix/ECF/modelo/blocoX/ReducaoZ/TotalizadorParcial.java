@@ -36,9 +36,4 @@ public class TotalizadorParcial {
 	public void setProdutosServicos(ProdutosServicos ProdutosServicos) {
 		this.ProdutosServicos = ProdutosServicos;
 	}
-
-	@Override
-	public String toString() {
-		return "ClassPojo [Nome = " + Nome + ", Valor = " + Valor + ", ProdutosServicos = " + ProdutosServicos + "]";
-	}
 }

@@ -13,16 +13,7 @@ public class TotalizadoresParciais {
 	@XStreamImplicit
 	private List<TotalizadorParcial> TotalizadorParcial;
 
-	public List<TotalizadorParcial> getTotalizadorParcial() {
-		return TotalizadorParcial;
-	}
-
 	public void setTotalizadorParcial(List<TotalizadorParcial> TotalizadorParcial) {
 		this.TotalizadorParcial = TotalizadorParcial;
-	}
-
-	@Override
-	public String toString() {
-		return "ClassPojo [TotalizadorParcial = " + TotalizadorParcial + "]";
 	}
 }
